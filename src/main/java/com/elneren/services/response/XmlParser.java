@@ -56,6 +56,7 @@ public class XmlParser extends DefaultHandler {
 		try {
 
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			// do not resolve external entities
 			try {
 				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

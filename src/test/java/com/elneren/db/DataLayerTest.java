@@ -1,0 +1,83 @@
+package com.elneren.db;
+
+import static org.junit.Assert.assertEquals;
+
+import com.elneren.app.call.MaxSettingConstant;
+import com.elneren.db.conf.HBRecordInfo;
+import com.elneren.db.conf.HBSMSInfo;
+import com.elneren.db.conf.HBSystemInfo;
+import com.elneren.db.util.HBRecordUtil;
+import com.elneren.db.util.HBSMSUtil;
+import com.elneren.db.util.HBSysInitData;
+import com.elneren.db.util.HBSystemUtil;
+import com.elneren.services.response.AccountResponser;
+import com.elneren.services.response.XmlParser;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataLayerTest {
+
+	@Test
+	public void systemSeedIsReadBackThroughHBSystemInfo() {
+		HBSystemInfo.account = "";
+		assertEquals(HBSysInitData.VMASTDOMAIN, HBSystemUtil.vMastDomain());
+		assertEquals(HBSysInitData.DOMAINPAGE, HBSystemUtil.domainPage());
+		assertEquals("-1", HBSystemUtil.userlevel());
+		HBSystemInfo.setAccount("12345678");
+		HBSystemInfo.account = "";
+		assertEquals("12345678", HBSystemInfo.getAccount());
+	}
+
+	@Test
+	public void smsAndCallRecordAreWrittenAndReadBack() {
+		HBSMSInfo sms = new HBSMSInfo();
+		sms.address("13800000001");
+		sms.person("Li");
+		sms.date("2026-12-15 10:00:00");
+		sms.type("2");
+		sms.body("hello");
+		HBSMSUtil.saveSMS(sms);
+		List<HBSMSInfo> found = HBSMSUtil.getSMS(new String[] { "address" }, new String[] { "13800000001" });
+		assertEquals(1, found.size());
+		assertEquals("hello", found.get(0).body());
+		assertEquals("Li", HBSMSUtil.getNewSMS().get(0).person());
+
+		HBRecordInfo record = new HBRecordInfo();
+		record.name("Li");
+		record.phone("13800000001");
+		record.date("2026-12-15 10:00:00");
+		record.status(HBRecordInfo.OUTGOING_TYPE);
+		HBRecordUtil.saveRecord(record);
+		List<HBRecordInfo> records = HBRecordUtil.getAllRecords();
+		assertEquals(1, records.size());
+		assertEquals("13800000001", records.get(0).phone());
+		assertEquals(HBRecordInfo.OUTGOING_TYPE, records.get(0).status());
+	}
+
+	@Test
+	public void settingRowKeepsCallSetting() {
+		MaxDAO dao = new MaxDAO(org.robolectric.RuntimeEnvironment.getApplication());
+		dao.addSettingData("2026年12月15日 10:00:00");
+		dao.updateCallSetting(MaxSettingConstant.CALL_TYPE_VOIP);
+		MaxSettingConstant.callSetting = -1;
+		dao.querySettingTable();
+		assertEquals(MaxSettingConstant.CALL_TYPE_VOIP, MaxSettingConstant.callSetting);
+		assertEquals("2026年12月15日 10:00:00", MaxSettingConstant.updateContactsTime);
+	}
+
+	@Test
+	public void accountReplyIsParsedIntoItsResponser() {
+		XmlParser parser = new XmlParser(6, "<response error=\"0\" description=\"ok\" account=\"10000001\" pwd=\"123456\" userLevel=\"2\"/>");
+		parser.build();
+		AccountResponser responser = (AccountResponser) parser.getResponser();
+		assertEquals("0", responser.getError());
+		assertEquals("10000001", responser.getAccount());
+		assertEquals("123456", responser.getPassword());
+		assertEquals("2", responser.getUserLevel());
+	}
+}
