@@ -60,6 +60,7 @@ public class VoipProxy {
 		voip_address = HBSystemInfo.GetVoipAddress();
 		voip_account = HBSystemInfo.getAccount();
 		voip_pass    = HBSystemInfo.getPassWord();
+		voip_port    = HBSystemInfo.GetVoipPort();
 		
 		// The service is started before binding, so it keeps running after unbindService in
 		// exit().
@@ -73,7 +74,7 @@ public class VoipProxy {
 		// comes from bindService's return value, which is set before onServiceConnected runs.
 		if(!isBind)
 		{
-			isBind = MaxApplication.getInstance().bindService(new Intent("com.elneren.pjsvc.action"), 
+			isBind = MaxApplication.getInstance().bindService(new Intent("com.elneren.pjsvc.action").setPackage(MaxApplication.getInstance().getPackageName()), 
 														 svcConnection, 
 														 Context.BIND_AUTO_CREATE);
 		}
@@ -89,8 +90,8 @@ public class VoipProxy {
 	}
 	
 	/**
-	 * Only later logins and calls use these values. Until this is called, the port stays 8080 and
-	 * the address comes from HBSystemInfo.
+	 * Only later logins and calls use these values. Until this is called, the address and port
+	 * come from HBSystemInfo.
 	 */
 	public void SetVoipAddress(String address,int port){
 		voip_address = address;

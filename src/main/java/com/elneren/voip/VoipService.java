@@ -472,7 +472,7 @@ public class VoipService extends Service {
         }
         
         Intent intent = new Intent();
-        intent.setAction("com.handbb.pjsvc.indication");
+        intent.setAction("com.elneren.pjsvc.indication");
     	intent.putExtra("type", "regist-event");
     	intent.putExtra("event", event);
     	sendBroadcast(intent);

@@ -330,6 +330,7 @@ public class HBInCallActivity extends Activity implements
 
 			// Non-voip calls go through HBServiceApp, which is given callHandler for its replies.
 			if (!isVoipCall) {
+				HBPhoneListener.getPhoneListener().registerListener(callHandler, ToneGenerator.MAX_VOLUME);
 				HBServiceApp server = new HBServiceApp(callHandler, this, false);
 				String[] phones = new String[] { peerPhoneNumber };
 				server.phone_call("0001", phones, "", peerUserName);

@@ -2,13 +2,11 @@ package com.elneren.app.call;
 
 import android.content.Context;
 import android.os.Handler;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.android.internal.telephony.ITelephony;
 import com.elneren.project.im.MaxApplication;
-
-import java.lang.reflect.Method;
 
 /**
  * A single shared listener. registerListener must run before any call-state callback, because that
@@ -49,13 +47,12 @@ public class HBPhoneListener extends PhoneStateListener {
 
 	@Override
 	public void onCallStateChanged(int state, String incomingNumber) {
-		ITelephony iTelephony = telephony();
 		switch (state) {
-		// A ringing call is answered through the hidden interface and reported to the handler as
+		// A ringing call is answered through TelecomManager and reported to the handler as
 		// message 15. Failures are only logged.
 		case TelephonyManager.CALL_STATE_RINGING:
 			try {
-				iTelephony.answerRingingCall();
+				((TelecomManager) MaxApplication.getInstance().getSystemService(Context.TELECOM_SERVICE)).acceptRingingCall();
 				handler.sendEmptyMessage(15);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -68,26 +65,5 @@ public class HBPhoneListener extends PhoneStateListener {
 			break;
 		}
 		super.onCallStateChanged(state, incomingNumber);
-	}
-
-	// Obtains the hidden ITelephony interface through reflection
-	private ITelephony telephony() {
-		Method method = null;
-		ITelephony iTelephony = null;
-		Class<TelephonyManager> telManager = TelephonyManager.class;
-		try {
-			// Returns null if the method cannot be reached. onCallStateChanged then fails inside
-			// its try block and only logs.
-			method = telManager.getDeclaredMethod("getITelephony", null);
-			method.setAccessible(true);
-			iTelephony = (ITelephony) method.invoke(telMgr, null);
-		} catch (SecurityException e) {
-			e.printStackTrace();
-		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return iTelephony;
 	}
 }
