@@ -16,27 +16,29 @@ import org.jivesoftware.smack.XMPPConnection;
  */
 public class IMService extends Service {
 	public static IXmppFacade mBind;
+	private XmppFacade mFacade;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		mBind = new XmppFacade() {
+		mFacade = new XmppFacade() {
 			@Override
 			protected void loggedIn(XMPPConnection connection) {
 				if (MaxContactApp.maxContactApp != null)
 					MaxContactApp.maxContactApp.setConnection(connection);
 			}
 		};
+		mBind = mFacade;
 	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return mBind.asBinder();
+		return mFacade;
 	}
 
 	@Override
 	public void onDestroy() {
-		((XmppFacade) mBind).logout();
+		mFacade.logout();
 		super.onDestroy();
 	}
 }
