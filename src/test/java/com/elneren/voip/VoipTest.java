@@ -1,0 +1,140 @@
+package com.elneren.voip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.elneren.app.call.HBEventReceiver;
+import com.elneren.app.main.HBMainScreen;
+import com.elneren.db.conf.HBSystemInfo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.pjsip.pjsua.FarEnd;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoipTest {
+	private final List<Message> events = new ArrayList<Message>();
+	private VoipProxy voip;
+
+	@Before
+	public void bindService() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File lib = new File(app.getFilesDir().getParent(), "lib/libuajni.so");
+		lib.getParentFile().mkdirs();
+		Files.copy(new File(System.getProperty("build.dir", "target"), "libuajni.so").toPath(), lib.toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+						true, NetworkInfo.State.CONNECTED));
+		HBMainScreen.msgReceiver = new HBEventReceiver();
+		HBMainScreen.msgReceiver.addHandler(new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				events.add(Message.obtain(msg));
+			}
+		});
+		app.registerReceiver(HBMainScreen.msgReceiver, new IntentFilter("com.elneren.pjsvc.indication"));
+
+		Intent action = new Intent("com.elneren.pjsvc.action").setPackage(app.getPackageName());
+		VoipService service = Robolectric.buildService(VoipService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(action,
+				new ComponentName(app, VoipService.class), service.onBind(action));
+		HBSystemInfo.setAccount("12345678");
+		HBSystemInfo.setPassWord("secret");
+		HBSystemInfo.SetVoipPort(5060);
+		resetProxy();
+		final List<Message> proxy = new ArrayList<Message>();
+		voip = new VoipProxy(new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				proxy.add(Message.obtain(msg));
+			}
+		});
+		await(proxy, SipConst.SIP_MSG_SERVICE_READY);
+	}
+
+	@After
+	public void resetProxy() throws Exception {
+		HBMainScreen.msgReceiver = null;
+		Field bound = VoipProxy.class.getDeclaredField("isBind");
+		bound.setAccessible(true);
+		bound.set(null, false);
+	}
+
+	private static Message await(List<Message> list, int what) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Message m : list)
+				if (m.what == what)
+					return m;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no message " + what + " in " + list);
+	}
+
+	private void login() throws InterruptedException {
+		voip.userLogin();
+		await(events, 4112);
+	}
+
+	@Test
+	public void loginRegistersOnline() throws Exception {
+		login();
+		assertTrue(voip.isOnline());
+	}
+
+	@Test
+	public void dialTalkAndHangUp() throws Exception {
+		login();
+		voip.call("12345678");
+		await(events, 4099);
+		assertEquals("sip:12345678@" + HBSystemInfo.GetVoipAddress() + ":5060", FarEnd.dialled());
+		FarEnd.answer();
+		await(events, 4100);
+		await(events, 4104);
+		assertTrue(voip.hungup());
+		assertEquals(200, await(events, 4101).arg1);
+	}
+
+	@Test
+	public void incomingCallShowsCallerAndIsAnswered() throws Exception {
+		login();
+		FarEnd.call("87654321");
+		assertEquals("87654321", await(events, 4098).obj);
+		voip.answer();
+		await(events, 4100);
+	}
+
+	@Test
+	public void incomingCallWhileOfflineGets480() throws Exception {
+		assertTrue(voip.initSipProtocol(HBSystemInfo.GetVoipAddress(), HBSystemInfo.GetVoipPort()));
+		FarEnd.call("87654321");
+		assertEquals(480, await(events, 4101).arg1);
+		for (Message m : events)
+			assertNotEquals(4098, m.what);
+	}
+}
