@@ -131,7 +131,7 @@ public class MaxContactApp extends Activity {
 	public static final int STATUS_BUSY = 400;
 	public static final int STATUS_ONLINE = 500;
 	public static boolean isShowDailog = false;
-	private static final Intent SERVICE_INTENT = new Intent("com.elneren.imservice.action");
+	private static final Intent SERVICE_INTENT = new Intent("com.elneren.imservice.action").setPackage("com.elneren.app");
 	public static MaxContactApp maxContactApp = null;
 	private RelativeLayout tabMessageContext;
 	private LinearLayout tabImContext;
