@@ -32,8 +32,8 @@ public class HBSQL {
 		int nRet = 0;
 		try {
 			SQLiteDatabase db = helper.getWritableDatabase();
+			// The shared connection stays open: closing it here broke reads on other threads.
 			nRet = db.update(tableName, values, conditionName, conditionValue);
-			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A failure returns 0, which looks the same as matching no rows.
@@ -47,7 +47,6 @@ public class HBSQL {
 		try {
 			SQLiteDatabase db = helper.getWritableDatabase();
 			nRet = db.insert(tableName, null, values);
-			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// SQLiteDatabase.insert also returns -1 on failure, so both paths give the same

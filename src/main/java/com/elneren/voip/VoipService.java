@@ -718,6 +718,9 @@ public class VoipService extends Service {
             Log.e(moduleName, "get call info error: " + result);
             return;
         }
+        // A second call, refused as busy, leaves the tracked call alone.
+        if (null != sipCallId && sipCallId != call_id && !info.getState().equals(pjsip_inv_state.PJSIP_INV_STATE_INCOMING))
+            return;
 
         // NULL and DISCONNECTED both end the call. Only these carry a release code; every other
         // event sends code 0.

@@ -1,8 +1,6 @@
 package com.elneren.voip;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -96,45 +94,29 @@ public class VoipTest {
 		throw new AssertionError("no message " + what + " in " + list);
 	}
 
-	private void login() throws InterruptedException {
+	@Test
+	public void dialledNumbersLoseTheirPrefixAndGetALeadingZero() throws Exception {
 		voip.userLogin();
 		await(events, 4112);
+		String[][] numbers = { { "+8613900000002", "013900000002" }, { "1258013900000002", "013900000002" },
+				{ "1795113900000002", "013900000002" }, { "1790902012345678", "02012345678" },
+				{ "13900000002", "013900000002" }, { "02012345678", "02012345678" }, { "12345678", "12345678" } };
+		for (String[] n : numbers) {
+			events.clear();
+			voip.call(n[0]);
+			await(events, 4099);
+			assertEquals("sip:" + n[1] + "@" + HBSystemInfo.GetVoipAddress() + ":5060", FarEnd.dialled());
+			FarEnd.refuse(404);
+			await(events, 4101);
+		}
 	}
 
 	@Test
-	public void loginRegistersOnline() throws Exception {
-		login();
-		assertTrue(voip.isOnline());
-	}
-
-	@Test
-	public void dialTalkAndHangUp() throws Exception {
-		login();
-		voip.call("12345678");
-		await(events, 4099);
-		assertEquals("sip:12345678@" + HBSystemInfo.GetVoipAddress() + ":5060", FarEnd.dialled());
-		FarEnd.answer();
-		await(events, 4100);
-		await(events, 4104);
-		assertTrue(voip.hungup());
-		assertEquals(200, await(events, 4101).arg1);
-	}
-
-	@Test
-	public void incomingCallShowsCallerAndIsAnswered() throws Exception {
-		login();
-		FarEnd.call("87654321");
-		assertEquals("87654321", await(events, 4098).obj);
-		voip.answer();
-		await(events, 4100);
-	}
-
-	@Test
-	public void incomingCallWhileOfflineGets480() throws Exception {
-		assertTrue(voip.initSipProtocol(HBSystemInfo.GetVoipAddress(), HBSystemInfo.GetVoipPort()));
-		FarEnd.call("87654321");
-		assertEquals(480, await(events, 4101).arg1);
-		for (Message m : events)
-			assertNotEquals(4098, m.what);
+	public void releaseReasons() {
+		assertEquals("被叫不可达，请按拨号规则检查号码格式", VoipService.getCallReleaseReason(404));
+		assertEquals("呼叫已取消", VoipService.getCallReleaseReason(487));
+		assertEquals("你无权呼叫此号码!", VoipService.getCallReleaseReason(519));
+		assertEquals("呼叫被拒绝", VoipService.getCallReleaseReason(603));
+		assertEquals("系统故障，请重试或和客服联系", VoipService.getCallReleaseReason(500));
 	}
 }

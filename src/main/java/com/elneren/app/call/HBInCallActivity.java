@@ -71,7 +71,7 @@ public class HBInCallActivity extends Activity implements
 			switch (msg.what) {
 
 			case 0:
-				HBPhoneListener.getPhoneListener().unregisterListener();
+				// The phone listener stays on to answer the call-back ring; off-hook stops it.
 				stopSound();
 				Toast.makeText(HBInCallActivity.this, "系统正在为您建立呼叫，请稍等...",
 						Toast.LENGTH_SHORT).show();

@@ -291,11 +291,12 @@ public class HBMainScreen extends ActivityGroup
                     String number = msg.obj.toString();
                     bundle.putString("CALL_PHONE", number);
                     // The phone-book name is replaced by the name of any IM contact whose trimmed
-                    // JID equals the number; the last match wins. MaxContactApp.maxContactApp must
-                    // be non-null here.
+                    // JID equals the number; the last match wins, once the roster has loaded.
+                    // MaxContactApp.maxContactApp must be non-null here.
                     String name = HBContactManage.getContactNameFromPhoneNum(getApplicationContext(), number);
 
                     List<Contact> mContacts = MaxContactApp.maxContactApp.getmListContact();
+                    if (mContacts != null)
                     for (Contact c : mContacts)
                     {
                         String jid = MaxContactApp.cutOfIMjid(c.getJID());
