@@ -66,7 +66,7 @@ public class HBSendCardServiceApp extends Activity {
 				View v = inflater.inflate(R.layout.fill_sendcard, null);
 				LinearLayout lineart =(LinearLayout)v.findViewById(R.id.sendcard_content);
 				
-				HBSetLinearBackColor.setLinearBackColor((LinearLayout)findViewById(R.id.back),85);
+				HBSetLinearBackColor.setLinearBackColor((LinearLayout)v.findViewById(R.id.back),85);
 				HBSoftKeyAction sofyKey = new HBSoftKeyAction(context);	
 				TextView texti;
 				EditText editi;
