@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.elneren.app.R;
 import com.elneren.app.TalkMain;
 import com.elneren.app.sms.HBCreateComMessageApp;
+import com.elneren.app.sms.HBSendEmailApp;
 import com.elneren.app.tools.HBContactInfo;
 import com.elneren.app.tools.HBContactManage;
 import com.elneren.app.util.MaxContactUtil;
@@ -226,8 +227,13 @@ public class ContactInfoActivity extends Activity {
 		for(HashMap<String,Object> m : c.email_address){
 			View view = LayoutInflater.from(this).inflate(R.layout.contact_info_email_item, null);
 			TextView t = (TextView)view.findViewById(R.id.ContactInfoEmailText);
-			String callStr = m.get(HBContactManage.CON_EMAIL).toString();
+			final String callStr = m.get(HBContactManage.CON_EMAIL).toString();
 			t.setText(callStr);
+			view.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					startActivity(new Intent(ContactInfoActivity.this, HBSendEmailApp.class).putExtra("email_address", callStr));
+				}
+			});
 			emailGroup.addView(view);
 			emailGroup.setVisibility(View.VISIBLE);
 		}
