@@ -29,6 +29,9 @@ public class FarEnd {
 	/** The request URI of the last outgoing INVITE. */
 	public static String dialled() { return pjsua.calls[0].incoming ? null : pjsua.calls[0].remote; }
 
+	/** The DTMF digits received by SIP INFO so far. */
+	public static String dtmf() { return pjsua.dtmf; }
+
 	/** No call is up. */
 	public static boolean idle() {
 		return pjsua.calls[0].state == pjsip_inv_state.PJSIP_INV_STATE_NULL && pjsua.calls[1].state == pjsip_inv_state.PJSIP_INV_STATE_NULL;

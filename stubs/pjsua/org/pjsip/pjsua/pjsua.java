@@ -52,7 +52,11 @@ public class pjsua implements pjsuaConstants {
 	public static int start() { return PJ_SUCCESS; }
 	public static void codec_set_priority(pj_str_t codec, short prio) {}
 	public static void conf_connect(int src, int sink) {}
-	public static int send_dtmf_info(int call, pj_str_t digits) { return PJ_SUCCESS; }
+	static String dtmf = "";
+	public static int send_dtmf_info(int call, pj_str_t digits) {
+		dtmf += digits.getPtr();
+		return PJ_SUCCESS;
+	}
 
 	/* The registrar answers every REGISTER, a removal included, 50 ms later. */
 	public static int acc_add(pjsua_acc_config cfg, int isDefault, int[] id) {

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elneren.app.R;
+import com.elneren.app.main.HBMainScreen;
 
 /**
  * Call screen panel. It shows the caller's name and number, a timer that replaces the calling text
@@ -114,6 +115,7 @@ public class InCallInfo extends FrameLayout{
 			String currentStr = "";
 			Button clickButton = (Button)v;
 			currentStr = clickButton.getText().toString();
+			HBMainScreen.voip.sendDtmf(currentStr.substring(0, 1));
 			// The key is chosen by the first character of the button label. Labels must be
 			// non-empty and must start with a digit, '*' or '#'. Any other label plays nothing.
 			switch (currentStr.charAt(0)) {

@@ -53,6 +53,7 @@ public class VoipCallTest {
 		assertTrue(call.findViewById(R.id.CallKeysLinearLayout).isShown());
 		call.findViewById(R.id.btn_5_dtmf).performClick();
 		assertEquals(5, ShadowToneGenerator.getPlayedTones().get(0).type());
+		assertEquals("5", FarEnd.dtmf());
 		call.findViewById(R.id.declineCallButton).performClick();
 		assertTrue(call.isFinishing());
 		Host.waitFor(FarEnd::idle);
