@@ -137,6 +137,7 @@ public class TalkMain extends Activity  {
 		getWindow().setFormat(PixelFormat.RGBA_8888);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);		
 		ADDRESS_CONTACT_LOAD_END = false;
+		isSendAddreLoad = false;
 		
 		dao = new MaxDAO(TalkMain.this);
 		dao.querySettingTable();
