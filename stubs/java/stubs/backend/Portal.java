@@ -20,7 +20,7 @@ import java.util.Set;
 /**
  * Stands in for the backend's command handlers: answers si/cd on /portal/android20.do with the
  * <response> the app's responsers and web-interface classes parse (never an XML declaration),
- * and serves the update file under /update/.
+ * and serves the update file under /update/ (whole, or one byte range of it).
  */
 class Portal implements HttpHandler {
 	private final Map<String, Object> s;
@@ -60,6 +60,15 @@ class Portal implements HttpHandler {
 			type = "application/vnd.android.package-archive";
 			if (f.isFile() && x.getRequestURI().getPath().equals("/update/" + f.getName())) {
 				out = Files.readAllBytes(f.toPath());
+				String range = x.getRequestHeaders().getFirst("Range");
+				if (range != null && range.matches("bytes=\\d+-\\d*")) {
+					// one part of a download in parts ("bytes=from-[to]")
+					String[] r = range.substring(6).split("-", -1);
+					int from = Integer.parseInt(r[0]), to = r[1].isEmpty() ? out.length - 1 : Math.min(Integer.parseInt(r[1]), out.length - 1);
+					x.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + out.length);
+					out = java.util.Arrays.copyOfRange(out, from, to + 1);
+					status = 206;
+				}
 			} else {
 				status = 404;
 				out = new byte[0];

@@ -33,7 +33,6 @@ public class HBSQL {
 		try {
 			SQLiteDatabase db = helper.getWritableDatabase();
 			nRet = db.update(tableName, values, conditionName, conditionValue);
-			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A failure returns 0, which looks the same as matching no rows.
