@@ -106,6 +106,7 @@ public class SystemShellJobsTest {
 	/** J9: call setting stored in setting_table, offers (7/0004, refused with a wrong password), recommend friends (7/0003), help, about. */
 	@Test
 	public void systemMenu() {
+		// the settings row the start writes after its first contacts upload
 		new MaxDAO(Host.app).addSettingData(MaxContactUtil.getDate());
 		Activity sys = Host.launch(HBSystemScreen.class, new Intent());
 		row(sys, R.id.sys_listview, "sysfun_name", "拨号设置");
