@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.backend.Backend;
@@ -40,7 +41,7 @@ import stubs.providers.ContactsProvider;
  * Stands in for the phone around the app under Robolectric, which records startActivity and
  * bindService instead of carrying them out. It does the phone's part and no more: the backend and
  * the address-book and call-log providers, the native library the installer puts in place, Wi-Fi,
- * the services bound by action, and the next started Activity built.
+ * media playback, the services bound by action, and the next started Activity built.
  */
 public class Host {
 	public static Application app;
@@ -57,6 +58,8 @@ public class Host {
 		Files.copy(new File(System.getProperty("build.dir", "target"), "libuajni.so").toPath(), lib.toPath(),
 				StandardCopyOption.REPLACE_EXISTING);
 		wifi(true);
+		// the phone plays the app's raw sounds (ringtone, ringback, message tone)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		// LocalActivityManager (the app's ActivityGroups) launches through ActivityThread, which asks
 		// Robolectric's package manager about the SDK sandbox, a question it cannot answer.
 		Field flags = Flags.class.getDeclaredField("FEATURE_FLAGS");

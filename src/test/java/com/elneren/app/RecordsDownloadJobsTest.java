@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.backend.Backend;
 import stubs.host.Host;
@@ -56,8 +55,6 @@ public class RecordsDownloadJobsTest {
 	@Before
 	public void mainScreen() throws Exception {
 		Host.setUp();
-		// the phone's media player plays the in-call tones
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		as("10000001", "111111", "13900000001");
 		Host.launch(TalkMain.class, new Intent(Intent.ACTION_MAIN));
 		main = (HBMainScreen) Host.next();

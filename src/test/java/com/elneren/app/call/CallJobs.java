@@ -9,7 +9,6 @@ import com.elneren.app.TalkMain;
 import com.elneren.app.main.HBMainScreen;
 import com.elneren.db.conf.HBSystemInfo;
 
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.host.Host;
 
@@ -18,8 +17,6 @@ class CallJobs {
 	/** The app started with account 10000001 (phone 13900000001) up to its main screen. */
 	static HBMainScreen mainScreen() throws Exception {
 		Host.setUp();
-		// the phone plays the app's raw sounds
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Host.contacts.add("张三", "13900000002");
 		Host.contacts.add("李四", "13800000005");
 		Host.contacts.add("Wang Wu", "13600000006");
