@@ -40,6 +40,12 @@ public class Backend {
 			}
 			Map<String, Object> s = load();
 			sys.put(STATE, s);
+			// The seed accounts start afresh on the local XMPP server too (seed password, no roster,
+			// no vCard), whatever a past run changed there.
+			for (Map<String, String> a : accounts(s).values()) {
+				prosodyctl(cfg(s), "deluser", a.get("id") + "@" + cfg(s).get("xmpp.domain"));
+				prosodyctl(cfg(s), "register", a.get("id"), cfg(s).get("xmpp.domain"), a.get("pwd"));
+			}
 			try {
 				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
 				Portal portal = new Portal(s);
@@ -137,6 +143,19 @@ public class Backend {
 			System.err.println("backend: no XMPP account change for " + user + ": " + e);
 		} finally {
 			c.disconnect();
+		}
+	}
+
+	private static void prosodyctl(Map<String, String> cfg, String... args) {
+		if (cfg.get("xmpp.host").isEmpty()) {
+			return;
+		}
+		List<String> cmd = new ArrayList<String>(List.of("prosodyctl", "--config", "stubs/prosody/prosody.cfg.lua"));
+		cmd.addAll(List.of(args));
+		try {
+			new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+		} catch (Exception e) {
+			System.err.println("backend: no " + cmd + ": " + e);
 		}
 	}
 

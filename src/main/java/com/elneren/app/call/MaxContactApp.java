@@ -1633,7 +1633,7 @@ public class MaxContactApp extends Activity {
 	class LoginTask extends LoginAsyncTask {
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if(result == null){
+			if(result != null){
 				result.booleanValue();
 			}
 			

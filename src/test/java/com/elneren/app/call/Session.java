@@ -1,0 +1,109 @@
+package com.elneren.app.call;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elneren.app.TalkMain;
+import com.elneren.app.main.HBMainScreen;
+import com.elneren.db.conf.HBSystemInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+
+import stubs.host.Host;
+
+/**
+ * The app started as seed account A on a phone with three contacts, and the other seed accounts
+ * (B 小李, C 小张) as far ends on the XMPP server.
+ */
+class Session {
+	static final String A = "10000001", B = "10000002", C = "10000003", AT = "@im.chat.example";
+	private static final List<XMPPConnection> far = new ArrayList<XMPPConnection>();
+
+	/** A seed account (its password is its last digit six times) logged in from elsewhere. */
+	static XMPPConnection far(String user) throws Exception {
+		ConnectionConfiguration cc = new ConnectionConfiguration("im.chat.example", 5222, "im.chat.example");
+		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection x = new XMPPConnection(cc);
+		x.connect();
+		x.login(user, user.substring(7).repeat(6), "far");
+		far.add(x);
+		return x;
+	}
+
+	static void setUp() throws Exception {
+		Host.setUp();
+		Host.contacts.add("小李", "13900000002");
+		Host.contacts.add("Wang Wu", "13800000003");
+		Host.contacts.add("张三", "13700000001", "13700000002");
+	}
+
+	static HBMainScreen start() {
+		HBSystemInfo.setAccount(A);
+		HBSystemInfo.setPassWord("111111");
+		Host.launch(TalkMain.class, new Intent(Intent.ACTION_MAIN));
+		return (HBMainScreen) Host.next();
+	}
+
+	/** The contacts tab, the main screen's child. */
+	static MaxContactApp tab(HBMainScreen main) {
+		return (MaxContactApp) main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Host.waitFor with the main looper's clock running on (delayed messages, animations). */
+	static void waitFor(final BooleanSupplier cond) {
+		Host.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return cond.getAsBoolean();
+		});
+	}
+
+	/** The view showing exactly this text under root, or null. */
+	static TextView text(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return (TextView) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView t = text(((ViewGroup) root).getChildAt(i), text);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	static void touch(View v, int action) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+	}
+
+	/** On a phone unbindService never calls onServiceDisconnected (Robolectric posts it). */
+	@Implements(className = ShadowContextImpl.CLASS_NAME)
+	public static class Unbind extends ShadowContextImpl {
+		@Implementation
+		protected void unbindService(ServiceConnection connection) {
+		}
+	}
+
+	/** Ends the far ends and the app's IM connection, as the phone's process ends. */
+	static void end() {
+		for (XMPPConnection x : far)
+			x.disconnect();
+		far.clear();
+		if (MaxContactApp.maxContactApp != null && MaxContactApp.maxContactApp.getConnection() != null)
+			MaxContactApp.maxContactApp.getConnection().disconnect();
+	}
+}
