@@ -2,18 +2,28 @@ package com.elneren.app.call;
 
 import static com.elneren.app.call.Session.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elneren.app.R;
 import com.elneren.app.main.HBMainScreen;
 
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.packet.VCard;
 import org.junit.After;
@@ -72,5 +82,49 @@ public class ImJobsTest {
 		b.disconnect();
 		waitFor(() -> head(bee) == R.anim.head_offline_animation_woman);
 		assertTrue(Host.screen(main), Host.screen(main).contains("| 同事 | Bee | 资料 |"));
+	}
+
+	/** A's roster holds these friends (no group) when the app starts. */
+	private static void friends(String... users) throws Exception {
+		XMPPConnection a = far(A);
+		for (String u : users)
+			a.getRoster().createEntry(u + AT, null, null);
+	}
+
+	/** The bodies of the chat messages a far end receives. */
+	private static BlockingQueue<String> inbox(XMPPConnection x) {
+		final BlockingQueue<String> q = new LinkedBlockingQueue<String>();
+		x.addPacketListener(p -> q.add(((Message) p).getBody()), new MessageTypeFilter(Message.Type.chat));
+		return q;
+	}
+
+	private static View row(HBMainScreen main, String name) {
+		return (View) text(main.getWindow().getDecorView(), name).getParent().getParent();
+	}
+
+	@Test
+	public void j29ChatSendReceiveAndNotificationForAnotherChat() throws Exception {
+		XMPPConnection b = far(B), c = far(C);
+		BlockingQueue<String> atB = inbox(b);
+		friends(B);
+		final HBMainScreen main = start();
+		waitFor(() -> Host.screen(main).contains("| 我的好友 | 10000002 |"));
+		touch(row(main, B), MotionEvent.ACTION_UP);
+		final Activity chat = Host.next();
+		assertTrue(Host.screen(chat).contains("和10000002聊天中"));
+		chat.findViewById(R.id.chatPost).performClick();
+		((EditText) chat.findViewById(R.id.chatEditText)).setText("你好");
+		chat.findViewById(R.id.chatPost).performClick();
+		assertEquals("{\"msgTxt\":\"你好\"}", atB.poll(10, TimeUnit.SECONDS));
+		assertTrue(Host.screen(chat).contains("| 你好 |"));
+
+		b.getChatManager().createChat(A + AT, null).sendMessage("{\"msgTxt\":\"在的\"}");
+		waitFor(() -> Host.screen(chat).contains("| 在的 |"));
+		c.getChatManager().createChat(A + AT, null).sendMessage("{\"msgTxt\":\"在吗\"}");
+		NotificationManager nm = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).getNotification((C + AT).hashCode()) != null);
+		assertEquals(C, shadowOf(nm).getNotification((C + AT).hashCode()).tickerText.toString());
+		assertTrue(atB.isEmpty());
+		assertFalse(Host.screen(chat).contains("在吗"));
 	}
 }

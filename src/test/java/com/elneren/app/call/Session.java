@@ -24,6 +24,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.host.Host;
 
@@ -48,6 +49,8 @@ class Session {
 
 	static void setUp() throws Exception {
 		Host.setUp();
+		// the phone plays the app's sounds (Robolectric knows no media unless told)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		Host.contacts.add("小李", "13900000002");
 		Host.contacts.add("Wang Wu", "13800000003");
 		Host.contacts.add("张三", "13700000001", "13700000002");
