@@ -7,16 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elneren.app.R;
 import com.elneren.app.main.HBMainScreen;
 
+import java.util.Calendar;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -30,8 +38,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.host.Host;
 
@@ -126,5 +136,79 @@ public class ImJobsTest {
 		assertEquals(C, shadowOf(nm).getNotification((C + AT).hashCode()).tickerText.toString());
 		assertTrue(atB.isEmpty());
 		assertFalse(Host.screen(chat).contains("在吗"));
+	}
+
+	@Test
+	public void j30FriendInfoChatCallSms() throws Exception {
+		XMPPConnection b = far(B);
+		VCard card = new VCard();
+		card.setNickName("Bee");
+		card.save(b);
+		b.sendPacket(new Presence(Presence.Type.available, "hi[net:gprs]", 0, Presence.Mode.available));
+		friends(B);
+		final HBMainScreen main = start();
+		waitFor(() -> Host.screen(main).contains("| Bee | hi | [GPRS-在线] |"));
+		row(main, "Bee").findViewById(R.id.MaxImRightButton).performClick();
+		Activity info = Host.next();
+		assertTrue(Host.screen(info).contains("| Bee | 10000002 | hi |"));
+		Intent shown = info.getIntent();
+		info.findViewById(R.id.ImInfoOnClickChat).performClick();
+		assertTrue(Host.screen(Host.next()).contains("和Bee聊天中"));
+
+		info = Robolectric.buildActivity(ImInfoActivity.class, shown).setup().get();
+		info.findViewById(R.id.ImInfoCall).performClick();
+		Intent call = started();
+		assertEquals(HBInCallActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals(B, call.getStringExtra("CALL_PHONE"));
+		assertEquals("Bee", call.getStringExtra("CALL_NAME"));
+
+		info.findViewById(R.id.ImInfoSMS).performClick();
+		final Activity sms = Host.next();
+		waitFor(() -> "Bee".equals(((EditText) sms.findViewById(R.id.com_message_toFriend)).getText().toString()));
+		assertEquals(B, sms.getIntent().getStringExtra("IM_PHONE"));
+	}
+
+	private static Activity personalInfo(HBMainScreen main) {
+		touch(main.findViewById(R.id.logolayout), MotionEvent.ACTION_UP);
+		final Activity info = Host.next();
+		waitFor(() -> ((Spinner) info.findViewById(R.id.PersonalInfoSpinner)).getAdapter() != null);
+		return info;
+	}
+
+	@Test
+	public void j31OwnStatusAndVCardThenOffline() throws Exception {
+		XMPPConnection b = far(B);
+		b.getRoster().createEntry(A + AT, null, null);
+		final HBMainScreen main = start();
+		waitFor(() -> Host.screen(main).contains("| 10000001 | [WIFI在线] |"));
+		Activity info = personalInfo(main);
+		((EditText) info.findViewById(R.id.personalSignatureEditText)).setText("开会中");
+		info.findViewById(R.id.girl).performClick();
+		((EditText) info.findViewById(R.id.personalCity)).setText("北京");
+		info.findViewById(R.id.personalBirthdate).performClick();
+		AlertDialog date = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((DatePicker) ((FrameLayout) date.findViewById(android.R.id.custom)).getChildAt(0)).updateDate(1990, 4, 3);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final Button birth = (Button) info.findViewById(R.id.personalBirthdate);
+		Session.waitFor(() -> birth.getText().length() > 0);
+		((Spinner) info.findViewById(R.id.PersonalInfoSpinner)).setSelection(2);
+		info.findViewById(R.id.PersonalInfoCommitButton).performClick();
+
+		assertTrue(info.isFinishing());
+		assertTrue(Host.screen(main).contains("| 10000001 | [请勿打扰] |"));
+		assertEquals(R.anim.head_busy_animation_woman, shadowOf(HBMainScreen.mainTiltbarHeadView.getBackground()).getCreatedFromResId());
+		Session.waitFor(() -> "开会中[net:wifi]".equals(b.getRoster().getPresence(A + AT).getStatus()));
+		assertEquals(Presence.Mode.dnd, b.getRoster().getPresence(A + AT).getMode());
+		VCard card = new VCard();
+		card.load(b, A + AT);
+		assertEquals("开会中|girl|1990年5月3日|北京|" + (Calendar.getInstance().get(Calendar.YEAR) - 1990), card.getField("signature") + "|"
+				+ card.getField("sex") + "|" + card.getField("birthdate") + "|" + card.getField("city") + "|" + card.getField("age"));
+
+		info = personalInfo(main);
+		assertEquals("开会中|北京|1990年5月3日", ((EditText) info.findViewById(R.id.personalSignatureEditText)).getText() + "|"
+				+ ((EditText) info.findViewById(R.id.personalCity)).getText() + "|" + ((Button) info.findViewById(R.id.personalBirthdate)).getText());
+		((Spinner) info.findViewById(R.id.PersonalInfoSpinner)).setSelection(3);
+		info.findViewById(R.id.PersonalInfoCommitButton).performClick();
+		Session.waitFor(() -> Host.screen(main).contains("| 10000001 | [离线] |"));
 	}
 }

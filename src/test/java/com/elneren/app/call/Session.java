@@ -76,6 +76,13 @@ class Session {
 		});
 	}
 
+	/** The Intent of the next Activity the app started, not built (a call screen would call). */
+	static Intent started() {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(Host.app).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
 	/** The view showing exactly this text under root, or null. */
 	static TextView text(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
