@@ -40,8 +40,8 @@ public class Backend {
 			}
 			Map<String, Object> s = load();
 			sys.put(STATE, s);
-			// The seed accounts start afresh on the local XMPP server too (seed password, no roster,
-			// no vCard), whatever a past run changed there.
+			// The seed accounts exist on the local XMPP server with their seed passwords, whatever a
+			// past run changed; their stored vCards and offline messages go (rosters stay cached).
 			for (Map<String, String> a : accounts(s).values()) {
 				prosodyctl(cfg(s), "deluser", a.get("id") + "@" + cfg(s).get("xmpp.domain"));
 				prosodyctl(cfg(s), "register", a.get("id"), cfg(s).get("xmpp.domain"), a.get("pwd"));

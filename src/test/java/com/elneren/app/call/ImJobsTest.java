@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.host.Host;
 
@@ -71,7 +73,6 @@ public class ImJobsTest {
 		card.setField("sex", "girl");
 		card.save(b);
 		b.sendPacket(new Presence(Presence.Type.available, "在忙[net:wifi]", 0, Presence.Mode.dnd));
-		XMPPConnection a = far(A);
 		a.getRoster().createEntry(B + AT, null, new String[] { "同事" });
 		a.getAccountManager().changePassword("lost");
 		final HBMainScreen main = start();
@@ -96,7 +97,6 @@ public class ImJobsTest {
 
 	/** A's roster holds these friends (no group) when the app starts. */
 	private static void friends(String... users) throws Exception {
-		XMPPConnection a = far(A);
 		for (String u : users)
 			a.getRoster().createEntry(u + AT, null, null);
 	}
@@ -115,13 +115,16 @@ public class ImJobsTest {
 	@Test
 	public void j29ChatSendReceiveAndNotificationForAnotherChat() throws Exception {
 		XMPPConnection b = far(B), c = far(C);
+		VCard card = new VCard();
+		card.setNickName("Bee");
+		card.save(b);
 		BlockingQueue<String> atB = inbox(b);
 		friends(B);
 		final HBMainScreen main = start();
-		waitFor(() -> Host.screen(main).contains("| 我的好友 | 10000002 |"));
-		touch(row(main, B), MotionEvent.ACTION_UP);
+		waitFor(() -> Host.screen(main).contains("| 我的好友 | Bee |"));
+		touch(row(main, "Bee"), MotionEvent.ACTION_UP);
 		final Activity chat = Host.next();
-		assertTrue(Host.screen(chat).contains("和10000002聊天中"));
+		assertTrue(Host.screen(chat).contains("和Bee聊天中"));
 		chat.findViewById(R.id.chatPost).performClick();
 		((EditText) chat.findViewById(R.id.chatEditText)).setText("你好");
 		chat.findViewById(R.id.chatPost).performClick();
@@ -210,5 +213,70 @@ public class ImJobsTest {
 		((Spinner) info.findViewById(R.id.PersonalInfoSpinner)).setSelection(3);
 		info.findViewById(R.id.PersonalInfoCommitButton).performClick();
 		Session.waitFor(() -> Host.screen(main).contains("| 10000001 | [离线] |"));
+	}
+
+	/** Long-presses a friend's row and picks 备注名 (0) or 删除 (1); the dialog that opens. */
+	private static AlertDialog longPress(HBMainScreen main, String name, int item) {
+		row(main, name).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void j32AddAliasAndDeleteFriend() throws Exception {
+		far(C);
+		final HBMainScreen main = start();
+		waitFor(() -> Host.screen(main).contains("| 10000001 | [WIFI在线] |"));
+		main.findViewById(R.id.MaxImAddFriend).performClick();
+		Activity add = Host.next();
+		EditText account = (EditText) add.findViewById(R.id.AddContactAccount);
+		String[] typed = { "1000000", "1000000x", C };
+		String[] told = { "账号格式不正确", "好友账号不正确", "已发送添加好友请求" };
+		((EditText) add.findViewById(R.id.AddContactAlias)).setText("小张");
+		for (int i = 0; i < typed.length; i++) {
+			account.setText(typed[i]);
+			add.findViewById(R.id.AddContactOk).performClick();
+			assertEquals(told[i], ShadowToast.getTextOfLatestToast());
+		}
+		assertTrue(add.isFinishing());
+		waitFor(() -> Host.screen(main).contains("| 我的好友 | 小张 |"));
+
+		AlertDialog alias = longPress(main, "小张", 0);
+		((EditText) ((FrameLayout) alias.findViewById(android.R.id.custom)).getChildAt(0)).setText("老张");
+		alias.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> Host.screen(main).contains("| 我的好友 | 老张 |"));
+		assertEquals("备注名修改成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("老张", a.getRoster().getEntry(C + AT).getName());
+
+		longPress(main, "老张", 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "删除好友成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(Host.screen(main).contains("老张"));
+		waitFor(() -> a.getRoster().getEntry(C + AT) == null);
+	}
+
+	@Test
+	public void j33SuggestionCallChatAdd() throws Exception {
+		final HBMainScreen main = start();
+		waitFor(() -> Host.screen(main).contains("| 10000001 | [WIFI在线] |"));
+		MaxContactApp tab = tab(main);
+		tab.findViewById(R.id.TabHostMayknow).performClick();
+		waitFor(() -> Host.screen(main).contains("| 小李 | 蛙号(10000002)有你的联系方式 |"));
+		((ListView) tab.findViewById(R.id.MaxMayknowListView)).performItemClick(null, 0, 0);
+		Activity info = Host.next();
+		assertTrue(Host.screen(info).contains("| 小李 | 10000002 |"));
+		Intent shown = info.getIntent();
+		info.findViewById(R.id.KnowCall).performClick();
+		assertEquals(B, started().getStringExtra("CALL_PHONE"));
+		info.findViewById(R.id.KnowChat).performClick();
+		assertTrue(Host.screen(Host.next()).contains("和10000002聊天中"));
+
+		String[] told = { "已发送添加好友请求", "该好友已在好友列表中" };
+		for (String t : told) {
+			info = Robolectric.buildActivity(MayknowInfoActivity.class, shown).setup().get();
+			info.findViewById(R.id.KnowAddFriend).performClick();
+			assertEquals(t, ShadowToast.getTextOfLatestToast());
+		}
+		tab.findViewById(R.id.TabHostIm).performClick();
+		waitFor(() -> Host.screen(main).contains("| 我的好友 | 小李 |"));
 	}
 }

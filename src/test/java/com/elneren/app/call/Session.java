@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -34,6 +35,8 @@ import stubs.host.Host;
  */
 class Session {
 	static final String A = "10000001", B = "10000002", C = "10000003", AT = "@im.chat.example";
+	/** A logged in from elsewhere; setUp empties its roster (the server keeps rosters across runs). */
+	static XMPPConnection a;
 	private static final List<XMPPConnection> far = new ArrayList<XMPPConnection>();
 
 	/** A seed account (its password is its last digit six times) logged in from elsewhere. */
@@ -54,9 +57,13 @@ class Session {
 		Host.contacts.add("小李", "13900000002");
 		Host.contacts.add("Wang Wu", "13800000003");
 		Host.contacts.add("张三", "13700000001", "13700000002");
+		a = far(A);
+		for (RosterEntry e : a.getRoster().getEntries())
+			a.getRoster().removeEntry(e);
 	}
 
 	static HBMainScreen start() {
+		TalkMain.isSendAddreLoad = false;
 		HBSystemInfo.setAccount(A);
 		HBSystemInfo.setPassWord("111111");
 		Host.launch(TalkMain.class, new Intent(Intent.ACTION_MAIN));
