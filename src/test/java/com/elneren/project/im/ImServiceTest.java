@@ -1,6 +1,7 @@
 package com.elneren.project.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,16 +11,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 
+import com.elneren.app.R;
+import com.elneren.app.call.MaxAddContact;
+import com.elneren.app.call.MaxContactApp;
 import com.elneren.app.call.MaxDeleteContact;
-
+import com.elneren.app.call.MaxImAlias;
 import com.elneren.db.conf.HBSystemInfo;
 import com.elneren.project.im.service.Contact;
+import com.elneren.project.im.service.LoginAsyncTask;
 import com.elneren.project.im.service.Message;
 import com.elneren.project.im.service.PresenceAdapter;
-import com.elneren.project.im.service.XmppFacade;
 import com.elneren.project.im.service.aidl.IChat;
 import com.elneren.project.im.service.aidl.IChatManagerListener;
 import com.elneren.project.im.service.aidl.IIMRosterListener;
@@ -27,6 +34,8 @@ import com.elneren.project.im.service.aidl.IMessageListener;
 import com.elneren.project.im.service.aidl.IRoster;
 import com.elneren.project.im.service.aidl.IXmppFacade;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -37,11 +46,13 @@ import java.util.concurrent.TimeUnit;
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smackx.packet.VCard;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The IM service layer against prosody (stubs/prosody), with two fresh accounts a and b. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +67,7 @@ public class ImServiceTest {
 		HBSystemInfo.SetImPort(5222);
 		a = register();
 		b = register();
+		MaxContactApp.maxContactApp = Robolectric.buildActivity(MaxContactApp.class).get();
 	}
 
 	private static String register() throws Exception {
@@ -69,10 +81,16 @@ public class ImServiceTest {
 		return user;
 	}
 
-	private static IXmppFacade login(String user) throws Exception {
+	/** What MaxContactApp's bind does: the service's binder as a facade. */
+	private static IXmppFacade bind(String user, String password) {
 		HBSystemInfo.setAccount(user);
-		HBSystemInfo.setPassWord("pw" + user);
-		IXmppFacade facade = IXmppFacade.Stub.asInterface(new XmppFacade().asBinder());
+		HBSystemInfo.setPassWord(password);
+		Intent intent = new Intent("com.elneren.imservice.action");
+		return IXmppFacade.Stub.asInterface(Robolectric.buildService(IMService.class, intent).create().get().onBind(intent));
+	}
+
+	private static IXmppFacade login(String user) throws Exception {
+		IXmppFacade facade = bind(user, "pw" + user);
 		assertTrue(facade.login());
 		return facade;
 	}
@@ -85,10 +103,47 @@ public class ImServiceTest {
 		throw new AssertionError("no " + expected);
 	}
 
+	/** Runs only the click, so that what it sends to MaxContactApp stays queued. */
+	private static void clickOk(Dialog dialog) {
+		dialog.show();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+	}
+
+	@Test
+	public void loginTaskLogsInAndHandsOverTheConnection() throws Exception {
+		final List<Integer> progress = new ArrayList<Integer>();
+		LoginAsyncTask task = new LoginAsyncTask() {
+			@Override
+			protected void onProgressUpdate(Integer... values) {
+				progress.add(values[0]);
+			}
+		};
+		assertTrue(task.execute(bind(a, "pw" + a)).get(20, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(1, 2), progress);
+
+		XMPPConnection connection = MaxContactApp.maxContactApp.getConnection();
+		VCard card = new VCard();
+		card.setField("sex", "girl");
+		card.save(connection);
+		card = new VCard();
+		card.load(connection, a + DOMAIN);
+		assertEquals("girl", card.getField("sex"));
+
+		assertFalse(new LoginAsyncTask().execute(bind(b, "wrong")).get(20, TimeUnit.SECONDS));
+		assertTrue(MaxContactApp.maxContactApp.getHandler().hasMessages(MaxContactApp.IM_CONNECTION_TIMED_OUT));
+	}
+
 	@Test
 	public void friendIsAddedSeenRenamedAndDeleted() throws Exception {
-		IRoster roster = login(a).getRoster();
+		IXmppFacade facade = login(a);
 		IXmppFacade other = login(b);
+		Field field = MaxContactApp.class.getDeclaredField("mXmppFacade");
+		field.setAccessible(true);
+		field.set(MaxContactApp.maxContactApp, facade);
+		IRoster roster = facade.getRoster();
 		final BlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
 		roster.addRosterListener(new IIMRosterListener.Stub() {
 			public void onEntriesAdded(List<String> addresses) { events.add("added " + addresses); }
@@ -96,11 +151,13 @@ public class ImServiceTest {
 			public void onEntriesDeleted(List<String> addresses) { events.add("deleted " + addresses); }
 			public void onPresenceChanged(PresenceAdapter presence) { events.add(presence.getStatus()); }
 		});
+		Activity screen = Robolectric.buildActivity(MaxAddContact.class).setup().get();
+		((EditText) screen.findViewById(R.id.AddContactAccount)).setText(b);
+		((EditText) screen.findViewById(R.id.AddContactAlias)).setText("bee");
+		screen.findViewById(R.id.AddContactOk).performClick();
+		assertEquals(screen.getString(R.string.AddCContactAdded), ShadowToast.getTextOfLatestToast());
 		String jid = b + DOMAIN;
-		assertNotNull(roster.addContact(jid, "bee", new String[] { "work" }));
 		await(events, "added [" + jid + "]");
-		assertEquals(Arrays.asList("work"), roster.getGroupsNames());
-		assertEquals(Arrays.asList("work"), roster.getContact(jid).getGroups());
 
 		other.changeStatus(400, "meeting", 1);
 		await(events, 400);
@@ -108,12 +165,15 @@ public class ImServiceTest {
 		assertEquals("bee", friend.getName());
 		assertEquals("meeting[net:wifi]", friend.getMsgState());
 
-		roster.setContactName(jid, "Bob");
+		Dialog alias = new MaxImAlias(screen, roster, friend).create();
+		alias.show();
+		((EditText) ((FrameLayout) alias.findViewById(android.R.id.custom)).getChildAt(0)).setText("Bob");
+		clickOk(alias);
 		assertEquals("Bob", roster.getContact(jid).getName());
-		Dialog delete = new MaxDeleteContact(Robolectric.buildActivity(Activity.class).setup().get(), roster, friend, null).create();
-		delete.show();
-		((AlertDialog) delete).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(MaxContactApp.maxContactApp.getHandler().hasMessages(MaxContactApp.UPDATE_CONTACT_ALIAS));
+		MaxContactApp.maxContactApp.getHandler().removeMessages(MaxContactApp.UPDATE_CONTACT_ALIAS);
+
+		clickOk(new MaxDeleteContact(screen, roster, friend, null).create());
 		await(events, "deleted [" + jid + "]");
 		assertNull(roster.getContact(jid));
 	}
@@ -122,7 +182,7 @@ public class ImServiceTest {
 	public void chatMessagesGoBothWays() throws Exception {
 		IXmppFacade fa = login(a), fb = login(b);
 		final BlockingQueue<Object> atA = new LinkedBlockingQueue<Object>(), atB = new LinkedBlockingQueue<Object>();
-		final IMessageListener listenerB = new Recorder(atB);
+		final Recorder listenerB = new Recorder(atB);
 		fb.getChatManager().addChatCreationListener(new IChatManagerListener.Stub() {
 			public void chatCreated(IChat chat, boolean locally) throws RemoteException {
 				chat.addMessageListener(listenerB);
@@ -135,7 +195,7 @@ public class ImServiceTest {
 
 		Message back = new Message(a + DOMAIN, 200);
 		back.setBody("{\"msgTxt\":\"hello\"}");
-		((Recorder) listenerB).last.sendMessage(back);
+		listenerB.last.sendMessage(back);
 		await(atA, b + DOMAIN + " {\"msgTxt\":\"hello\"}");
 	}
 
