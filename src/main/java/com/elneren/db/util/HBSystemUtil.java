@@ -170,7 +170,7 @@ public class HBSystemUtil {
 		return save("domainPage", domainPage);
 	}
 
-	private static synchronized String system(String FILEDNAME) {
+	private static String system(String FILEDNAME) {
 		String value = "";
 		try {
 			Cursor select = helper.select("HBSystem", HBSystem.FIELD_NAMES , null, null, null, null, null);
@@ -184,7 +184,7 @@ public class HBSystemUtil {
 		return value;
 	}
 	
-	private static synchronized boolean save(String FILEDNAME,String FILEDVALUE) {
+	private static boolean save(String FILEDNAME,String FILEDVALUE) {
 		ContentValues cv = new ContentValues();
 		cv.put(FILEDNAME, FILEDVALUE);
 		return helper.update("HBSystem", cv, null, null) > 0;
