@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +30,6 @@ import stubs.host.Host;
 
 /** The address-book jobs from the contacts tab of the main screen, as seed account A. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Session.Unbind.class)
 public class ContactsJobsTest {
 	private HBMainScreen main;
 	private MaxContactApp tab;
