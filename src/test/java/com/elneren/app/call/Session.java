@@ -62,9 +62,7 @@ class Session {
 			a.getRoster().removeEntry(e);
 	}
 
-	/** Starts the app as a new process would (an earlier start in this JVM left TalkMain's flag set). */
 	static HBMainScreen start() {
-		TalkMain.isSendAddreLoad = false;
 		HBSystemInfo.setAccount(A);
 		HBSystemInfo.setPassWord("111111");
 		Host.launch(TalkMain.class, new Intent(Intent.ACTION_MAIN));
