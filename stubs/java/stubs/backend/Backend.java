@@ -147,7 +147,7 @@ public class Backend {
 	}
 
 	private static void prosodyctl(Map<String, String> cfg, String... args) {
-		if (cfg.get("xmpp.host").isEmpty()) {
+		if (cfg.get("xmpp.host") == null || cfg.get("xmpp.host").isEmpty()) {
 			return;
 		}
 		List<String> cmd = new ArrayList<String>(List.of("prosodyctl", "--config", "stubs/prosody/prosody.cfg.lua"));
