@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -67,6 +68,8 @@ public class Host {
 		final Object real = flags.get(null);
 		flags.set(null, Proxy.newProxyInstance(Host.class.getClassLoader(), new Class<?>[] { FeatureFlags.class },
 				(proxy, m, a) -> m.getName().equals("sandboxActivitySdkBasedContext") ? Boolean.FALSE : m.invoke(real, a)));
+		// on a phone unbindService does not call the client's onServiceDisconnected
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		bind("com.elneren.pjsvc.action", VoipService.class);
 		bind("com.elneren.imservice.action", IMService.class);
 	}
@@ -90,11 +93,14 @@ public class Host {
 		return Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get();
 	}
 
-	/** Runs the main looper until cond holds (workers post their results to it), or fails after ten seconds. */
+	/**
+	 * Runs the main looper, its clock going on with the real one (delayed messages, animations),
+	 * until cond holds (workers post their results to it), or fails after ten seconds.
+	 */
 	public static void waitFor(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (cond.getAsBoolean()) {
 				return;
 			}

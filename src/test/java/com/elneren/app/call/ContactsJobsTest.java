@@ -42,7 +42,7 @@ public class ContactsJobsTest {
 		tab = tab(main);
 		tab.findViewById(R.id.TabHostMessage).performClick();
 		list = (ListView) tab.findViewById(R.id.AddreListView);
-		waitFor(() -> Host.screen(main).contains("| Wang Wu | 详情 | 小李 | 详情 | 张三 | 详情 |"));
+		Host.waitFor(() -> Host.screen(main).contains("| Wang Wu | 详情 | 小李 | 详情 | 张三 | 详情 |"));
 	}
 
 	@After
@@ -57,13 +57,13 @@ public class ContactsJobsTest {
 
 	@Test
 	public void j34ListSearchLetterBarCall() {
-		waitFor(() -> shadowOf(list.getChildAt(1).findViewById(R.id.FriendItemPortrait).getBackground())
+		Host.waitFor(() -> shadowOf(list.getChildAt(1).findViewById(R.id.FriendItemPortrait).getBackground())
 				.getCreatedFromResId() == R.drawable.addre_contact_head_add_im);
 		EditText search = (EditText) tab.findViewById(R.id.MaxAddreSearch);
 		search.setText("李");
-		waitFor(() -> Host.screen(main).contains("| Z | 小李 | 详情 | 好友 |"));
+		Host.waitFor(() -> Host.screen(main).contains("| Z | 小李 | 详情 | 好友 |"));
 		search.setText("");
-		waitFor(() -> Host.screen(main).contains("| Wang Wu | 详情 | 小李 |"));
+		Host.waitFor(() -> Host.screen(main).contains("| Wang Wu | 详情 | 小李 |"));
 
 		LinearLayout letters = (LinearLayout) tab.findViewById(R.id.MaxContactLetterList);
 		int z = letters.getChildAt(26).getTop() + 1;
@@ -89,13 +89,13 @@ public class ContactsJobsTest {
 
 	private static String to(final Activity sms) {
 		final EditText to = (EditText) sms.findViewById(R.id.com_message_toFriend);
-		waitFor(() -> to.getText().length() > 0);
+		Host.waitFor(() -> to.getText().length() > 0);
 		return to.getText().toString();
 	}
 
 	@Test
 	public void j35DetailCallSmsImChatInvite() {
-		waitFor(() -> Host.screen(main).contains("| 10000001 | [WIFI在线] |"));
+		Host.waitFor(() -> Host.screen(main).contains("| 10000001 | [WIFI在线] |"));
 		Activity info = detail(1);
 		assertTrue(Host.screen(info).endsWith("| 小李 | 13900000002 | 拨打 | 短信 | 10000002 | 聊天"));
 		Intent shown = info.getIntent();

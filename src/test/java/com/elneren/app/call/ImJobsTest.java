@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +48,6 @@ import stubs.host.Host;
 
 /** The IM jobs from the contacts tab of the main screen, as seed account A with B and C far away. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Session.Unbind.class)
 public class ImJobsTest {
 	@Before
 	public void setUpPhone() throws Exception {
@@ -76,7 +74,7 @@ public class ImJobsTest {
 		a.getRoster().createEntry(B + AT, null, new String[] { "同事" });
 		a.getAccountManager().changePassword("lost");
 		final HBMainScreen main = start();
-		waitFor(() -> Host.screen(main).contains("登录超时 | 重新登录"));
+		Host.waitFor(() -> Host.screen(main).contains("登录超时 | 重新登录"));
 		a.getAccountManager().changePassword("111111");
 
 		touch(main.findViewById(R.id.logolayout), MotionEvent.ACTION_UP);
@@ -84,14 +82,14 @@ public class ImJobsTest {
 		assertEquals(PersonalInfoActivity.class, info.getClass());
 		Activity offLine = Host.next();
 		offLine.findViewById(R.id.MaxDialogOk).performClick();
-		waitFor(() -> Host.screen(main).contains("| 我的好友 | 同事 | Bee | 在忙 | [WIFI-在线] |"));
+		Host.waitFor(() -> Host.screen(main).contains("| 我的好友 | 同事 | Bee | 在忙 | [WIFI-在线] |"));
 		assertTrue(Host.screen(main).contains("| 10000001 | [WIFI在线] |"));
 		assertTrue(info.isFinishing());
 		final TextView bee = text(main.getWindow().getDecorView(), "Bee");
-		waitFor(() -> head(bee) == R.anim.head_busy_animation_woman);
+		Host.waitFor(() -> head(bee) == R.anim.head_busy_animation_woman);
 
 		b.disconnect();
-		waitFor(() -> head(bee) == R.anim.head_offline_animation_woman);
+		Host.waitFor(() -> head(bee) == R.anim.head_offline_animation_woman);
 		assertTrue(Host.screen(main), Host.screen(main).contains("| 同事 | Bee | 资料 |"));
 	}
 
@@ -121,7 +119,7 @@ public class ImJobsTest {
 		BlockingQueue<String> atB = inbox(b);
 		friends(B);
 		final HBMainScreen main = start();
-		waitFor(() -> Host.screen(main).contains("| 我的好友 | Bee |"));
+		Host.waitFor(() -> Host.screen(main).contains("| 我的好友 | Bee |"));
 		touch(row(main, "Bee"), MotionEvent.ACTION_UP);
 		final Activity chat = Host.next();
 		assertTrue(Host.screen(chat).contains("和Bee聊天中"));
@@ -132,10 +130,10 @@ public class ImJobsTest {
 		assertTrue(Host.screen(chat).contains("| 你好 |"));
 
 		b.getChatManager().createChat(A + AT, null).sendMessage("{\"msgTxt\":\"在的\"}");
-		waitFor(() -> Host.screen(chat).contains("| 在的 |"));
+		Host.waitFor(() -> Host.screen(chat).contains("| 在的 |"));
 		c.getChatManager().createChat(A + AT, null).sendMessage("{\"msgTxt\":\"在吗\"}");
 		NotificationManager nm = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> shadowOf(nm).getNotification((C + AT).hashCode()) != null);
+		Host.waitFor(() -> shadowOf(nm).getNotification((C + AT).hashCode()) != null);
 		assertEquals(C, shadowOf(nm).getNotification((C + AT).hashCode()).tickerText.toString());
 		assertTrue(atB.isEmpty());
 		assertFalse(Host.screen(chat).contains("在吗"));
@@ -150,7 +148,7 @@ public class ImJobsTest {
 		b.sendPacket(new Presence(Presence.Type.available, "hi[net:gprs]", 0, Presence.Mode.available));
 		friends(B);
 		final HBMainScreen main = start();
-		waitFor(() -> Host.screen(main).contains("| Bee | hi | [GPRS-在线] |"));
+		Host.waitFor(() -> Host.screen(main).contains("| Bee | hi | [GPRS-在线] |"));
 		row(main, "Bee").findViewById(R.id.MaxImRightButton).performClick();
 		Activity info = Host.next();
 		assertTrue(Host.screen(info).contains("| Bee | 10000002 | hi |"));
@@ -167,14 +165,14 @@ public class ImJobsTest {
 
 		info.findViewById(R.id.ImInfoSMS).performClick();
 		final Activity sms = Host.next();
-		waitFor(() -> "Bee".equals(((EditText) sms.findViewById(R.id.com_message_toFriend)).getText().toString()));
+		Host.waitFor(() -> "Bee".equals(((EditText) sms.findViewById(R.id.com_message_toFriend)).getText().toString()));
 		assertEquals(B, sms.getIntent().getStringExtra("IM_PHONE"));
 	}
 
 	private static Activity personalInfo(HBMainScreen main) {
 		touch(main.findViewById(R.id.logolayout), MotionEvent.ACTION_UP);
 		final Activity info = Host.next();
-		waitFor(() -> ((Spinner) info.findViewById(R.id.PersonalInfoSpinner)).getAdapter() != null);
+		Host.waitFor(() -> ((Spinner) info.findViewById(R.id.PersonalInfoSpinner)).getAdapter() != null);
 		return info;
 	}
 
@@ -183,7 +181,7 @@ public class ImJobsTest {
 		XMPPConnection b = far(B);
 		b.getRoster().createEntry(A + AT, null, null);
 		final HBMainScreen main = start();
-		waitFor(() -> Host.screen(main).contains("| 10000001 | [WIFI在线] |"));
+		Host.waitFor(() -> Host.screen(main).contains("| 10000001 | [WIFI在线] |"));
 		Activity info = personalInfo(main);
 		((EditText) info.findViewById(R.id.personalSignatureEditText)).setText("开会中");
 		info.findViewById(R.id.girl).performClick();
@@ -193,14 +191,14 @@ public class ImJobsTest {
 		((DatePicker) ((FrameLayout) date.findViewById(android.R.id.custom)).getChildAt(0)).updateDate(1990, 4, 3);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final Button birth = (Button) info.findViewById(R.id.personalBirthdate);
-		Session.waitFor(() -> birth.getText().length() > 0);
+		Host.waitFor(() -> birth.getText().length() > 0);
 		((Spinner) info.findViewById(R.id.PersonalInfoSpinner)).setSelection(2);
 		info.findViewById(R.id.PersonalInfoCommitButton).performClick();
 
 		assertTrue(info.isFinishing());
 		assertTrue(Host.screen(main).contains("| 10000001 | [请勿打扰] |"));
 		assertEquals(R.anim.head_busy_animation_woman, shadowOf(HBMainScreen.mainTiltbarHeadView.getBackground()).getCreatedFromResId());
-		Session.waitFor(() -> "开会中[net:wifi]".equals(b.getRoster().getPresence(A + AT).getStatus()));
+		Host.waitFor(() -> "开会中[net:wifi]".equals(b.getRoster().getPresence(A + AT).getStatus()));
 		assertEquals(Presence.Mode.dnd, b.getRoster().getPresence(A + AT).getMode());
 		VCard card = new VCard();
 		card.load(b, A + AT);
@@ -212,7 +210,7 @@ public class ImJobsTest {
 				+ ((EditText) info.findViewById(R.id.personalCity)).getText() + "|" + ((Button) info.findViewById(R.id.personalBirthdate)).getText());
 		((Spinner) info.findViewById(R.id.PersonalInfoSpinner)).setSelection(3);
 		info.findViewById(R.id.PersonalInfoCommitButton).performClick();
-		Session.waitFor(() -> Host.screen(main).contains("| 10000001 | [离线] |"));
+		Host.waitFor(() -> Host.screen(main).contains("| 10000001 | [离线] |"));
 	}
 
 	/** Long-presses a friend's row and picks 备注名 (0) or 删除 (1); the dialog that opens. */
@@ -226,7 +224,7 @@ public class ImJobsTest {
 	public void j32AddAliasAndDeleteFriend() throws Exception {
 		far(C);
 		final HBMainScreen main = start();
-		waitFor(() -> Host.screen(main).contains("| 10000001 | [WIFI在线] |"));
+		Host.waitFor(() -> Host.screen(main).contains("| 10000001 | [WIFI在线] |"));
 		main.findViewById(R.id.MaxImAddFriend).performClick();
 		Activity add = Host.next();
 		EditText account = (EditText) add.findViewById(R.id.AddContactAccount);
@@ -239,28 +237,28 @@ public class ImJobsTest {
 			assertEquals(told[i], ShadowToast.getTextOfLatestToast());
 		}
 		assertTrue(add.isFinishing());
-		waitFor(() -> Host.screen(main).contains("| 我的好友 | 小张 |"));
+		Host.waitFor(() -> Host.screen(main).contains("| 我的好友 | 小张 |"));
 
 		AlertDialog alias = longPress(main, "小张", 0);
 		((EditText) ((FrameLayout) alias.findViewById(android.R.id.custom)).getChildAt(0)).setText("老张");
 		alias.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> Host.screen(main).contains("| 我的好友 | 老张 |"));
+		Host.waitFor(() -> Host.screen(main).contains("| 我的好友 | 老张 |"));
 		assertEquals("备注名修改成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("老张", a.getRoster().getEntry(C + AT).getName());
 
 		longPress(main, "老张", 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "删除好友成功！".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitFor(() -> "删除好友成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(Host.screen(main).contains("老张"));
-		waitFor(() -> a.getRoster().getEntry(C + AT) == null);
+		Host.waitFor(() -> a.getRoster().getEntry(C + AT) == null);
 	}
 
 	@Test
 	public void j33SuggestionCallChatAdd() throws Exception {
 		final HBMainScreen main = start();
-		waitFor(() -> Host.screen(main).contains("| 10000001 | [WIFI在线] |"));
+		Host.waitFor(() -> Host.screen(main).contains("| 10000001 | [WIFI在线] |"));
 		MaxContactApp tab = tab(main);
 		tab.findViewById(R.id.TabHostMayknow).performClick();
-		waitFor(() -> Host.screen(main).contains("| 小李 | 蛙号(10000002)有你的联系方式 |"));
+		Host.waitFor(() -> Host.screen(main).contains("| 小李 | 蛙号(10000002)有你的联系方式 |"));
 		((ListView) tab.findViewById(R.id.MaxMayknowListView)).performItemClick(null, 0, 0);
 		Activity info = Host.next();
 		assertTrue(Host.screen(info).contains("| 小李 | 10000002 |"));
@@ -277,6 +275,6 @@ public class ImJobsTest {
 			assertEquals(t, ShadowToast.getTextOfLatestToast());
 		}
 		tab.findViewById(R.id.TabHostIm).performClick();
-		waitFor(() -> Host.screen(main).contains("| 我的好友 | 小李 |"));
+		Host.waitFor(() -> Host.screen(main).contains("| 我的好友 | 小李 |"));
 	}
 }

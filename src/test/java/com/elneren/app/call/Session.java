@@ -3,8 +3,6 @@ package com.elneren.app.call;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,18 +12,12 @@ import com.elneren.app.TalkMain;
 import com.elneren.app.main.HBMainScreen;
 import com.elneren.db.conf.HBSystemInfo;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.host.Host;
 
@@ -52,8 +44,6 @@ class Session {
 
 	static void setUp() throws Exception {
 		Host.setUp();
-		// the phone plays the app's sounds (Robolectric knows no media unless told)
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		Host.contacts.add("小李", "13900000002");
 		Host.contacts.add("Wang Wu", "13800000003");
 		Host.contacts.add("张三", "13700000001", "13700000002");
@@ -74,18 +64,10 @@ class Session {
 		return (MaxContactApp) main.getLocalActivityManager().getCurrentActivity();
 	}
 
-	/** Host.waitFor with the main looper's clock running on (delayed messages, animations). */
-	static void waitFor(final BooleanSupplier cond) {
-		Host.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return cond.getAsBoolean();
-		});
-	}
-
 	/** The Intent of the next Activity the app started, not built (a call screen would call). */
 	static Intent started() {
 		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(Host.app).getNextStartedActivity()) != null);
+		Host.waitFor(() -> (next[0] = shadowOf(Host.app).getNextStartedActivity()) != null);
 		return next[0];
 	}
 
@@ -104,14 +86,6 @@ class Session {
 
 	static void touch(View v, int action) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
-	}
-
-	/** On a phone unbindService never calls onServiceDisconnected (Robolectric posts it). */
-	@Implements(className = ShadowContextImpl.CLASS_NAME)
-	public static class Unbind extends ShadowContextImpl {
-		@Implementation
-		protected void unbindService(ServiceConnection connection) {
-		}
 	}
 
 	/** Ends the far ends and the app's IM connection, as the phone's process ends. */
