@@ -3,13 +3,7 @@ package com.elneren.voip;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -18,10 +12,7 @@ import com.elneren.app.call.HBEventReceiver;
 import com.elneren.app.main.HBMainScreen;
 import com.elneren.db.conf.HBSystemInfo;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,10 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua.FarEnd;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.host.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoipTest {
@@ -42,26 +32,16 @@ public class VoipTest {
 
 	@Before
 	public void bindService() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		File lib = new File(app.getFilesDir().getParent(), "lib/libuajni.so");
-		lib.getParentFile().mkdirs();
-		Files.copy(new File(System.getProperty("build.dir", "target"), "libuajni.so").toPath(), lib.toPath(),
-				StandardCopyOption.REPLACE_EXISTING);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-						true, NetworkInfo.State.CONNECTED));
+		Host.setUp();
+		// the SIP server's address as TalkMain takes it from the backend's server info
+		HBSystemInfo.SetVoipAddress("127.0.0.1");
 		HBMainScreen.msgReceiver = new HBEventReceiver();
 		HBMainScreen.msgReceiver.addHandler(new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
 				events.add(Message.obtain(msg));
 			}
 		});
-		app.registerReceiver(HBMainScreen.msgReceiver, new IntentFilter("com.elneren.pjsvc.indication"));
-
-		Intent action = new Intent("com.elneren.pjsvc.action").setPackage(app.getPackageName());
-		VoipService service = Robolectric.buildService(VoipService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(action,
-				new ComponentName(app, VoipService.class), service.onBind(action));
+		Host.app.registerReceiver(HBMainScreen.msgReceiver, new IntentFilter("com.elneren.pjsvc.indication"));
 		HBSystemInfo.setAccount("12345678");
 		HBSystemInfo.setPassWord("secret");
 		HBSystemInfo.SetVoipPort(5060);
