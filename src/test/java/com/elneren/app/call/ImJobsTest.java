@@ -70,7 +70,6 @@ public class ImJobsTest {
 		card.setNickName("Bee");
 		card.setField("sex", "girl");
 		card.save(b);
-		b.sendPacket(new Presence(Presence.Type.available, "在忙[net:wifi]", 0, Presence.Mode.dnd));
 		a.getRoster().createEntry(B + AT, null, new String[] { "同事" });
 		a.getAccountManager().changePassword("lost");
 		final HBMainScreen main = start();
@@ -82,6 +81,8 @@ public class ImJobsTest {
 		assertEquals(PersonalInfoActivity.class, info.getClass());
 		Activity offLine = Host.next();
 		offLine.findViewById(R.id.MaxDialogOk).performClick();
+		Host.waitFor(() -> Host.screen(main).contains("| 我的好友 | 同事 | Bee |"));
+		b.sendPacket(new Presence(Presence.Type.available, "在忙[net:wifi]", 0, Presence.Mode.dnd));
 		Host.waitFor(() -> Host.screen(main).contains("| 我的好友 | 同事 | Bee | 在忙 | [WIFI-在线] |"));
 		assertTrue(Host.screen(main).contains("| 10000001 | [WIFI在线] |"));
 		assertTrue(info.isFinishing());
@@ -145,9 +146,10 @@ public class ImJobsTest {
 		VCard card = new VCard();
 		card.setNickName("Bee");
 		card.save(b);
-		b.sendPacket(new Presence(Presence.Type.available, "hi[net:gprs]", 0, Presence.Mode.available));
 		friends(B);
 		final HBMainScreen main = start();
+		Host.waitFor(() -> Host.screen(main).contains("| 我的好友 | Bee |"));
+		b.sendPacket(new Presence(Presence.Type.available, "hi[net:gprs]", 0, Presence.Mode.available));
 		Host.waitFor(() -> Host.screen(main).contains("| Bee | hi | [GPRS-在线] |"));
 		row(main, "Bee").findViewById(R.id.MaxImRightButton).performClick();
 		Activity info = Host.next();
