@@ -34,7 +34,7 @@ public class IncomingCallTest {
 		Host.waitFor(() -> call.findViewById(R.id.elapsedTime).isShown());
 		assertFalse(call.findViewById(R.id.lockerOverlay).isShown());
 		assertFalse(call.ringTonePlayer.isPlaying());
-		assertEquals(200, FarEnd.status(0));
+		Host.waitFor(() -> FarEnd.status(0) == 200);
 
 		FarEnd.call("13800000005");
 		Host.waitFor(() -> FarEnd.status(1) == 486);
