@@ -246,7 +246,7 @@ public class ImJobsTest {
 		alias.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor(() -> Host.screen(main).contains("| 我的好友 | 老张 |"));
 		assertEquals("备注名修改成功!", ShadowToast.getTextOfLatestToast());
-		assertEquals("老张", a.getRoster().getEntry(C + AT).getName());
+		Host.waitFor(() -> "老张".equals(a.getRoster().getEntry(C + AT).getName()));
 
 		longPress(main, "老张", 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor(() -> "删除好友成功！".equals(ShadowToast.getTextOfLatestToast()));
