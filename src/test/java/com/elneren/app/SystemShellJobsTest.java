@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
 
@@ -103,7 +105,7 @@ public class SystemShellJobsTest {
 		assertTrue(Host.screen(up).contains("602090001"));
 	}
 
-	/** J9: call setting stored in setting_table, offers (7/0004, refused with a wrong password), recommend friends (7/0003), help, about. */
+	/** J9: call setting stored in setting_table, offers (7/0004, refused with a wrong password), recommend friends (7/0003, sent as an SMS), help, about. */
 	@Test
 	public void systemMenu() {
 		// the settings row the start writes after its first contacts upload
@@ -123,7 +125,11 @@ public class SystemShellJobsTest {
 		row(sys, R.id.sys_listview, "sysfun_name", "推荐好友");
 		Activity rec = Host.next();
 		assertTrue(rec instanceof HBRecommendFriendsApp);
-		assertTrue(Host.screen(rec), Host.screen(rec).contains("好友手机号码"));
+		assertTrue(Host.screen(rec), Host.screen(rec).contains("| 好友手机号码 | 短信内容 | 我在用网络电话，打电话很便宜，快来注册吧！"));
+		assertEquals("好友手机号码不能为空。", FillJobsTest.refused(rec, R.id.recommend_send));
+		((EditText) ((ViewGroup) rec.findViewById(R.id.recommend_content)).getChildAt(2)).setText("13712345678");
+		assertEquals("短信发送成功", FillJobsTest.reply(rec, R.id.recommend_send));
+		assertTrue(Backend.records("sms").contains("10000001|13712345678|我在用网络电话，打电话很便宜，快来注册吧！"));
 		row(sys, R.id.sys_listview, "sysfun_name", "帮助说明");
 		assertTrue(Host.screen(Host.next()).contains("帮助中心 | 拨号：在拨号盘输入号码后点击拨打。"));
 		row(sys, R.id.sys_listview, "sysfun_name", "关于");

@@ -1,45 +1,86 @@
 package com.elneren.app.sys;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.SimpleAdapter;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.elneren.app.R;
+import com.elneren.app.tools.HBShowDialogInfo;
+import com.elneren.app.util.HBDialogApp;
+import com.elneren.services.app.HBServiceApp;
 import com.elneren.services.response.bean.ComponentInfo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
- * Shows the recommended friends of System 0003: extra LIST holds one ComponentInfo per item (label
- * and content are shown).
+ * The recommend-friends form of System 0003: extra LIST holds its ComponentInfos (type 1 is text to
+ * show, type 2 a field to fill) and extra type the SMS action code. Send texts the form's message
+ * (the components' content) to the typed phone number.
  */
 public class HBRecommendFriendsApp extends Activity {
+	private Context context;
+	private String type;
+	private String message = "";
+	private List<ComponentInfo> fields = new ArrayList<ComponentInfo>();
+	private List<EditText> edits = new ArrayList<EditText>();
 
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recommend_friends);
+		context = this;
+		type = getIntent().getStringExtra("type");
 		List<ComponentInfo> list = (List<ComponentInfo>) getIntent().getSerializableExtra("LIST");
-		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
+		LinearLayout content = (LinearLayout) findViewById(R.id.recommend_content);
 		if (list != null) {
 			for (ComponentInfo c : list) {
-				HashMap<String, Object> row = new HashMap<String, Object>();
-				row.put("label", c.getLabel());
-				row.put("content", c.getComponentContent());
-				rows.add(row);
+				TextView label = new TextView(this);
+				label.setText(c.getLabel());
+				content.addView(label);
+				message += c.getComponentContent();
+				if (c.getType() == 1 && !c.getComponentContent().equals("")) {
+					TextView text = new TextView(this);
+					text.setText(c.getComponentContent());
+					content.addView(text);
+				} else if (c.getType() == 2) {
+					EditText edit = new EditText(this);
+					// Input type 1 gets the phone keyboard, as on the top-up forms.
+					edit.setInputType(c.getInputType() == 1 ? 4 : 15);
+					edit.setSingleLine(true);
+					content.addView(edit);
+					fields.add(c);
+					edits.add(edit);
+				}
 			}
 		}
-		((ListView) findViewById(R.id.recommend_listview)).setAdapter(new SimpleAdapter(this, rows,
-				android.R.layout.simple_list_item_2, new String[] { "label", "content" },
-				new int[] { android.R.id.text1, android.R.id.text2 }));
 		findViewById(R.id.recommend_back).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
+			}
+		});
+		findViewById(R.id.recommend_send).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				String phone = "";
+				for (int i = 0; i < edits.size(); i++) {
+					ComponentInfo c = fields.get(i);
+					phone = edits.get(i).getText().toString();
+					if (phone.equals("")) {
+						HBDialogApp.notifyUser(context, c.getLabel() + "不能为空。", 0);
+						return;
+					} else if (phone.length() < c.getMinLen() || phone.length() > c.getMaxLen()) {
+						HBDialogApp.notifyUser(context, c.getLabel() + "应为" + c.getMinLen() + "到"
+								+ c.getMaxLen() + "位。", 0);
+						return;
+					}
+				}
+				HBServiceApp service = new HBServiceApp(new HBShowDialogInfo(context, true).handler, context, true);
+				service.sms_Community(type, message, phone, "", "1", "1");
 			}
 		});
 	}

@@ -224,7 +224,7 @@ public class ImJobsTest {
 
 	@Test
 	public void j32AddAliasAndDeleteFriend() throws Exception {
-		far(C);
+		XMPPConnection c = far(C);
 		final HBMainScreen main = start();
 		Host.waitFor(() -> Host.screen(main).contains("| 10000001 | [WIFI在线] |"));
 		main.findViewById(R.id.MaxImAddFriend).performClick();
@@ -247,6 +247,9 @@ public class ImJobsTest {
 		Host.waitFor(() -> Host.screen(main).contains("| 我的好友 | 老张 |"));
 		assertEquals("备注名修改成功!", ShadowToast.getTextOfLatestToast());
 		Host.waitFor(() -> "老张".equals(a.getRoster().getEntry(C + AT).getName()));
+		// the list is rebuilt on the friend's presence change and keeps the alias
+		c.sendPacket(new Presence(Presence.Type.available, "hi[net:wifi]", 0, Presence.Mode.available));
+		Host.waitFor(() -> Host.screen(main).contains("| 老张 | hi |"));
 
 		longPress(main, "老张", 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor(() -> "删除好友成功！".equals(ShadowToast.getTextOfLatestToast()));

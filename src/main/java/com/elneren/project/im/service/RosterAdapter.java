@@ -122,7 +122,7 @@ public class RosterAdapter extends IRoster.Stub {
 	public List<Contact> getContactList() {
 		List<Contact> list = new ArrayList<Contact>();
 		for (RosterEntry entry : mRoster.getEntries())
-			list.add(contact(entry));
+			list.add(contact(mRoster.getEntry(entry.getUser())));
 		return list;
 	}
 
