@@ -27,10 +27,13 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -42,15 +45,18 @@ import stubs.providers.ContactsProvider;
  * Stands in for the phone around the app under Robolectric, which records startActivity and
  * bindService instead of carrying them out. It does the phone's part and no more: the backend and
  * the address-book and call-log providers, the native library the installer puts in place, Wi-Fi,
- * media playback, the services bound by action, and the next started Activity built.
+ * media playback, the services bound by action, the next started Activity built, and finished
+ * Activities destroyed.
  */
 public class Host {
 	public static Application app;
 	public static ContactsProvider contacts;
 	public static CallLogProvider callLog;
+	private static final List<ActivityController<?>> shown = new ArrayList<>();
 
 	public static void setUp() throws Exception {
 		Backend.start();
+		shown.clear();
 		app = RuntimeEnvironment.getApplication();
 		contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
 		callLog = Robolectric.setupContentProvider(CallLogProvider.class, CallLogProvider.AUTHORITY);
@@ -90,7 +96,12 @@ public class Host {
 
 	/** Creates, starts and resumes an Activity, as the launcher would. */
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get();
+		return shown(Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup());
+	}
+
+	private static <T extends Activity> T shown(ActivityController<T> c) {
+		shown.add(c);
+		return c.get();
 	}
 
 	/**
@@ -101,6 +112,12 @@ public class Host {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			// the phone destroys the Activities that finished
+			for (ActivityController<?> c : new ArrayList<>(shown)) {
+				if (c.get().isFinishing() && shown.remove(c)) {
+					c.pause().stop().destroy();
+				}
+			}
 			if (cond.getAsBoolean()) {
 				return;
 			}
@@ -128,7 +145,7 @@ public class Host {
 		try {
 			Class<? extends Activity> cls = Class.forName(started[0].getComponent().getClassName())
 					.asSubclass(Activity.class);
-			return Robolectric.buildActivity(cls, started[0]).setup().get();
+			return shown(Robolectric.buildActivity(cls, started[0]).setup());
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}

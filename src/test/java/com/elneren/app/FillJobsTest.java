@@ -151,7 +151,7 @@ public class FillJobsTest {
 		Activity form = row(cards, R.id.fill_listview, 1);
 		assertTrue(form instanceof HBHandOtherFillApp);
 		form(form, R.id.linear_fill, "1400000000000000002", "140000000000000002", "100", "10000003", "10000002");
-		assertTrue(refused(form, R.id.right_but).contains("充值账号两次的输入"));
+		assertTrue(refused(form, R.id.right_but).contains("充值账号两次的输入不匹配"));
 		form(form, R.id.linear_fill, "1400000000000000002", "140000000000000002", "100", "10000003", "10000003");
 		assertTrue(reply(form, R.id.right_but).contains("已为账户10000003充值100.00元"));
 		assertEquals("100.00", Backend.balance("10000003"));

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elneren.app.call.ContactInfoActivity;
@@ -183,6 +184,15 @@ public class SmsJobsTest {
 		Activity forward = Host.next();
 		assertTrue(forward instanceof HBCreateComMessageApp);
 		assertTrue(Host.screen(forward).contains("小孙 | 联系人 | 第二条"));
+		// the recipient cleared and another number typed key by key: the SMS goes to that number
+		EditText to = (EditText) forward.findViewById(R.id.com_message_toFriend);
+		to.setText("");
+		for (char c : "13522228888".toCharArray()) {
+			to.append(String.valueOf(c));
+			Host.waitFor(() -> true);
+		}
+		assertTrue(reply(forward, R.id.com_message_send).contains("短信发送成功"));
+		assertTrue(Backend.records("sms").contains("10000001|13522228888|第二条"));
 	}
 
 	@Test

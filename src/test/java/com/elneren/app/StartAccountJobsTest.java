@@ -124,7 +124,7 @@ public class StartAccountJobsTest {
 		});
 	}
 
-	/** J3: the login form's checks, a wrong password, log out with both fields empty, then log in by phone. */
+	/** J3: the login form's checks, a wrong password, log out with both fields empty, then a wrong try and log in by phone. */
 	@Test
 	public void logInAndOut() {
 		as("", "", "");
@@ -162,6 +162,11 @@ public class StartAccountJobsTest {
 
 		click(reg, R.id.right_but);
 		set = Host.next();
+		type(set, R.id.accset_input, "10000001");
+		type(set, R.id.accset_password, "999999");
+		ShadowToast.reset();
+		click(set, R.id.right_ok_but);
+		Host.waitFor(() -> toast().equals("密码错误"));
 		type(set, R.id.accset_input, "13900000003");
 		type(set, R.id.accset_password, "333333");
 		click(set, R.id.right_ok_but);

@@ -1,6 +1,7 @@
 package com.elneren.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.elneren.app.call.MaxSettingConstant;
 import com.elneren.db.conf.HBRecordInfo;
@@ -13,6 +14,7 @@ import com.elneren.db.util.HBSystemUtil;
 import com.elneren.services.response.AccountResponser;
 import com.elneren.services.response.XmlParser;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -57,6 +59,16 @@ public class DataLayerTest {
 		assertEquals(1, records.size());
 		assertEquals("13800000001", records.get(0).phone());
 		assertEquals(HBRecordInfo.OUTGOING_TYPE, records.get(0).status());
+	}
+
+	@Test
+	public void aRecordOfDaysAgoShowsItsTimeOnA24HourClock() {
+		Calendar at = Calendar.getInstance();
+		at.add(Calendar.DAY_OF_MONTH, -3);
+		at.set(Calendar.HOUR_OF_DAY, 18);
+		at.set(Calendar.MINUTE, 10);
+		at.set(Calendar.SECOND, 5);
+		assertTrue(HBRecordUtil.getTimeDescription(at.getTime()).endsWith(" 18:10:05"));
 	}
 
 	@Test

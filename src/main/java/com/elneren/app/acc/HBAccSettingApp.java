@@ -159,14 +159,9 @@ public class HBAccSettingApp extends Activity {
       		    	boolean bSuccess = request.isOperationSuccess();
       		    	if(bSuccess ==true && request!=null )
       		    	{ //服务器返回成功
-      		    		 // Only an empty stored value is filled from the reply. The one the user
-      		    		 // typed is kept, and the other comes from the server.
-      		    		 if("".equals(HBSystemInfo.getAccount())){//如果是采用同样的手机号码来登陆的那么不需要在设置了
-      		    			 HBSystemInfo.setAccount(request.GetAccount());
-      		    		 }
-      		    		 if("".equals(HBSystemInfo.getUserPhone())){
-      		    			 HBSystemInfo.setUserPhone(request.GetPhone());
-      		    		 }
+      		    		 // Both are stored from the reply, so an earlier try leaves no other account.
+      		    		 HBSystemInfo.setAccount(request.GetAccount());
+      		    		 HBSystemInfo.setUserPhone(request.GetPhone());
       		    		 Log.i("MAX Login","succ---");
       		    		 // RESULT_OK tells the calling screen that login succeeded.
       		    		 setResult(RESULT_OK,null);

@@ -56,6 +56,7 @@ public class ContactInfoActivity extends Activity {
 		setContentView(R.layout.contact_info_layout);
 		// The "contact" extra is required; it is dereferenced without a check.
 		contact = (HBContactInfo) getIntent().getSerializableExtra("contact");
+		name = contact.user_name;
 		emailGroup = (LinearLayout) findViewById(R.id.ContactInfoEmailGroup);
 		callGroup = (LinearLayout) findViewById(R.id.ContactInfoCallGroup);
 		returnButton = (Button) findViewById(R.id.ContactInfoReturnButton);

@@ -362,8 +362,11 @@ public class HBInCallActivity extends Activity implements
 
 			});
 			
-			// The record reflects the state at this point and is kept in the static record field.
-			saveCallRecord();
+			// An outgoing call is recorded now and kept in the static record field; an incoming one
+			// when its screen ends, once it is known whether it was answered.
+			if (!isIncomingCall) {
+				saveCallRecord();
+			}
 		}
 	}
 
@@ -374,6 +377,9 @@ public class HBInCallActivity extends Activity implements
 		}
 		// Clears the name that ImInfoActivity caches before dialling.
 		MaxVoipDialPanel.cachedName = "";
+		if (isIncomingCall) {
+			saveCallRecord();
+		}
 
 		uninitialMediaPlayer();
 		super.onDestroy();

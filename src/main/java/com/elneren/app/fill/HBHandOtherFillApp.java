@@ -197,7 +197,7 @@ public class HBHandOtherFillApp extends Activity {
 							.getText().toString())){
 						HBDialogApp.notifyUser(
 								HBHandOtherFillApp.this.context,
-								auth.getDes() + "两次的输入匹配，请重新输入。", 0);
+								auth.getDes() + "两次的输入不匹配，请重新输入。", 0);
 						return;
 					}
 				}

@@ -474,6 +474,12 @@ public class HBCreateComMessageApp extends Activity
 					}
 
 				}
+				// A recipient filled on opening counts as picked, so editing it drops the list.
+				if (sendSMS.size() > 0)
+				{
+					contact_selInfo = recive;
+					sel_contact = true;
+				}
 			}
 		}
 

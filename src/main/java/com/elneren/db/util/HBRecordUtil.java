@@ -172,9 +172,9 @@ public class HBRecordUtil {
 		} else if (diff < 24 * 60 * 60){
 			mTimeDescription = diff % (60 * 60 * 24) / 3600 + "小时前";
 		} else if (diff < 24 * 60 * 60 * 2) {
-			mTimeDescription = "昨天" + " " + stringTypeTime(beginTime, "hh:mm");
+			mTimeDescription = "昨天" + " " + stringTypeTime(beginTime, "HH:mm");
 		} else {
-			mTimeDescription = stringTypeTime(beginTime, "MM-dd hh:mm:ss");
+			mTimeDescription = stringTypeTime(beginTime, "MM-dd HH:mm:ss");
 		}
 		return mTimeDescription;
 	}

@@ -227,7 +227,7 @@ public class CommunityRequester extends BaseRequester implements Runnable {
 		String call_name;//联系人名字
 		
 		//转换成字符串时间
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss");   
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss");   
 	    // Every row saved from one send shares this timestamp.
 	    String date = sDateFormat.format(new Date()); 
 	    

@@ -100,7 +100,8 @@ public class ContactsJobsTest {
 		assertTrue(Host.screen(info).endsWith("| 小李 | 13900000002 | 拨打 | 短信 | 10000002 | 聊天"));
 		Intent shown = info.getIntent();
 		info.findViewById(R.id.ContactInfoCallButton).performClick();
-		assertEquals("13900000002", call(started()).getStringExtra("CALL_PHONE"));
+		Intent c = call(started());
+		assertEquals("13900000002|小李", c.getStringExtra("CALL_PHONE") + "|" + c.getStringExtra("CALL_NAME"));
 		info.findViewById(R.id.ContactInfoImButton).performClick();
 		Activity chat = Host.next();
 		assertEquals(B + AT, chat.getIntent().getStringExtra("ChatId"));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.elneren.app.R;
 import com.elneren.app.main.HBMainScreen;
+import com.elneren.db.util.HBRecordUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +49,7 @@ public class IncomingCallTest {
 		CallJobs.slide(declined, 1);
 		assertTrue(declined.isFinishing());
 		Host.waitFor(() -> FarEnd.status(0) == 603);
+		// the answered call is recorded as 已接 (1), the declined one as 未接 (3)
+		assertEquals("[1, 3]", HBRecordUtil.getAllRecords().stream().map(r -> r.status()).sorted().toList().toString());
 	}
 }
