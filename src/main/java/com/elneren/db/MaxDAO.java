@@ -138,6 +138,7 @@ public class MaxDAO {
 						+ cursor.getInt(cursor
 								.getColumnIndex(MaxDBConfig.CALL_SETTING)));
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -203,7 +203,8 @@ public class VoipProxy {
 			
 			// The handler receives exactly one login result per userLogin() call, after all
 			// retries.
-			handler.sendMessage(msg);
+			if(handler != null)
+				handler.sendMessage(msg);
 		}
 		
 	}
@@ -300,7 +301,8 @@ public class VoipProxy {
 			// The message has what 0 and carries no result, so the handler cannot tell success
 			// from failure.
 			Message msg = new Message();
-			handler.sendMessage(msg);
+			if(handler != null)
+				handler.sendMessage(msg);
 		}
 	}
 	
@@ -354,8 +356,11 @@ public class VoipProxy {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			// what 0, with the dial's result in obj.
 			Message msg = new Message();
-			handler.sendMessage(msg);
+			msg.obj = result;
+			if(handler != null)
+				handler.sendMessage(msg);
 		}
 	}
 	

@@ -2,6 +2,11 @@ package com.elneren.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.elneren.app.call.MaxSettingConstant;
 import com.elneren.db.conf.HBRecordInfo;
@@ -11,15 +16,22 @@ import com.elneren.db.util.HBRecordUtil;
 import com.elneren.db.util.HBSMSUtil;
 import com.elneren.db.util.HBSysInitData;
 import com.elneren.db.util.HBSystemUtil;
+import com.elneren.db.util.HBUserUtil;
+import com.elneren.services.http.HBServerConn;
 import com.elneren.services.response.AccountResponser;
+import com.elneren.services.response.HelpResponser;
 import com.elneren.services.response.XmlParser;
 
+import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
@@ -91,5 +103,61 @@ public class DataLayerTest {
 		assertEquals("10000001", responser.getAccount());
 		assertEquals("123456", responser.getPassword());
 		assertEquals("2", responser.getUserLevel());
+	}
+
+	@Test
+	public void conversationListTakesEachAddressesNewestMessage() {
+		for (String[] m : new String[][] { { "08:00:00", "first" }, { "09:00:00", "second" } }) {
+			HBSMSInfo sms = new HBSMSInfo();
+			sms.address("13800000002");
+			sms.date("2026-12-14 " + m[0]);
+			sms.body(m[1]);
+			HBSMSUtil.saveSMS(sms);
+		}
+		assertEquals("second", HBSMSUtil.getNewSMS().stream().filter(m -> m.address().equals("13800000002")).findFirst().get().body());
+	}
+
+	@Test
+	public void listQueriesCloseTheirCursors() {
+		long open = openCursors();
+		HBRecordUtil.getAllRecords();
+		HBUserUtil.getUser();
+		HBSMSUtil.getAllSMS();
+		HBSMSUtil.getNewSMS();
+		assertEquals(open, openCursors());
+	}
+
+	private static long openCursors() {
+		return ShadowCloseGuard.getErrors().stream().filter(e -> String.valueOf(e.getMessage()).contains("AbstractCursor.close")).count();
+	}
+
+	@Test
+	public void helpTextReadTwiceKeepsItsLineBreaks() {
+		XmlParser parser = new XmlParser(14, "<response error=\"0\"><contentText>a\nb</contentText></response>");
+		parser.build();
+		HelpResponser help = (HelpResponser) parser.getResponser();
+		help.getHelpContent();
+		assertEquals("a\n\nb", help.getHelpContent());
+	}
+
+	@Test
+	public void aDownloadUrlKeepsOneQuerySeparator() {
+		String url = "http://update.service.example/update/app.apk?v=2";
+		assertEquals(url, new HBServerConn(HBServerConn.DOWNLOADFILE, url, "", "").getURL());
+	}
+
+	@Test
+	public void aGetOnTheWapNetworkGoesThroughItsGateway() throws Exception {
+		NetworkInfo wap = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+				NetworkInfo.State.CONNECTED);
+		shadowOf(wap).setExtraInfo("cmwap");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wap);
+		// the gateway is the only way out: the server's name resolves behind it alone
+		try (ServerSocket gateway = new ServerSocket(0)) {
+			HBSystemInfo.setProxydomain("http://127.0.0.1:" + gateway.getLocalPort());
+			assertEquals(0, new HBServerConn(HBServerConn.GET, "http://wap.service.example", "/nus.jsp", "si=6").send());
+		} finally {
+			HBSystemInfo.setProxydomain(HBSysInitData.PROXYDOMAIN);
+		}
 	}
 }

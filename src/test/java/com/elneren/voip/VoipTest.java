@@ -99,4 +99,18 @@ public class VoipTest {
 		assertEquals("呼叫被拒绝", VoipService.getCallReleaseReason(603));
 		assertEquals("系统故障，请重试或和客服联系", VoipService.getCallReleaseReason(500));
 	}
+
+	@Test
+	public void aProxyWithoutAHandlerLogsIn() throws Exception {
+		new VoipProxy(null).userLogin();
+		// another proxy's answer runs after that login, on the same serial executor
+		final List<Message> answered = new ArrayList<Message>();
+		new VoipProxy(new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				answered.add(Message.obtain(msg));
+			}
+		}).answer();
+		await(answered, 0);
+		await(events, 4112);
+	}
 }

@@ -111,6 +111,7 @@ public class HBRecordUtil {
 			Info.status(cursor.getInt(5));
 			list.add(Info);
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -204,6 +205,8 @@ public class HBRecordUtil {
 			long mimute = time / 60;
 			long second = time % 60;
 			talkTime = String.valueOf(mimute)+"分"+String.valueOf(second)+"秒";
+		}else{
+			talkTime = String.valueOf(time / 3600)+"小时"+String.valueOf(time % 3600 / 60)+"分"+String.valueOf(time % 60)+"秒";
 		}
 		return talkTime;
 	}

@@ -125,7 +125,8 @@ public class HBSMSUtil {
         String sql = "";
         sql += "SELECT *, COUNT(DISTINCT ";
         sql += "address";
-        sql += ")";
+        // MAX(date) makes the bare columns of each group come from its newest message.
+        sql += "), MAX(date)";
         sql += " FROM ";
         sql += "HBSMS";
         sql += " GROUP BY ";
@@ -157,6 +158,7 @@ public class HBSMSUtil {
             smsInfo.msg_type(cursor.getString(13));
             list.add(smsInfo);
         }
+        cursor.close();
         return list;
     }
     

@@ -156,6 +156,7 @@ public class HBUserUtil {
 			value.space(c.getString(19));
 			values.add(value);
 		}
+		c.close();
 		return values;
 	}
 

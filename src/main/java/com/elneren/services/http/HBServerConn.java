@@ -192,7 +192,7 @@ public class HBServerConn {
 				start = false;
 			}
 			
-			String uri = getURL();
+			String uri = isProxy ? getProxyURL() : getURL();
 			
 			HBDebugInfo.showDebug("get URL---------------->",""+uri);
 			URL url = new URL(uri);
@@ -452,10 +452,11 @@ public class HBServerConn {
 		// Only DOWNLOADFILE writes the file. Any other type returns -1 but still disconnects and
 		// resets the status.
 		if(sendStatus==0 && connect!=null && file!=null){
+			FileOutputStream fos = null;
 			try{
 				InputStream is = connect.getInputStream();
 					if(DOWNLOADFILE.equals(requestType)){
-						FileOutputStream fos = new FileOutputStream(file);
+						fos = new FileOutputStream(file);
 						byte[] buffer = new byte[1024];
 						int num = 0;
 						num = is.read(buffer, 0, buffer.length);
@@ -471,6 +472,10 @@ public class HBServerConn {
 			}catch(IOException e){
 				return -1;
 			}finally{
+				try{
+					if(fos!=null) fos.close();
+				}catch(IOException e){
+				}
 				connect.disconnect();
 				sendStatus = -5;
 			}
@@ -552,7 +557,7 @@ public class HBServerConn {
 			String u = "";
 			String uu = url.replaceAll("\\\\", "/");
 			if(uu.indexOf("?")!=-1){
-				u = uu.substring(uu.indexOf("?"));
+				u = uu.substring(uu.indexOf("?")+1);
 			}
 			return u;
 		}catch(Exception e){

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.elneren.app.tools.HBScreenSwitch;
+import com.elneren.db.conf.HBSystemInfo;
 import com.elneren.servers.base.Tools;
 import com.elneren.servers.constant.RequestParams;
 import com.elneren.services.response.LoginResponser;
@@ -32,6 +33,7 @@ public class LoginRequester extends BaseRequester implements Runnable {
 		// through Tools.escape and then Tools.k.
 		accountPsw = Tools.k(Tools.escape(HBScreenSwitch.getAccountPsw()));
 		this.password = password;
+		userPhone = HBSystemInfo.getUserPhone();
 	}
 
 	public void run() {

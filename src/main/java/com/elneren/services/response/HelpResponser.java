@@ -61,13 +61,13 @@ public class HelpResponser extends BaseResponser {
 	}
 
 	/**
-	 * Example: stored "a\nb" is rewritten and returned as "a\n\nb".
+	 * Example: stored "a\nb" is returned as "a\n\nb"; the stored text stays as it is.
 	 */
 	public String getHelpContent() {
 		// 将换行符替换为双换行
 		if (helpContent != null
 				&& helpContent.indexOf("\n") != -1) {
-			helpContent = helpContent.replaceAll("\n",
+			return helpContent.replaceAll("\n",
 					"\n\n");
 		}
 		return helpContent;

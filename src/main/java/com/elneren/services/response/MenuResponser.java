@@ -21,7 +21,7 @@ public class MenuResponser extends BaseResponser {
 
 	@Override
 	public String toString() {
-		return this.menus.toString() + "\t\t" + "errorcode:"
+		return this.menus + "\t\t" + "errorcode:"
 				+ this.getError() + "\t" + "descript:"
 				+ this.getDescription();
 	}
@@ -57,7 +57,7 @@ public class MenuResponser extends BaseResponser {
 		try {
 
 			if (nodeName.equals("response")) {
-				isSucessful = super.parse(nodeName, attributes);
+				return super.parse(nodeName, attributes);
 			} else if (nodeName.equals("menu")) {
 				if (getMenus() == null) {
 					menus = new ArrayList<MenuObj>();
