@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ListView;
 
 import com.elneren.app.call.ContactInfoActivity;
@@ -26,11 +27,16 @@ import com.elneren.app.sms.HBSendEmailApp;
 import com.elneren.app.tools.HBContactInfo;
 import com.elneren.app.tools.HBContactManage;
 import com.elneren.app.tools.HBGetContactData;
+import com.elneren.app.util.HBContact_Phone_Adapter;
+import com.elneren.app.util.HBContact_email_Adapter;
 import com.elneren.db.conf.HBSMSInfo;
 import com.elneren.db.conf.HBSystemInfo;
 import com.elneren.db.util.HBSMSUtil;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,12 +91,16 @@ public class SmsJobsTest {
 	}
 
 	private static void sent(String phone, String person, String body) {
+		sent(phone, person, body, "2024-05-01   10:00:00");
+	}
+
+	private static void sent(String phone, String person, String body, String date) {
 		HBSMSInfo sms = new HBSMSInfo();
 		sms.address(phone);
 		sms.person(person);
 		sms.body(body);
 		sms.type("2");
-		sms.date("2024-05-01   10:00:00");
+		sms.date(date);
 		HBSMSUtil.saveSMS(sms);
 	}
 
@@ -140,6 +150,48 @@ public class SmsJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ListView rows = (ListView) list.findViewById(R.id.msg_main_listview);
 		Host.waitFor(() -> compose.isFinishing() && row(rows, "周末聚餐") >= 0);
+	}
+
+	@Test
+	public void j19PickerKeepsEachPick() {
+		Host.contacts.add("张三", "13900000009");
+		new HBGetContactData(Host.app).initConatctAddress(new Handler());
+		open();
+		list.findViewById(R.id.sms_new).performClick();
+		Activity compose = Host.next();
+		compose.findViewById(R.id.com_message_contact_btn).performClick();
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		ListView contacts = dialogList();
+		tap(contacts, "李四");
+		// the list redraws a row while the number dialog is open
+		contacts.getAdapter().getView(row(contacts, "13900000002"), null, contacts);
+		tap(dialogList(), "13900000003");
+		Host.waitFor(() -> true); // the picked number reaches the picker through the looper
+		tap(contacts, "13900000002");
+		tap(contacts, "13900000009");
+		tap(contacts, "13900000009");
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor(() -> Host.screen(compose).contains("李四,张三"));
+		type(compose, R.id.com_message_content, "开会");
+		assertTrue(reply(compose, R.id.com_message_send).contains("短信发送成功"));
+		assertEquals(List.of("10000001|13900000003|开会", "10000001|13900000002|开会"),
+				Backend.records("sms").stream().filter(r -> r.endsWith("|开会")).toList());
+	}
+
+	@Test
+	public void j19PickerFilterIgnoresCase() {
+		String[] keys = { "head", "name", "phone", "letter", "letter" };
+		ArrayList<HashMap<String, Object>> group = new ArrayList<>();
+		for (String name : new String[] { "Zhang", "Li" }) {
+			group.add(new HashMap<>(Map.of("head", "", "name", name, "phone", "", "letter", name.substring(0, 1))));
+		}
+		for (Filterable a : new Filterable[] { new HBContact_Phone_Adapter(Host.app, new Handler(), group, 0, keys, null),
+				new HBContact_email_Adapter(Host.app, new Handler(), group, 0, keys, null) }) {
+			int[] found = { -1 };
+			a.getFilter().filter("z", n -> found[0] = n);
+			Host.waitFor(() -> found[0] >= 0);
+			assertEquals(1, found[0]);
+		}
 	}
 
 	@Test
@@ -196,6 +248,24 @@ public class SmsJobsTest {
 	}
 
 	@Test
+	public void j20EmptyConversationEdits() {
+		Activity conv = Host.launch(HBMessageDetailApp.class, new Intent().putExtra("phone", "13900000041").putExtra("name", "小周"));
+		conv.findViewById(R.id.right_noicon_but).performClick();
+		assertEquals(View.VISIBLE, conv.findViewById(R.id.sms_detail_menu_layout).getVisibility());
+	}
+
+	@Test
+	public void j20DeleteOneOfTwoSameTexts() {
+		sent("13900000042", "小吴", "好的", "2024-05-01   10:00:00");
+		sent("13900000042", "小吴", "好的", "2024-05-02   10:00:00");
+		Activity conv = Host.launch(HBMessageDetailApp.class, new Intent().putExtra("phone", "13900000042").putExtra("name", "小吴"));
+		conv.findViewById(R.id.right_noicon_but).performClick();
+		tap((ListView) conv.findViewById(R.id.msg_detail_listview), "好的");
+		conv.findViewById(R.id.del_layout).performClick();
+		assertEquals(1, stored("13900000042").size());
+	}
+
+	@Test
 	public void j21PopularSms() {
 		open();
 		list.findViewById(R.id.sms_new).performClick();
@@ -241,5 +311,16 @@ public class SmsJobsTest {
 				chooser.getAction() + " " + send.getAction() + " " + send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0] + " "
 						+ send.getStringExtra(Intent.EXTRA_SUBJECT) + " " + send.getStringExtra(Intent.EXTRA_TEXT));
 		assertTrue(mail.isFinishing());
+	}
+
+	@Test
+	public void j22EmailToShortOrDigitAddress() {
+		for (String to : new String[] { "a@mail.example", "10001@qq.example" }) {
+			Activity mail = Host.launch(HBSendEmailApp.class, new Intent().putExtra("email_address", to));
+			type(mail, R.id.email_theme, "周末");
+			type(mail, R.id.email_content, "一起爬山");
+			mail.findViewById(R.id.com_email_send).performClick();
+			assertTrue(to, mail.isFinishing());
+		}
 	}
 }

@@ -112,6 +112,12 @@ public class HBComMessageApp extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			getData();
+			// A list started without rows has no adapter yet; it gets one here.
+			if (adapter == null) {
+				adapter = new HBBaseAdapter_msg(false);
+				listview.setAdapter(adapter);
+				listview.setOnItemClickListener(itemListener);
+			}
 			adapter.notifyDataSetChanged();
 			if (pGroup.isEmpty() || pGroup.get(0).get(phone).equals("")) {
 				edit_btn.setEnabled(false);

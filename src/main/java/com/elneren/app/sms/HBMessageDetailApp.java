@@ -104,7 +104,8 @@ public class HBMessageDetailApp extends Activity {
 			}
 		});
 		// Messages must be loaded before layout(), which attaches the adapter only when the list
-		// is not empty.
+		// is not empty; the edit button and back key use the list even when it is.
+		listview = (ListView) findViewById(R.id.msg_detail_listview);
 		cGroupData = getDataByPhone.getDataByPhone(context, phone);
 		layout();
 		HBDialogApp.destoryDialog();
@@ -280,8 +281,8 @@ public class HBMessageDetailApp extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.del_layout:
-				// Selected messages are removed from the SMS store by address and body
-				String[] whereArgs = { "address", "body" };
+				// Selected messages are removed from the SMS store by address, body and date
+				String[] whereArgs = { "address", "body", "date" };
 				if (savePhone != null && savePhone.size() > 0) {
 					// Each pass handles the head of the selection and then removes it, so the loop
 					// ends once the selection is empty. The row is removed from the list by map
@@ -290,7 +291,9 @@ public class HBMessageDetailApp extends Activity {
 						String[] whereValues = {
 								phone,
 								savePhone.get(0)
-										.get(getDataByPhone.CONTENT).toString() };
+										.get(getDataByPhone.CONTENT).toString(),
+								savePhone.get(0)
+										.get(getDataByPhone.TIME).toString() };
 						HBSMSUtil.deleteSMS(whereArgs, whereValues);
 						cGroupData.remove(savePhone.get(0));
 						savePhone.remove(0);

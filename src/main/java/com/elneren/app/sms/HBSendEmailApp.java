@@ -115,7 +115,7 @@ public class HBSendEmailApp extends Activity{
 	 * 判断输入的是否是Email
 	 */
 	public static boolean isEmail(String strEmail) { 
-		String strPattern = "^[a-zA-Z][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$";        
+		String strPattern = "^[a-zA-Z0-9]([\\w\\.-]*[a-zA-Z0-9])?@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$";        
 		// The pattern is compiled again on every call.
 		Pattern p = Pattern.compile(strPattern);        
 		Matcher m = p.matcher(strEmail);       

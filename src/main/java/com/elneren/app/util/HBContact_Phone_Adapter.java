@@ -143,7 +143,7 @@ public class HBContact_Phone_Adapter extends BaseAdapter implements Filterable {
                 results.values = list;
                 results.count = list.size();
             } else {
-                // Only the prefix is lowercased; stored values are compared as they are.
+                // The prefix and the stored values are compared in lower case.
                 String prefixString = prefix.toString().toLowerCase();
 
                 final ArrayList<Map<String, ?>> unfilteredValues = mUnfilteredData;
@@ -156,8 +156,8 @@ public class HBContact_Phone_Adapter extends BaseAdapter implements Filterable {
                     if (h != null) {
                         // Header rows are tested too, and toString throws if a row lacks either
                         // key.
-                        String nick_name = h.get(keys[1]).toString();
-                        String phone_name = h.get(keys[4]).toString();
+                        String nick_name = h.get(keys[1]).toString().toLowerCase();
+                        String phone_name = h.get(keys[4]).toString().toLowerCase();
                         // A row is added once even when both fields match.
                         if (nick_name.startsWith(prefixString)) {
                             newValues.add(h);

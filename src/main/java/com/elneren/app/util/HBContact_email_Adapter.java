@@ -142,7 +142,7 @@ public class HBContact_email_Adapter extends BaseAdapter implements Filterable {
                 results.values = list;
                 results.count = list.size();
             } else {
-                // The prefix is lowercased but names and keys[3] values are not.
+                // The prefix and the stored values are compared in lower case.
                 String prefixString = prefix.toString().toLowerCase();
 
                 final ArrayList<Map<String, ?>> unfilteredValues = mUnfilteredData;
@@ -154,8 +154,8 @@ public class HBContact_email_Adapter extends BaseAdapter implements Filterable {
                     final Map<String, ?> h = unfilteredValues.get(i);
                     if (h != null) {
                         // A row lacking keys[1] or keys[3] throws here, header rows included.
-                        String nick_name = h.get(keys[1]).toString();
-                        String phone_name = h.get(keys[3]).toString();
+                        String nick_name = h.get(keys[1]).toString().toLowerCase();
+                        String phone_name = h.get(keys[3]).toString().toLowerCase();
 
                         // The else branch keeps a row from being added twice.
                         if (nick_name.startsWith(prefixString)) {

@@ -169,6 +169,7 @@ public class HBGetContactSMSApp {
 	    				  
 	    			  }else{	    			
 	    				  //多个号码时显示号码选择对话框
+	    				  phoneView = selView;
 	    				  HBDialogApp.choicePhoneDialog(context, phoneHandler, selView.get(HBContactManage.CON_NAME).toString(), sel_phone);
 	    			  }	
 	    		}
@@ -193,7 +194,7 @@ public class HBGetContactSMSApp {
 	   			   map.put(HBContactManage.CON_PHONE, choices.get(0).get(HBContactManage.CON_PHONE));
 	   			   choiceContact.add(map);
 	   			   
-	   			   savePhone.add(selView);
+	   			   savePhone.add(phoneView);
 	   			   adapter.notifyDataSetChanged();
 	   			   
 	   			   phone_size++;
@@ -228,18 +229,24 @@ public class HBGetContactSMSApp {
 		  }
 	   }
 	   
+	   @SuppressWarnings("unchecked")
 	   private void removeFromList(HashMap<String, Object> curView){
 		   
 		  try{
-			  //按联系人姓名从选择集合中删除
+			  //按联系人姓名和号码从选择集合中删除
 			   String name = curView.get(HBContactManage.CON_NAME).toString();
+			   List<HashMap<String, Object>> phones = (List<HashMap<String, Object>>)curView.get(HBContactManage.CON_PHONE);
 			   // len is read once. The loop breaks right after the removal, so the old length is
 			   // never used after the list shrinks.
 			   int len = choiceContact.size();
 			   for(int i = 0; i < len; i++){
-				   // Matching is by name, so of two contacts with the same name, the first entry
-				   // is removed.
-				   if((choiceContact.get(i).get(HBContactManage.CON_NAME)).equals(name)){
+				   // Matching is by name and by one of the contact's numbers, so of two contacts
+				   // with the same name, the one deselected is removed.
+				   boolean own = false;
+				   for (HashMap<String, Object> p : phones) {
+					   own |= p.get(HBContactManage.CON_PHONE_MULT).equals(choiceContact.get(i).get(HBContactManage.CON_PHONE));
+				   }
+				   if((choiceContact.get(i).get(HBContactManage.CON_NAME)).equals(name) && own){
 					   choiceContact.remove(i);
 					   break;
 				   }
@@ -309,6 +316,8 @@ public class HBGetContactSMSApp {
 		private ListView lv;
 		 private HBSmsAdapter adapter;
 		private HashMap<String, Object> selView;
+		/** The contact whose number dialog is open; row redraws change selView meanwhile. */
+		private HashMap<String, Object> phoneView;
 		/**
 		 * Rises and falls with each savePhone add and remove, so it equals the number of selected
 		 * contacts.
