@@ -259,6 +259,9 @@ public class HBRainMessageListApp extends Activity{
 				// datilMsg is replaced before showSMSInfo, which reads it to build the rows.
 				datilMsg=((CommunityResponser)msg.obj).getSmses();
 				showSMSInfo();
+				if (!Thread.currentThread().isInterrupted()) {
+					Thread.currentThread().interrupt();
+				}
 				HBDialogApp.destoryDialog();
 				break;
 			case 1:
@@ -271,6 +274,9 @@ public class HBRainMessageListApp extends Activity{
 				HBDialogApp.simpleDialog(context,null,0,R.string.dialog_title,
 						((CommunityResponser)msg.obj).getDescription(), 0, R.string.button_back);	
 				HBDialogApp.destoryDialog();
+				if (!Thread.currentThread().isInterrupted()) {
+					Thread.currentThread().interrupt();
+				}
 				break;
 			default:
 				break;
