@@ -24,6 +24,7 @@ import com.elneren.app.fill.HBTransAcckInfoApp;
 import com.elneren.app.main.HBMainScreen;
 import com.elneren.app.tools.HBShowTipsApp;
 import com.elneren.db.conf.HBSystemInfo;
+import com.elneren.services.response.bean.ComponentInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,6 +158,18 @@ public class FillJobsTest {
 		assertEquals("100.00", Backend.balance("10000003"));
 	}
 
+	/** J14: a card whose form is only a note opens with the note and no field. */
+	@Test
+	public void j14FormWithOnlyANote() {
+		ComponentInfo note = new ComponentInfo();
+		note.setType(1);
+		note.setLabel("请到营业厅办理");
+		ArrayList<ComponentInfo> list = new ArrayList<ComponentInfo>();
+		list.add(note);
+		Activity form = Host.launch(HBHandOtherFillApp.class, new Intent().putExtra("LIST", list).putExtra("TITLE", "营业厅卡"));
+		assertTrue(Host.screen(form), Host.screen(form).contains("充值 | 请到营业厅办理"));
+	}
+
 	@Test
 	public void j15CardDelivery() {
 		Backend.set("cards.mode", "delivery");
@@ -166,7 +179,7 @@ public class FillJobsTest {
 		assertTrue(refused(delivery, R.id.right_but).contains("送卡地址不能为空"));
 		form(delivery, R.id.sendcard_content, "王五", "13900000001", "人民路1号", "100");
 		assertTrue(reply(delivery, R.id.right_but).contains("送卡上门申请已提交"));
-		assertTrue(Backend.records("delivery").get(0).startsWith("10000001|name*王五,phone*13900000001,address*人民路1号,amount*100"));
+		assertEquals("[10000001|name*王五,phone*13900000001,address*人民路1号,amount*100]", Backend.records("delivery").toString());
 	}
 
 	@Test

@@ -18,7 +18,9 @@ import android.os.Environment;
 import android.provider.CallLog;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elneren.app.call.HBInCallActivity;
 import com.elneren.app.main.HBMainScreen;
@@ -128,6 +130,23 @@ public class RecordsDownloadJobsTest {
 		assertEquals(0, callLogRows());
 	}
 
+	/** J11: a record with no status (0) shows no call type, also on a row reused from a missed call. */
+	@Test
+	public void recordWithoutStatus() {
+		callLog("13800000003", CallLog.Calls.MISSED_TYPE, 1, 0);
+		HBRecordInfo r = new HBRecordInfo();
+		r.name("张三");
+		r.phone("13900000005");
+		r.date(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 2 * 3600000)));
+		HBRecordUtil.saveRecord(r);
+		HBRecordScreen rec = Robolectric.buildActivity(HBRecordScreen.class).setup().get();
+		Host.waitFor(() -> rec.findViewById(R.id.callrecord_listview) != null);
+		HBRecordUtil.deleteRecord();
+		ListAdapter a = ((ListView) rec.findViewById(R.id.callrecord_listview)).getAdapter();
+		View row = a.getView(1, a.getView(0, null, null), null);
+		assertEquals("", ((TextView) row.findViewById(R.id.text_callrecord_type)).getText().toString());
+	}
+
 	/** J12: the dialog downloads the file in three parts into max/download, keeps the progress, and then offers to install it. */
 	@Test
 	public void downloadDialog() throws Exception {
@@ -166,5 +185,18 @@ public class RecordsDownloadJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idleFor(50);
 		assertFalse(((MaxApplication) main.getApplication()).downloadTaskList.containsKey(8));
+	}
+
+	/** J12: a file over 21 MB downloads to 100%. */
+	@Test
+	public void bigDownload() throws Exception {
+		File f = File.createTempFile("big", ".apk");
+		f.deleteOnExit();
+		Files.write(f.toPath(), new byte[22000000]);
+		Backend.set("update.file", f.getPath());
+		HBMainScreen.bottom.popDownloadDialog("大游戏", "http://dmast.service.example/update/" + f.getName(), 9);
+		ShadowDialog.getLatestDialog().findViewById(R.id.determine).performClick();
+		final DownloadTask task = ((MaxApplication) main.getApplication()).downloadTaskList.get(9);
+		Host.waitFor(() -> task.getProgress() == 100);
 	}
 }

@@ -92,7 +92,7 @@ public class StartAccountJobsTest {
 		Activity reg = Host.next();
 		assertTrue(Host.screen(reg), reg instanceof HBRegeditApp);
 		click(reg, R.id.register_but);
-		assertEquals("您输入的号码不规范，请重新输入。", toast());
+		assertEquals("您输入的号码为空，请重新输入。", toast());
 		type(reg, R.id.regedit_phone, "1391111");
 		click(reg, R.id.register_but);
 		assertEquals("您输入的号码不规范，请重新输入。", toast());
@@ -253,6 +253,20 @@ public class StartAccountJobsTest {
 		dialog("已发送到手机13900000003").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Host.waitFor(get::isFinishing);
 		assertTrue(Backend.records("sms").contains("system|13900000003|您的账号：10000003，密码：333333"));
+
+		// the confirmed request fails (the stored phone is unknown by then); the next number is asked and sent again
+		HBSystemInfo.setUserPhone("");
+		row(acc, R.id.acc_listview, "accfun_name", "找回密码");
+		get = Host.next();
+		type(get, R.id.recommend_acc, "13900000002");
+		click(get, R.id.right_ok_but);
+		dialog("确定找回吗");
+		HBSystemInfo.setUserPhone("13800000000");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		dialog("尚未注册");
+		click(get, R.id.right_ok_but);
+		dialog("手机13900000002，确定找回吗").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		dialog("已发送到手机13900000002");
 	}
 
 	/** J7: the referrer form refuses empty, too long and unknown accounts; a set referrer comes back prefilled. */

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.Backend;
 import stubs.host.Host;
@@ -200,5 +201,17 @@ public class SystemShellJobsTest {
 		click(exit, R.id.MaxDialogOk);
 		Host.idleFor(50);
 		assertTrue(main.isFinishing());
+	}
+
+	/** J10: of two main screens, the one left after the other closes still opens an incoming call. */
+	@Test
+	public void twoMainScreens() {
+		ActivityController<HBMainScreen> first = Robolectric.buildActivity(HBMainScreen.class, new Intent()).setup();
+		Host.launch(HBMainScreen.class, new Intent().putExtra("key", "call"));
+		first.pause().stop().destroy();
+		Host.app.sendBroadcast(new Intent("com.elneren.pjsvc.indication").putExtra("type", "call-event")
+				.putExtra("event", "incoming").putExtra("callee", "10000002"));
+		Host.waitFor(() -> shadowOf(Host.app).peekNextStartedActivity() != null);
+		assertEquals(".call.HBInCallActivity", shadowOf(Host.app).getNextStartedActivity().getComponent().getShortClassName());
 	}
 }

@@ -66,8 +66,10 @@ public class HBGetPasswordApp extends Activity {
  		@Override
  		public void onClick(View v) {
  			// The number is stored as the user phone before request "0009" is sent with empty
- 			// arguments. An empty field only shows a prompt.
+ 			// arguments, and its reply asks for confirmation again. An empty field only shows a
+ 			// prompt.
  			if(phone.getText().toString() != null && !(phone.getText().toString()).equals("")){
+ 				isGetPsw = false;
  				HBSystemInfo.setUserPhone(phone.getText().toString());
  	        	HBServiceApp service = new HBServiceApp(acc_handler,context,false);
  	        	service.acc_mennage("0009", "", "");
@@ -85,16 +87,10 @@ public class HBGetPasswordApp extends Activity {
  				case 0:/*忘记密码接口成功并返回信息*/	
  					getPasswordInfo(((AccountResponser)msg.obj).getDescription());
  					HBDialogApp.destoryDialog();
- 	            	 if(!Thread.currentThread().isInterrupted()){
- 	                  	Thread.currentThread().interrupt();
- 	                  }
  					break;
  				case 1:/*忘记密码接口失败并返回信息*/	
  					HBDialogApp.simpleDialog(context, null, 0, R.string.dialog_title,((AccountResponser)msg.obj).getDescription(), 0, R.string.button_back);
  					HBDialogApp.destoryDialog();
- 	            	if(!Thread.currentThread().isInterrupted()){
- 	                  	Thread.currentThread().interrupt();
- 	                  }
  					break;
  				default:
  					break;
@@ -147,9 +143,6 @@ public class HBGetPasswordApp extends Activity {
 	  		    	 // The screen is finished only in the final stage. Cancelling the first stage
 	  		    	 // keeps it open for another number.
 	  		    	 if(isGetPsw){
-	  		    		 if(!Thread.currentThread().isInterrupted()){
-	  		    			 Thread.currentThread().interrupt();
-	  		    		 }
 	  		    		 finish();
 	  		    	 }
 	      	 	}

@@ -54,6 +54,7 @@ public class HBRegeditApp extends Activity {
 			String edit_phone = phone.getText().toString();
 			if (edit_phone.equals("")) {
 				HBDialogApp.notifyUser(context, "您输入的号码为空，请重新输入。", 0);
+				return;
 			}
 			// Accepted lengths are 11 to 16 characters inclusive. The phone is stored before the
 			// request; a failure reply clears it again.
@@ -119,9 +120,6 @@ public class HBRegeditApp extends Activity {
 						((AccountResponser) msg.obj).getDescription(), 0,
 						R.string.button_ok);
 				HBSystemInfo.setUserPhone("");
-				if (!Thread.currentThread().isInterrupted()) {
-					Thread.currentThread().interrupt();
-				}
 				HBDialogApp.destoryDialog();
 				break;
 			case 0:
@@ -138,9 +136,6 @@ public class HBRegeditApp extends Activity {
 				bundle.putString("key", notifyInfo);
 				bundle.putString("title", "注册成功");
 				HBScreenSwitch.switchActivity(context, HBShowTipsApp.class, bundle);
-				if (!Thread.currentThread().isInterrupted()) {
-					Thread.currentThread().interrupt();
-				}
 				HBDialogApp.destoryDialog();
 				// Both the tips screen and TalkMain are started before this screen finishes.
 				HBRegeditApp.this.startActivity(new Intent(HBRegeditApp.this,

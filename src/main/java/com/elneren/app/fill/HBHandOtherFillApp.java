@@ -100,7 +100,7 @@ public class HBHandOtherFillApp extends Activity {
 				notify += list.getLabel();
 			} else if (list.getType() == 2) {
 				// Starts at -1, so after the loop it is the position of the last type 2 field
-				// among the entry fields.
+				// among the entry fields, or -1 when the card has none.
 				editLen++;
 				this.addEdit(list, "0");
 			}
@@ -112,7 +112,9 @@ public class HBHandOtherFillApp extends Activity {
 			}
 		}
 		
-		((EditText)edit.get(editLen * 2)).setOnKeyListener(sofyKey.keyListen);
+		if (editLen >= 0) {
+			((EditText)edit.get(editLen * 2)).setOnKeyListener(sofyKey.keyListen);
+		}
 		note_view.setText(notify);
 		fill_layout.setOrientation(LinearLayout.VERTICAL);
 	}

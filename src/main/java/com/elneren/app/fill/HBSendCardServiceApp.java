@@ -38,6 +38,7 @@ public class HBSendCardServiceApp extends Activity {
 	private Button cancel_btn;
 	private Context context ;
 	private Vector<Integer> length_array = new Vector<Integer>();
+	private Vector<String> label_array = new Vector<String>();
 	private ArrayList<ComponentInfo> compList;
 
 	
@@ -88,9 +89,10 @@ public class HBSendCardServiceApp extends Activity {
 					}else if (comp.getType()==2){
 						texti = new TextView(this);
 						texti.setText(comp.getLabel());
-						// length_array grows once per field, in the same order as edit, so
-						// length_array.get(n) belongs to the n-th field.
+						// length_array and label_array grow once per field, in the same order as
+						// edit, so length_array.get(n) and label_array.get(n) belong to the n-th field.
 						length_array.add(comp.getMaxLen());
+						label_array.add(comp.getLabel());
 						texti.setTextAppearance(context,android.R.style.TextAppearance_Medium);
 						texti.setTextColor(Color.WHITE);
 						linearti.addView(texti);
@@ -162,23 +164,25 @@ public class HBSendCardServiceApp extends Activity {
 					// sent.
 					if (ival.equals("")) {
 						HBDialogApp.notifyUser(
-								context, (compList.get(i).getLabel().toString() + "不能为空。"), 0);
+								context, (label_array.get(i) + "不能为空。"), 0);
 						return;
 					} else if (ival.length() > length_array.get(i).intValue()) {
 						HBDialogApp.notifyUser(
-								context, compList.get(i).getLabel().toString() + "不能超过"
+								context, label_array.get(i) + "不能超过"
 										+ length_array.get(i) + "位。", 0);
 						return;
-					} else {
-						// Each valid field adds "index*value,". For example, index "3" with value
-						// "12" gives "3*12,".
+					} else if (i < len - 1) {
+						// Each valid field but the last adds "index*value,". For example, index "3"
+						// with value "12" gives "3*12,". The last is added after the loop.
 						buffer.append((String) edit.get(i * 2 + 1)).append("*").append(
 								ival).append(",");
 					}
 				}
-				buffer.append((String) edit.get((len - 1) * 2 + 1)).append("*").append(
-						((EditText) edit.get((len - 1) * 2)).getText()
-								.toString());
+				if (len > 0) {
+					buffer.append((String) edit.get((len - 1) * 2 + 1)).append("*").append(
+							((EditText) edit.get((len - 1) * 2)).getText()
+									.toString());
+				}
 				
 				HBServiceApp app = new HBServiceApp(new HBShowDialogInfo(context, true).handler,context, true);
 				app.acc_mennage("0006",HBScreenSwitch.getAccountPsw(),buffer.toString());

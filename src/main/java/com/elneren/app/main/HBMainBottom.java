@@ -72,7 +72,11 @@ public class HBMainBottom extends LinearLayout implements View.OnTouchListener
             if (currFocusView != null)
             {
                 revertImage(lastFocusView);
-                changeSelImage(currFocusView);
+                // Only the highlight comes back; changeSelImage would also finish the hosting screen.
+                currFocusView.setBackgroundResource(R.drawable.bottom_sel);
+                Button tab = currFocusView == friend_layout ? my_friends : currFocusView == call_layout ? phone_call : fill;
+                tab.setBackgroundResource(tab == my_friends ? R.drawable.fun_contact_sel
+                        : tab == phone_call ? R.drawable.fun_call_sel : R.drawable.fun_fill_sel);
                 lastFocusView = currFocusView;
             }
             else

@@ -57,6 +57,8 @@ public class HBMainScreen extends ActivityGroup
 
     public static VoipProxy voip = null;
     public static HBEventReceiver msgReceiver = null;
+    // main screens alive; the last one to go unregisters msgReceiver
+    private static int screens = 0;
 
     public static Button inviteFriend;
     public static Button maxImAddFriend;
@@ -94,9 +96,9 @@ public class HBMainScreen extends ActivityGroup
         System.out.println("onCreate ===> HBMainScreen");
         context = this;
         middlemodel = (HBFrameModule) findViewById(R.id.containerBody);
-        // voip and msgReceiver are static and created once per process. onDestroy nulls
-        // msgReceiver, so the next onCreate registers a new one. callHandler is added on every
-        // onCreate.
+        // voip and msgReceiver are static and created once per process. msgReceiver is registered
+        // on the application, so it outlives this screen; the last main screen's onDestroy nulls
+        // it, so the next onCreate registers a new one. callHandler is added on every onCreate.
         if (voip == null)
         {
             voip = new VoipProxy(callHandler);
@@ -105,9 +107,10 @@ public class HBMainScreen extends ActivityGroup
         if (msgReceiver == null)
         {
             msgReceiver = new HBEventReceiver();
-            registerReceiver(msgReceiver, new IntentFilter("com.elneren.pjsvc.indication"));
+            getApplicationContext().registerReceiver(msgReceiver, new IntentFilter("com.elneren.pjsvc.indication"));
         }
         msgReceiver.addHandler(callHandler);
+        screens++;
 
         // With no "key" extra the contact child is shown. An unknown key still loads MaxContactApp
         // but is passed on as the tag.
@@ -349,14 +352,18 @@ public class HBMainScreen extends ActivityGroup
     @Override
     protected void onDestroy()
     {
-        // Only the instance still holding the static receiver unregisters it. voip is shut down
-        // only when an exit handler set exitApp.
+        // Only the last main screen unregisters the static receiver; another one still showing
+        // keeps getting call events. voip is shut down only when an exit handler set exitApp.
         super.onDestroy();
+        screens--;
         if (msgReceiver != null)
         {
             msgReceiver.removeHandler(callHandler);
-            this.unregisterReceiver(msgReceiver);
-            msgReceiver = null;
+            if (screens == 0)
+            {
+                getApplicationContext().unregisterReceiver(msgReceiver);
+                msgReceiver = null;
+            }
         }
 
         if (exitApp)

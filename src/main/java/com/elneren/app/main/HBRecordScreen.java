@@ -329,10 +329,13 @@ public class HBRecordScreen extends ActivityGroup{
             	rowType = status.toString();
             }
             if (rowType != null) {
-            	// Status 0 or any unlisted value leaves the type icon, label and talk time as they
-            	// were on the reused row.
             	type = Integer.valueOf(rowType);
             }
+            // A reused row is cleared first, so status 0 or any unlisted value shows no type
+            // icon, label or talk time.
+            localViewHolder.img_callrecord_type.setImageDrawable(null);
+            localViewHolder.text_callrecord_type.setText("");
+            localViewHolder.talk_time.setText("");
             switch (type) {
 				case 0:
 				    break;

@@ -593,12 +593,15 @@ public class MaxMainBottom extends LinearLayout implements View.OnTouchListener 
 				mFileDownloader.download(new FileDownloader.DownloadProgressListener(){
 					@Override
 						public void onDownloadSize(int downsize,int totalsize,DownloadTask mDownloadTask) {
-						int progress = (downsize*100)/totalsize;
+						int progress = (int) ((long) downsize * 100 / totalsize);
 						mDownloadTask.setProgress(progress);
 					}					
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed download leaves the list, as a cancelled one does, so it can be started again.
+				mDownloadTask.pause = true;
+				application.downloadTaskList.remove(mDownloadTask.getId());
 			}
 		}
 
