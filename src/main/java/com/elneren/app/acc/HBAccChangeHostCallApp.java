@@ -100,6 +100,9 @@ public class HBAccChangeHostCallApp extends Activity {
 				bundle.putString("phone", phone.getText().toString());
 				HBScreenSwitch.switchActivity(context, HBAccChangeHostCall_OKApp.class, bundle);
 				HBDialogApp.destoryDialog();
+            	if(!Thread.currentThread().isInterrupted()){
+                	Thread.currentThread().interrupt();
+                }					
 				finish();
 				break;
 			// msg.obj must be an AccountResponser. The screen stays open so the user can correct
@@ -108,6 +111,9 @@ public class HBAccChangeHostCallApp extends Activity {
 				AccountResponser imResponse1 = (AccountResponser)msg.obj;
 				HBDialogApp.simpleDialog(context, null, 0, R.string.dialog_title, imResponse1.getDescription(), 0, R.string.button_back);
 				HBDialogApp.destoryDialog();
+            	if(!Thread.currentThread().isInterrupted()){
+                	Thread.currentThread().interrupt();
+                }
 				break;
 			default:
 				break;

@@ -87,10 +87,16 @@ public class HBGetPasswordApp extends Activity {
  				case 0:/*忘记密码接口成功并返回信息*/	
  					getPasswordInfo(((AccountResponser)msg.obj).getDescription());
  					HBDialogApp.destoryDialog();
+ 	            	 if(!Thread.currentThread().isInterrupted()){
+ 	                  	Thread.currentThread().interrupt();
+ 	                  }
  					break;
  				case 1:/*忘记密码接口失败并返回信息*/	
  					HBDialogApp.simpleDialog(context, null, 0, R.string.dialog_title,((AccountResponser)msg.obj).getDescription(), 0, R.string.button_back);
  					HBDialogApp.destoryDialog();
+ 	            	if(!Thread.currentThread().isInterrupted()){
+ 	                  	Thread.currentThread().interrupt();
+ 	                  }
  					break;
  				default:
  					break;
@@ -143,6 +149,9 @@ public class HBGetPasswordApp extends Activity {
 	  		    	 // The screen is finished only in the final stage. Cancelling the first stage
 	  		    	 // keeps it open for another number.
 	  		    	 if(isGetPsw){
+	  		    		 if(!Thread.currentThread().isInterrupted()){
+	  		    			 Thread.currentThread().interrupt();
+	  		    		 }
 	  		    		 finish();
 	  		    	 }
 	      	 	}

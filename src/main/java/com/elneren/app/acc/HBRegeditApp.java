@@ -120,6 +120,9 @@ public class HBRegeditApp extends Activity {
 						((AccountResponser) msg.obj).getDescription(), 0,
 						R.string.button_ok);
 				HBSystemInfo.setUserPhone("");
+				if (!Thread.currentThread().isInterrupted()) {
+					Thread.currentThread().interrupt();
+				}
 				HBDialogApp.destoryDialog();
 				break;
 			case 0:
@@ -136,6 +139,9 @@ public class HBRegeditApp extends Activity {
 				bundle.putString("key", notifyInfo);
 				bundle.putString("title", "注册成功");
 				HBScreenSwitch.switchActivity(context, HBShowTipsApp.class, bundle);
+				if (!Thread.currentThread().isInterrupted()) {
+					Thread.currentThread().interrupt();
+				}
 				HBDialogApp.destoryDialog();
 				// Both the tips screen and TalkMain are started before this screen finishes.
 				HBRegeditApp.this.startActivity(new Intent(HBRegeditApp.this,

@@ -209,6 +209,10 @@ public class HBFillListApp extends Activity{
 					HBScreenSwitch.switchActivity(context, HBOtherFillApp.class, bundle);
 				}
 					
+				if(!Thread.currentThread().isInterrupted()){
+					Thread.currentThread().interrupt();
+				}
+				
 				// The dialog is closed on both the success path and the failure path.
 				HBDialogApp.destoryDialog();
 				break;
@@ -218,6 +222,9 @@ public class HBFillListApp extends Activity{
 					HBDialogApp.simpleDialog
 				(context, null, 0, R.string.dialog_title, res.getDescription(),
 						0, R.string.button_back);
+				if(!Thread.currentThread().isInterrupted()){
+					Thread.currentThread().interrupt();
+				}
 				HBDialogApp.destoryDialog();
 				break;
 		}

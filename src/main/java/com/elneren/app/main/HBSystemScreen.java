@@ -238,9 +238,11 @@ public class HBSystemScreen extends ActivityGroup {
 					HBDebugInfo.showDebug("tag------------->", ((SystemResponser)msg.obj).getActionType());
 					HBScreenSwitch.switchActivity(context, HBRecommendFriendsApp.class, b);
 				}
+				if (!Thread.currentThread().isInterrupted())Thread.currentThread().interrupt();
 				HBDialogApp.destoryDialog();
 				break;
 			case 1:
+				if (!Thread.currentThread().isInterrupted())Thread.currentThread().interrupt();
 				HBDialogApp.destoryDialog();
 				String des;
 				// Only the update request replies with a LoginResponser. Every other code is cast

@@ -33,10 +33,17 @@ public class HBShowDialogInfo {
 				}
 				
 				HBDialogApp.destoryDialog();
+				// This interrupts the handler's own looper thread, not a worker thread.
+				if(!Thread.currentThread().isInterrupted()){
+					Thread.currentThread().interrupt();
+				}
 				break;
 			case 1:
 				HBDialogApp.simpleDialog(context, null, 0, R.string.dialog_title, (String) msg.obj, 0, R.string.button_back);
 				HBDialogApp.destoryDialog();
+				if(!Thread.currentThread().isInterrupted()){
+					Thread.currentThread().interrupt();
+				}
 				break;
 			// Both finish the screen; context must be an Activity.
 			case 3:
