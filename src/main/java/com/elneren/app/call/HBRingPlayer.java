@@ -15,7 +15,7 @@ public class HBRingPlayer implements Runnable {
 	private static HBRingPlayer player;
 
 	/**
-	 * If the ToneGenerator cannot be created, generator stays null.
+	 * If the ToneGenerator cannot be created, generator stays null and play() plays nothing.
 	 */
 	private HBRingPlayer(int curAudio) {
 		try {
@@ -32,7 +32,7 @@ public class HBRingPlayer implements Runnable {
 	}
 
 	public void play() {
-		if (!isPlaying) {
+		if (!isPlaying && generator != null) {
 
 			isPlaying = true;
 
@@ -41,7 +41,7 @@ public class HBRingPlayer implements Runnable {
 		}
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		if (isPlaying) {
 
 			if (thread != null) {
@@ -62,9 +62,13 @@ public class HBRingPlayer implements Runnable {
 	@Override
 	public void run() {
 		// Plays an 800 ms tone every 2 s, leaving 1.2 s of silence. It runs until stop clears
-		// isPlaying or interrupts the sleep.
+		// isPlaying or interrupts the sleep. The tone starts under the lock that stop() holds while it
+		// releases the generator.
 		while (isPlaying) {
-			generator.startTone(ToneGenerator.TONE_CDMA_DIAL_TONE_LITE, 800);
+			synchronized (this) {
+				if (isPlaying)
+					generator.startTone(ToneGenerator.TONE_CDMA_DIAL_TONE_LITE, 800);
+			}
 			try {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {

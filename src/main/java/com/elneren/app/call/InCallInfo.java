@@ -175,14 +175,23 @@ public class InCallInfo extends FrameLayout{
 	
 	/**
 	 * style is passed straight through as the tone type, so 10 plays the DTMF star tone. The
-	 * generator is created on the first press and then reused. Its volume is 14 on a 0-100 scale,
-	 * and each tone lasts 300 ms.
+	 * generator is created on the first press and then reused until the view is detached. Its
+	 * volume is 14 on a 0-100 scale, and each tone lasts 300 ms.
 	 */
 	private void startSing(int style) {
 			if (this.generator == null){
 				this.generator = new ToneGenerator(AudioManager.STREAM_MUSIC, 14);
 			}
 			this.generator.startTone(style, 300);
+	}
+
+	/** The call screen is closing: the keypad's generator is released. */
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (this.generator != null) {
+			this.generator.release();
+			this.generator = null;
+		}
 	}
 	
 	public void setHungListener(OnClickListener hungListener){

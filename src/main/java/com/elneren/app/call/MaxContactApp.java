@@ -145,7 +145,7 @@ public class MaxContactApp extends Activity {
 	private ImageView imLoginImageView;
 	private TextView imLoginTextView;
 	/** 登陆Task对象 */
-	private AsyncTask<IXmppFacade, Integer, Boolean> loginTask;
+	private AsyncTask<IXmppFacade, Integer, Boolean> loginTask = new LoginTask();
 	private RelativeLayout imLoginLayout;
 	private RelativeLayout imRelativeLayout;
 	/**
@@ -353,8 +353,11 @@ public class MaxContactApp extends Activity {
 	protected void onDestroy() {
 		System.out.println("~~~MaxContactApp.onDestroy~~~");
 		// The service was bound through the application context, so it is unbound through the same
-		// context.
-		MaxApplication.getInstance().unbindService(serviceConnection);
+		// context. Going offline may have unbound it already, and unbinding again throws.
+		try {
+			MaxApplication.getInstance().unbindService(serviceConnection);
+		} catch (IllegalArgumentException e) {
+		}
 		super.onDestroy();
 	}
 	@Override
@@ -558,6 +561,7 @@ public class MaxContactApp extends Activity {
 	 */
 	private ArrayList<HBContactInfo> sortLetterGroup(List<HBContactInfo> contacts2){
 		ArrayList<HBContactInfo>  list = new ArrayList<HBContactInfo>();
+		letterIndexMap.clear();
 		try {
 			if(contacts2 != null){
 				int index = 0;
@@ -830,6 +834,7 @@ public class MaxContactApp extends Activity {
 						mContactOnGroup.clear();
 						List<String> tmpGroupList = mRoster.getGroupsNames();
 						Collections.sort(tmpGroupList);
+						mListGroup.clear();
 						mListGroup.add("我的好友");
 						mListGroup.addAll(tmpGroupList);
 						List<Contact> list = mRoster.getContactList();
@@ -1019,7 +1024,11 @@ public class MaxContactApp extends Activity {
 					break;
 				}
 				case IM_OFF_LINE:
-					MaxApplication.getInstance().unbindService(serviceConnection);
+					// A second offline in a row finds the service unbound, and unbinding again throws.
+					try {
+						MaxApplication.getInstance().unbindService(serviceConnection);
+					} catch (IllegalArgumentException e) {
+					}
 					HBMainScreen.settingTiltbarHeadView(STATUS_OFFLINE, HBMainScreen.sex);
 					break;
 				// An existing task is kept. Binding leads to onServiceConnected, which starts it.
@@ -1364,11 +1373,13 @@ public class MaxContactApp extends Activity {
 							ad.selectDrawable(0);
 						}
 					}else{
-						l.removeViewAt(k);
+						// The next row moves into k, so k is looked at again.
+						l.removeViewAt(k--);
 					}
 				}
 			}else{
 				imLayout.removeView(view);
+				i--;
 			}
 			
 		}
@@ -1548,7 +1559,7 @@ public class MaxContactApp extends Activity {
 	
 	/**
 	 * onServiceConnected executes the login task only if it has not started. onServiceDisconnected
-	 * drops the task, so INIT_LOGIN_IM creates a new one.
+	 * puts a new task in its place, which the reconnection to the restarted service executes.
 	 */
 	private class IMServiceConnection implements ServiceConnection {
 		public void onServiceConnected(ComponentName name, IBinder service) {
@@ -1560,7 +1571,7 @@ public class MaxContactApp extends Activity {
 		
 		public void onServiceDisconnected(ComponentName name) {
 			mXmppFacade = null;
-			loginTask = null;
+			loginTask = new LoginTask();
 		}
 
 		/**
@@ -1651,7 +1662,7 @@ public class MaxContactApp extends Activity {
 				imLoginTextView.setText("登录成功");
 				
 				try {
-					Presence presencePacket = new Presence(Presence.Type.error);
+					Presence presencePacket = new Presence(Presence.Type.available);
 					mXmppFacade.sendPresencePacket(new PresenceAdapter(presencePacket));
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -1895,10 +1906,11 @@ private static class ComparatorContactListByStatusAndName<T> implements Comparat
 		return jid;
 	}
 	
-	private HashMap<String, VCard> vCardMap = new HashMap<String, VCard>();
+	private Map<String, VCard> vCardMap = Collections.synchronizedMap(new HashMap<String, VCard>());
 	
 	/**
-	 * Each call starts a new thread, which writes into vCardMap. The UI thread reads vCardMap.
+	 * Each call starts a new thread, which writes into vCardMap. The UI thread reads vCardMap, so the
+	 * map is synchronized.
 	 */
 	public void startLoadVCardTherad(String id,Contact c,ImageView head,TextView nickNameText){
 		new LoadVCardTherad(id,new LoadVardHandler  (c,head,nickNameText)).start();

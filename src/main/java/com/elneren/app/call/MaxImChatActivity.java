@@ -79,9 +79,13 @@ public class MaxImChatActivity extends Activity {
 			 maxContactApp.getMaxImChatActivity().finish();
 		 }
 		 maxContactApp.setMaxImChatActivity(this);
-		// 拿到被聊天人的ChatId
+		// 拿到被聊天人的ChatId; an id without the server address gets it here, so the chat list,
+		// the history and the notifications all use the full jid.
 		Intent it = getIntent();
 		jId = it.getStringExtra("ChatId");
+		if (jId.indexOf(HBSystemInfo.GetImAddress()) == -1) {
+			jId = jId + HBSystemInfo.GetImAddress();
+		}
 		findByID();
 
 		// 设置监听器
@@ -449,8 +453,8 @@ public class MaxImChatActivity extends Activity {
 					// 添加服务器地址
 					String serverAddress = HBSystemInfo.GetImAddress();
 
-					// The server address is appended when jId does not contain it. The history
-					// below is then stored under this extended jId.
+					// The server address is appended when jId does not contain it (onCreate has
+					// already appended it).
 					if (jId.indexOf(serverAddress) == -1) {
 						jId = jId+serverAddress;
 					}

@@ -180,9 +180,10 @@ public class MaxInviteFriend extends Activity {
 			}else {
 				
 				// Each contact with several numbers opens its own dialog, so selecting all can
-				// stack several dialogs at once.
+				// stack several dialogs at once. A row is ticked once its number is picked, as a
+				// tap on it does; one without a number, or whose dialog is dismissed, stays as it was.
 				for (int i = 0; i < adapter.isChecks.length; i++){
-					adapter.isChecks[i] = true;
+					adapter.isChecks[i] = msgContactMap.containsKey(i);
 					judgeTelephoneNumber(i);
 				}
 				adapter.notifyDataSetChanged();

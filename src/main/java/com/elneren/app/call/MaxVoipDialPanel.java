@@ -213,6 +213,9 @@ public class MaxVoipDialPanel extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		System.out.println("onDestroy()===>MaxVoipDialPanel");
+		if (generator != null) {
+			generator.release();
+		}
 	}
 
 	/** 菜单、返回键响应 */
@@ -307,7 +310,7 @@ public class MaxVoipDialPanel extends Activity {
 					// Restores the cached list for the prefix that remains after deleting. For
 					// "1385", slot 3 holds the "138" result. The setText below then refilters that
 					// list through the text watcher.
-					if (number.length() <= 11) {
+					if (number.length() <= array.length) {
 						if (array[number.length() - 1] != null) {
 							dialContactAdpter.setContacts((List<HBContactInfo>) array[number.length() - 1]);
 						}
@@ -480,7 +483,11 @@ public class MaxVoipDialPanel extends Activity {
 					audio = 100;
 				}
 				// Volume is taken from the ring stream, but the tone plays on the music stream for
-				// 300 ms.
+				// 300 ms. The generator of the old volume is released first.
+				if (generator != null) {
+					generator.release();
+					generator = null;
+				}
 				generator = new ToneGenerator(AudioManager.STREAM_MUSIC, audio);
 				generator.startTone(tone, 300);
 			} else {

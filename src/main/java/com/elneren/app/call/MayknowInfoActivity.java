@@ -165,6 +165,7 @@ public class MayknowInfoActivity extends Activity
 		signerTextView = (TextView) findViewById(R.id.ImInfoSigner);
 		userNameTextView.setText(jid);
 		nameTextView.setText(name);
+		signerTextView.setText(signer);
 		// 三个按钮
 		callButton = (Button) findViewById(R.id.KnowCall);// 呼叫
 		chatButton = (Button) findViewById(R.id.KnowChat);// 好友聊天

@@ -203,13 +203,15 @@ public class PersonalInfoActivity extends Activity {
 		@Override
 		public void run() {
 			// This runs on a worker thread. The loaded fields are read only after the handler
-			// receives this message.
+			// receives this message. vCard is set only once the card has loaded, so a commit
+			// before that, or after a failed load, saves no half-empty card over the stored one.
 			Message m = new Message();
 			try {
 				// 加载
-				vCard = new VCard();
+				VCard card = new VCard();
 				connection = MaxContactApp.maxContactApp.getConnection();
-				vCard.load(connection);
+				card.load(connection);
+				vCard = card;
 				// 得到个人签名
 				signature = vCard.getField("signature");
 				// 得到性别
@@ -303,7 +305,7 @@ public class PersonalInfoActivity extends Activity {
 			default:
 				break;
 			}
-			resultDialog.hide();
+			resultDialog.dismiss();
 		}
 
 	};
@@ -396,13 +398,16 @@ public class PersonalInfoActivity extends Activity {
 						HBMainScreen.settingTiltbarHeadView(s, sex);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(PersonalInfoActivity.this, "保存失败，请重试",
+								Toast.LENGTH_SHORT).show();
+						return;
 					}
 				} else {
 					MaxContactApp.maxContactApp.getHandler().sendEmptyMessage(99);
 				}
 			}
-			// The activity closes whether or not the facade exists and whether or not the save
-			// succeeded.
+			// The activity closes whether or not the facade exists; a failed save keeps it open
+			// with the user's changes.
 			finish();
 		}
 

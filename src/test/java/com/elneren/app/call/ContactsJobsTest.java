@@ -128,6 +128,13 @@ public class ContactsJobsTest {
 		assertEquals("请选择联系人！", ShadowToast.getTextOfLatestToast());
 		ListView friends = (ListView) invite.findViewById(R.id.InviteFriendListView);
 		MaxInviteFriendListAdapter rows = (MaxInviteFriendListAdapter) friends.getAdapter();
+		// select all, and 张三's number chooser dismissed: the ticked rows are those with a number picked
+		invite.findViewById(R.id.SelectAllCheckBox).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		assertEquals(2, MaxInviteFriend.msgContactMap.size());
+		for (int i = 0; i < rows.getCount(); i++)
+			assertEquals(MaxInviteFriend.msgContactMap.containsKey(i), rows.isChecks[i]);
+		invite.findViewById(R.id.SelectAllCheckBox).performClick();
 		for (int i = 0; i < rows.getCount(); i++)
 			if (!rows.contacts.get(i).user_name.equals("小李"))
 				friends.performItemClick(null, i, i);

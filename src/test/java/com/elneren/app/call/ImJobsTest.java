@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 
 import com.elneren.app.R;
 import com.elneren.app.main.HBMainScreen;
+import com.elneren.project.im.IMService;
 
 import java.util.Calendar;
 import java.util.concurrent.BlockingQueue;
@@ -92,6 +95,20 @@ public class ImJobsTest {
 		b.disconnect();
 		Host.waitFor(() -> head(bee) == R.anim.head_offline_animation_woman);
 		assertTrue(Host.screen(main), Host.screen(main).contains("| 同事 | Bee | 资料 |"));
+	}
+
+	@Test
+	public void j28LoginBroadcastBeforeTheTabInitsThenTheServiceRestarts() throws Exception {
+		final HBMainScreen main = start();
+		Host.app.sendBroadcast(new Intent("android.intent.action.IM_LOGIN"));
+		Host.waitFor(() -> Host.screen(main).contains("| 10000001 | [WIFI在线] |"));
+		// the tab binds the IM service; the service restarts, and the phone calls the connection again
+		final ServiceConnection[] sc = new ServiceConnection[1];
+		Host.waitFor(() -> (sc[0] = shadowOf(Host.app).getBoundServiceConnections().stream()
+				.filter(c -> c.getClass().getEnclosingClass() == MaxContactApp.class).findFirst().orElse(null)) != null);
+		sc[0].onServiceDisconnected(new ComponentName(Host.app, IMService.class));
+		sc[0].onServiceConnected(new ComponentName(Host.app, IMService.class), IMService.mBind.asBinder());
+		Host.idleFor(200);
 	}
 
 	/** A's roster holds these friends (no group) when the app starts. */
@@ -213,6 +230,13 @@ public class ImJobsTest {
 		((Spinner) info.findViewById(R.id.PersonalInfoSpinner)).setSelection(3);
 		info.findViewById(R.id.PersonalInfoCommitButton).performClick();
 		Host.waitFor(() -> Host.screen(main).contains("| 10000001 | [离线] |"));
+		// offline once more, then the tab ends: the phone refuses to unbind what is no longer bound
+		shadowOf(Host.app).setUnbindServiceShouldThrowIllegalArgument(true);
+		info = personalInfo(main);
+		((Spinner) info.findViewById(R.id.PersonalInfoSpinner)).setSelection(3);
+		info.findViewById(R.id.PersonalInfoCommitButton).performClick();
+		Host.idleFor(100);
+		main.getLocalActivityManager().destroyActivity("contact", true);
 	}
 
 	/** Long-presses a friend's row and picks 备注名 (0) or 删除 (1); the dialog that opens. */
@@ -246,6 +270,7 @@ public class ImJobsTest {
 		alias.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor(() -> Host.screen(main).contains("| 我的好友 | 老张 |"));
 		assertEquals("备注名修改成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("[我的好友]", tab(main).getmListGroup().toString());
 		Host.waitFor(() -> "老张".equals(a.getRoster().getEntry(C + AT).getName()));
 		// the list is rebuilt on the friend's presence change and keeps the alias
 		c.sendPacket(new Presence(Presence.Type.available, "hi[net:wifi]", 0, Presence.Mode.available));
@@ -258,7 +283,17 @@ public class ImJobsTest {
 	}
 
 	@Test
+	public void j32FriendInTwoGroupsDeletedElsewhereLeavesNeitherGroup() throws Exception {
+		a.getRoster().createEntry(C + AT, "老张", new String[] { "同事", "朋友" });
+		final HBMainScreen main = start();
+		Host.waitFor(() -> Host.screen(main).contains("| 朋友 | 老张 |"));
+		a.getRoster().removeEntry(a.getRoster().getEntry(C + AT));
+		Host.waitFor(() -> !Host.screen(main).contains("老张"));
+	}
+
+	@Test
 	public void j33SuggestionCallChatAdd() throws Exception {
+		far(B); // takes the chat message sent below
 		final HBMainScreen main = start();
 		Host.waitFor(() -> Host.screen(main).contains("| 10000001 | [WIFI在线] |"));
 		MaxContactApp tab = tab(main);
@@ -271,7 +306,13 @@ public class ImJobsTest {
 		info.findViewById(R.id.KnowCall).performClick();
 		assertEquals(B, started().getStringExtra("CALL_PHONE"));
 		info.findViewById(R.id.KnowChat).performClick();
-		assertTrue(Host.screen(Host.next()).contains("和10000002聊天中"));
+		Activity chat = Host.next();
+		assertTrue(Host.screen(chat).contains("和10000002聊天中"));
+		// a message sent, then the chat closed: it leaves the chat list, the last one, so the window closes
+		((EditText) chat.findViewById(R.id.chatEditText)).setText("在吗");
+		chat.findViewById(R.id.chatPost).performClick();
+		chat.findViewById(R.id.ImChatFrameClose).performClick();
+		assertTrue(chat.isFinishing());
 
 		String[] told = { "已发送添加好友请求", "该好友已在好友列表中" };
 		for (String t : told) {
