@@ -86,6 +86,8 @@ public class StartAccountJobsTest {
 	@Test
 	public void registerThenStart() {
 		as("", "", "");
+		// a new install's process starts without an earlier test's settings
+		MaxSettingConstant.updateContactsTime = null;
 		Host.app.deleteDatabase("max.db");
 		Host.contacts.add("李四", "13900000002");
 		Host.launch(TalkMain.class, new Intent(Intent.ACTION_MAIN));
