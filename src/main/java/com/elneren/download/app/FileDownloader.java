@@ -83,12 +83,11 @@ public class FileDownloader {
 			int n;
 			while (!task.pause && (n = in.read(buffer)) != -1) {
 				raf.write(buffer, 0, n);
-				int size;
+				// reported under the lock, so the parts' reports come in order and the last is the whole file
 				synchronized (this) {
 					downloadSize += n;
-					size = downloadSize;
+					listener.onDownloadSize(downloadSize, fileSize, task);
 				}
-				listener.onDownloadSize(size, fileSize, task);
 			}
 		} finally {
 			raf.close();
