@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.elneren.app.tools.HBContactInfo;
 import com.elneren.app.tools.HBContactManage;
 import com.elneren.app.tools.HBGetContactData;
 import com.elneren.app.tools.HBScreenSwitch;
+import com.elneren.app.util.HBDefine;
 import com.elneren.app.util.HBDialogApp;
 import com.elneren.app.util.MaxContactUtil;
 import com.elneren.db.MaxDAO;
@@ -41,6 +43,7 @@ import com.elneren.services.response.AccountResponser;
 import com.elneren.services.response.LoginResponser;
 import com.elneren.services.response.bean.ServerInfo;
 import com.elneren.webinterface.DownloadContacts;
+import com.elneren.webinterface.InterfaceConst;
 import com.elneren.webinterface.QueryFriendsInfo;
 import com.elneren.webinterface.QueryProbablyKnowContacts;
 import com.elneren.webinterface.QueryServerInfo;
@@ -187,9 +190,9 @@ public class TalkMain extends Activity  {
 			startLoginImageView();
 			
 			switch (msg.what) {			
-			case 256:
+			case HBDefine.QUERY_CLIENT_VERSION:
 				boolean login = false;
-				if (msg.arg1 == 512) {
+				if (msg.arg1 == HBDefine.HTTP_RESULT_SUCCESS) {
 					login = true;
 					if (login) {						
 						if (!((LoginResponser) msg.obj).getSut().equals("")) {
@@ -244,7 +247,7 @@ public class TalkMain extends Activity  {
 					}
 				}
 				break;
-			case 4096:
+			case InterfaceConst.CMD_QUERY_SERVER_INFORMATION:
 				QueryServerInfo notifyMsg = (QueryServerInfo)msg.obj;
 				boolean isSuccess = notifyMsg.isOperationSuccess();
 				
@@ -290,7 +293,7 @@ public class TalkMain extends Activity  {
 							"登录服务器失败 " + sErrorDesc, Toast.LENGTH_SHORT)
 							.show();
 					
-					if(nErrorCode != -101)
+					if(nErrorCode != InterfaceConst.INTERFACE_RESULT_HTTP_FAILED)
 					{
 						Intent intent = new Intent(context,HBRegeditApp.class);
 						startActivityForResult(intent, 1);
@@ -319,11 +322,11 @@ public class TalkMain extends Activity  {
 				
 				break;
 				
-			case 22:
+			case HBDefine.UPDATE_SUCCESS:
 				finish();
 				break;
 				
-			case 23:	
+			case HBDefine.UPDATE_ERRO:	
 				Class<?> descClass = HBMainScreen.class;	
 				HBScreenSwitch.switchActivity(context, descClass, null);
 				finish();
@@ -382,7 +385,7 @@ public class TalkMain extends Activity  {
 					
 				}//END  if HBSystemInfo.getAccount
 				break;
-			case 4098:
+			case InterfaceConst.CMD_UPLOAD_CONTACTS:
 				if(oldTime == null) {
 					dao.addSettingData(newTime);
 				} else {
@@ -391,11 +394,11 @@ public class TalkMain extends Activity  {
 
 				System.out.println(oldTime + "<----->" + newTime);				
 				break;
-			case 4100: //下载好友列表成功，纳入IM联系人
+			case InterfaceConst.CMD_DOWNLOAD_IM_CONTACTS: //下载好友列表成功，纳入IM联系人
 				QueryFriendsInfo notifyInfo = (QueryFriendsInfo) msg.obj;
 				webIMContacts = notifyInfo.getIMContacts();
 				break;
-			case 4097:
+			case InterfaceConst.CMD_QUERY_PROBABLY_KNOW_CONTACTS:
 				probablyKnowList = pbRequest.getImProbablyKnowContacts_();			
 				break;
 							
@@ -498,7 +501,7 @@ public class TalkMain extends Activity  {
 		AnimationDrawable ad = (AnimationDrawable) loginImageView.getBackground();
 		
 		if (!ad.isRunning()) {
-			loginImageView.setVisibility(0);			
+			loginImageView.setVisibility(View.VISIBLE);			
 			ad.start();
 		}
 	}
