@@ -183,7 +183,7 @@ public class HBGetContactData {
 					if(num==10){
 						contact_manege.setHBContactInfo(contact);
 						// first contacts loaded, let the login flow go on
-						mHandler.sendEmptyMessage(257);
+						mHandler.sendEmptyMessage(TalkMain.LOGIN_STEP_LOAD_CONTACTS_COMPLETE);
 						System.out.println("mHandler.sendEmptyMessage(TalkMain.LOGIN_STEP_LOAD_CONTACTS_COMPLETE)");
 						TalkMain.isSendAddreLoad=true;
 					}
