@@ -35,6 +35,7 @@ import com.elneren.app.util.MaxExitDialog;
 import com.elneren.db.conf.HBSystemInfo;
 import com.elneren.project.im.service.Contact;
 import com.elneren.services.http.Net;
+import com.elneren.voip.SipConst;
 import com.elneren.voip.VoipProxy;
 
 import java.util.HashMap;
@@ -279,15 +280,15 @@ public class HBMainScreen extends ActivityGroup
 
             switch (msg.what)
             {
-            case 4097:
+            case SipConst.SIP_MSG_SERVICE_READY:
 
                 voip.userLogin();
 
                 break;
-            case 4113:
+            case SipConst.SIP_LOGIN_FAILED:
                 Toast.makeText(context, "登录到呼叫服务器失败", Toast.LENGTH_SHORT).show();
                 break;
-            case 4098:
+            case SipConst.SIP_MSG_INCOMING_CALL:
                 Bundle bundle = new Bundle();
                 if (msg.obj != null)
                 {
