@@ -21,6 +21,7 @@ import com.elneren.app.tools.HBSoftKeyAction;
 import com.elneren.app.util.HBDialogApp;
 import com.elneren.db.conf.HBSystemInfo;
 import com.elneren.project.im.MaxApplication;
+import com.elneren.webinterface.InterfaceConst;
 import com.elneren.webinterface.QueryServerInfo;
 
 /** 
@@ -153,7 +154,7 @@ public class HBAccSettingApp extends Activity {
     private Handler handler = new Handler(){
     	public void handleMessage(Message msg) {
     		switch (msg.what) {
-    			case 4096:
+    			case InterfaceConst.CMD_QUERY_SERVER_INFORMATION:
     			{
     				QueryServerInfo request = (QueryServerInfo)msg.obj;
       		    	boolean bSuccess = request.isOperationSuccess();

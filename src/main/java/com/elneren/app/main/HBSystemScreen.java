@@ -24,6 +24,7 @@ import com.elneren.app.sys.MaxCallSetting;
 import com.elneren.app.tools.HBScreenSwitch;
 import com.elneren.app.tools.HBSetLinearBackColor;
 import com.elneren.app.tools.HBShowTipsApp;
+import com.elneren.app.util.HBDefine;
 import com.elneren.app.util.HBDialogApp;
 import com.elneren.app.util.HBMenuListAdapter;
 import com.elneren.db.conf.HBSystemInfo;
@@ -255,7 +256,7 @@ public class HBSystemScreen extends ActivityGroup {
 						R.string.dialog_title, des, R.string.button_ok, 0);
 				break;
 			// For codes other than "0001" this case only closes the dialog.
-			case 256:
+			case HBDefine.QUERY_CLIENT_VERSION:
 				if (cd.equals("0001")) {
 					Bundle bundle = new Bundle();
 					bundle.putString("key",((LoginResponser) msg.obj).getUpdateInfo());
