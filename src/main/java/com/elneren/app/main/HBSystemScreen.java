@@ -228,7 +228,7 @@ public class HBSystemScreen extends ActivityGroup {
 					b.putString("key", ((SystemResponser)msg.obj).getDescription());
 					// Index 1 is SHOW_NEW_CHEAP's row, so the tips title matches the menu label
 					// that was tapped.
-					b.putString("title", group.get(1).get("sysfun_name").toString());
+					b.putString("title", group.get(SHOW_NEW_CHEAP).get("sysfun_name").toString());
 					HBScreenSwitch.switchActivity(context, HBShowTipsApp.class, b);
 				}else if(cd.equals("0003")){
 					Bundle b=new Bundle();
