@@ -40,14 +40,14 @@ public class HBQueryBalance extends Activity {
 		if (bundle != null) {
 			// Whenever extras exist, all three keys must be present. A missing key yields null and
 			// the equals call throws. An empty value keeps the layout's own text.
-			if (!((String) bundle.getString("TITLE")).equals("")) {
-				title.setText((String) bundle.getString("TITLE"));
+			if (!bundle.getString("TITLE").equals("")) {
+				title.setText(bundle.getString("TITLE"));
 			}
-			if (!((String) bundle.getString("CONTENT")).equals("")) {
-				content.setText((String) bundle.getString("CONTENT"));
+			if (!bundle.getString("CONTENT").equals("")) {
+				content.setText(bundle.getString("CONTENT"));
 			}
-			if (!((String) bundle.getString("NEWS")).equals("")) {
-				textView.setText((String) bundle.getString("NEWS"));
+			if (!bundle.getString("NEWS").equals("")) {
+				textView.setText(bundle.getString("NEWS"));
 				textView.setVisibility(View.VISIBLE);
 			}else{
 				textView.setVisibility(View.GONE);

@@ -68,7 +68,7 @@ public class HBHandFillApp extends Activity{
 		
 		//为别人充值
 		if(!isSelf){
-			((LinearLayout)findViewById(R.id.linear_fill)).setVisibility(View.VISIBLE);
+			findViewById(R.id.linear_fill).setVisibility(View.VISIBLE);
 			account=(EditText)findViewById(R.id.fill_account);
 			confir_acc=(EditText)findViewById(R.id.fill_confir_account);
 		}

@@ -193,8 +193,8 @@ public class HBHandOtherFillApp extends Activity {
 				// Mismatched confirmations are reported before empty fields are checked, and
 				// nothing is sent.
 				for(int i = 0; i < ax_len; i++){
-					auth = (authInput)HBHandOtherFillApp.this.authen.get(i * 2);
-					confirmAuth = (authInput)HBHandOtherFillApp.this.authen.get(i * 2 + 1);
+					auth = HBHandOtherFillApp.this.authen.get(i * 2);
+					confirmAuth = HBHandOtherFillApp.this.authen.get(i * 2 + 1);
 					if(!auth.getEdit().getText().toString().equals(confirmAuth.getEdit()
 							.getText().toString())){
 						HBDialogApp.notifyUser(

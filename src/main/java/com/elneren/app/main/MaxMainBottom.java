@@ -251,7 +251,7 @@ public class MaxMainBottom extends LinearLayout implements View.OnTouchListener 
 				isExit = true;
 				if (!"contact".equals(focusTag)) {
 					Intent intent = new Intent();
-					intent.setClass((Activity) context, MaxContactApp.class);
+					intent.setClass(context, MaxContactApp.class);
 					Bundle bund = new Bundle();
 					bund.putSerializable("Str", middlemodel);
 					intent.putExtras(bund);
@@ -274,7 +274,7 @@ public class MaxMainBottom extends LinearLayout implements View.OnTouchListener 
 				if (!"call".equals(focusTag)) {
 					load_view = ((ActivityGroup) context)
 							.getLocalActivityManager().startActivity("call",
-									new Intent().setClass((Activity) context,
+									new Intent().setClass(context,
 											MaxVoipDialPanel.class))
 							.getDecorView();
 					load_view
@@ -294,7 +294,7 @@ public class MaxMainBottom extends LinearLayout implements View.OnTouchListener 
 				if (!"fill".equals(focusTag)) {
 					load_view = ((ActivityGroup) context)
 							.getLocalActivityManager().startActivity("fill",
-									new Intent().setClass((Activity) context,
+									new Intent().setClass(context,
 											HBMainFillApp.class)).getDecorView();
 					load_view
 							.setAnimation(AnimationUtils.loadAnimation(context,
