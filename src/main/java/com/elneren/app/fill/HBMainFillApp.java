@@ -51,12 +51,12 @@ public class HBMainFillApp extends Activity {
 
 	private AdapterView.OnItemClickListener fill_itemlistener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			Bundle bundle = null;
 			// The clicked position indexes group, so the row order from getChargeList decides
 			// which action runs.
-			int type = (Integer) (((HashMap) group.get(arg2)).get("car_type"));
+			int type = (Integer) group.get(position).get("car_type");
 			switch (type) {
 			// Cases 0 and 1 open the same card list and differ only in the CHARGE_SELF flag.
 			case 0:
