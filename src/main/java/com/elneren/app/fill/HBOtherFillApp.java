@@ -100,18 +100,18 @@ public class HBOtherFillApp extends Activity {
 
 	private AdapterView.OnItemClickListener fill_listener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			Bundle bundle = null;
 			
 			bundle = new Bundle();
-			bundle.putString("TITLE", array_list.get(arg2).getCardName());
+			bundle.putString("TITLE", array_list.get(position).getCardName());
 			// The component list must really be Serializable, or this cast throws
 			// ClassCastException.
-			bundle.putSerializable("LIST", (Serializable)array_list.get(arg2).getCompones());
+			bundle.putSerializable("LIST", (Serializable)array_list.get(position).getCompones());
 			bundle.putBoolean("CHARGE_SELF", HBOtherFillApp.this.isSelf);
 			// TITLE, LIST, CHARGE_SELF and CHARGE_TYPE are the extras HBHandOtherFillApp reads.
-			bundle.putString("CHARGE_TYPE", array_list.get(arg2).getCardIndex());
+			bundle.putString("CHARGE_TYPE", array_list.get(position).getCardIndex());
 			HBScreenSwitch.switchActivity(HBOtherFillApp.this.context,
 					HBHandOtherFillApp.class, bundle);
 

@@ -61,10 +61,10 @@ public class HBAccountScreen extends ActivityGroup{
 	
 	private AdapterView.OnItemClickListener acc_itemlistener = new AdapterView.OnItemClickListener() {//列表项目监听
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 			// Uses the stored "index" rather than the row position, because positions shift by one
 			// when the register row is hidden.
-			int index = (Integer)group.get(arg2).get("index");
+			int index = (Integer)group.get(position).get("index");
 			acc_menuOperate(index);
 		}
 	};

@@ -148,9 +148,9 @@ public class HBRecordScreen extends ActivityGroup{
     			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     				@Override
     				public void onItemClick(AdapterView<?> arg0, View arg1,
-    						int arg2, long arg3) {
-    						String nickname = (String) list.get(arg2).get("nickname");
-    						String phone =(String) list.get(arg2).get("phone");
+    						int position, long arg3) {
+    						String nickname = (String) list.get(position).get("nickname");
+    						String phone =(String) list.get(position).get("phone");
     						if (nickname == null) {
     							nickname = "未知";
     						}
@@ -161,7 +161,7 @@ public class HBRecordScreen extends ActivityGroup{
     							}
 	    						int savePhone_len;
 	    						int i;
-	    						HashMap<String, Object> hashmap = list.get(arg2);
+	    						HashMap<String, Object> hashmap = list.get(position);
 								savePhone_len = savePhone.size();
 								if (savePhone_len > 0) {
 									// Rows are matched by reference, not by content. With
