@@ -327,8 +327,7 @@ public class TalkMain extends Activity  {
 				break;
 				
 			case HBDefine.UPDATE_ERRO:	
-				Class<?> descClass = HBMainScreen.class;	
-				HBScreenSwitch.switchActivity(context, descClass, null);
+				HBScreenSwitch.switchActivity(context, HBMainScreen.class, null);
 				finish();
 				if (!Thread.currentThread().isInterrupted()) {
 					Thread.currentThread().interrupt();
@@ -516,10 +515,7 @@ public class TalkMain extends Activity  {
 	}
 	
 	private void onLoginComplete(){
-		Bundle bundle = null;
-		Class<?> descClass = HBMainScreen.class;
-		
-		HBScreenSwitch.switchActivity(context, descClass, bundle);
+		HBScreenSwitch.switchActivity(context, HBMainScreen.class, null);
 		finish();
 		if (!Thread.currentThread().isInterrupted()) {
 			Thread.currentThread().interrupt();

@@ -168,9 +168,8 @@ public class HBAccSettingApp extends Activity {
       		    		 setResult(RESULT_OK,null);
       		    		 finish();
       		    	}else {//服务器返回错误
-      		    		 QueryServerInfo notifyMsg = (QueryServerInfo)msg.obj;
-      		    		 int errCode = notifyMsg.GetLastError();
-      		    		 String reason = notifyMsg.GetErrorDescription(errCode);
+      		    		 int errCode = request.GetLastError();
+      		    		 String reason = request.GetErrorDescription(errCode);
       		    		 // This one server description is shown as a network timeout message
       		    		 // instead.
       		    		 if("服务器返回错误".equals(reason)){

@@ -54,9 +54,7 @@ public class HBShowTipsApp extends Activity{
 			// Looked up only when extras exist; without them both views keep their layout text.
 			titleView = (TextView) findViewById(R.id.back_center_text);
 			textView  = (TextView) findViewById(R.id.description_content);
-			String str = bundle.getString("key");
-						
-			textView.setText(str);
+			textView.setText(bundle.getString("key"));
 			titleView.setText(bundle.getString("title"));
 			
 			try{
