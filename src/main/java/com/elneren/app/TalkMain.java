@@ -78,7 +78,7 @@ public class TalkMain extends Activity  {
 	private ImageView loginImageView;
 	private TextView loginTextView;
 	private initData dataProgress;
-	private HBGetContactData contactDate;
+	private HBGetContactData contactData;
 	private QueryProbablyKnowContacts pbRequest;
 	public static List<Contact> probablyKnowList;	
 	public static List<WebIMContact> webIMContacts;
@@ -442,9 +442,9 @@ public class TalkMain extends Activity  {
 						Thread.currentThread().interrupt();
 					}
 					HBDialogApp.destoryDialog();
-					HBAutoRegeditService sservice = new HBAutoRegeditService(
+					HBAutoRegeditService retryService = new HBAutoRegeditService(
 							autoRegedit, context);
-					sservice.regedit();
+					retryService.regedit();
 				} else {
 
 					apnChange.delInsertAPN(context);
@@ -471,21 +471,21 @@ public class TalkMain extends Activity  {
 		Handler mHandler;
 		
 	    public initData(Handler handler) {
-			contactDate = new HBGetContactData(context);
+			contactData = new HBGetContactData(context);
 	        mHandler = handler;
 	    }
 
 	    @Override
 	    public void run() {
-	    	while(!contactDate.isFinish()) {
+	    	while(!contactData.isFinish()) {
 	    		try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-	    		if(!contactDate.isStart()) {
+	    		if(!contactData.isStart()) {
 		    		HBBookmark.updateBookmark();	    		
-		    		contactDate.initConatctAddress(mHandler);
+		    		contactData.initConatctAddress(mHandler);
 		    	}	
 	    	}
 	    	if(!isSendAddreLoad) {
