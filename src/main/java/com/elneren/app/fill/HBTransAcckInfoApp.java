@@ -65,16 +65,16 @@ public class HBTransAcckInfoApp extends Activity {
 	private void getBankInfo(){
 		bankinfo = new ArrayList<HashMap<String,Object>>();
 		// A null list from HBTransAccApp.trans leaves bankinfo empty instead of failing.
-		List<BankInfo> banklist_size = HBTransAccApp.trans.getBankList();
+		List<BankInfo> bankList = HBTransAccApp.trans.getBankList();
 		
-		if(banklist_size != null){
-			for(int i=0;i<banklist_size.size();i++){
+		if(bankList != null){
+			for(int i=0;i<bankList.size();i++){
 				// These keys must match the "from" names passed to HBBankInfoAdapter in onCreate,
 				// or the rows show blank fields.
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				map.put("bank_name", banklist_size.get(i).getBankName());
-				map.put("acc_name", banklist_size.get(i).getUserName());
-				map.put("bank_acc", banklist_size.get(i).getCardNum());
+				map.put("bank_name", bankList.get(i).getBankName());
+				map.put("acc_name", bankList.get(i).getUserName());
+				map.put("bank_acc", bankList.get(i).getCardNum());
 				bankinfo.add(map);
 			}
 		}
