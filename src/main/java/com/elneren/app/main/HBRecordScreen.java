@@ -356,7 +356,7 @@ public class HBRecordScreen extends ActivityGroup{
             // The delete button is shown only on selected rows. When nothing has been selected
             // yet, its visibility is left unchanged.
             if (savePhone != null) {
-				boolean is_viod = false;
+				boolean isSelected = false;
 				for (HashMap<String, Object> hashMap : savePhone) {
 					if (hashMap == map) {
 						// 设置可见
@@ -368,11 +368,11 @@ public class HBRecordScreen extends ActivityGroup{
 										delMsg(position);
 									}
 						});
-						is_viod = true;
+						isSelected = true;
 						break;
 					}
 				}
-				if (!is_viod) {
+				if (!isSelected) {
 					// 设置不可见
 					localViewHolder.record_del_okbtn.setVisibility(View.GONE);
 				}
