@@ -108,8 +108,8 @@ public class HBAccChangeHostCallApp extends Activity {
 			// msg.obj must be an AccountResponser. The screen stays open so the user can correct
 			// the number and resubmit.
 			case 1:/*更改主叫接口失败并返回信息*/	
-				AccountResponser imResponse1 = (AccountResponser)msg.obj;
-				HBDialogApp.simpleDialog(context, null, 0, R.string.dialog_title, imResponse1.getDescription(), 0, R.string.button_back);
+				AccountResponser response = (AccountResponser)msg.obj;
+				HBDialogApp.simpleDialog(context, null, 0, R.string.dialog_title, response.getDescription(), 0, R.string.button_back);
 				HBDialogApp.destoryDialog();
             	if(!Thread.currentThread().isInterrupted()){
                 	Thread.currentThread().interrupt();
