@@ -89,26 +89,26 @@ public class HBHandOtherFillApp extends Activity {
 		}
 		int len = fill_list.size();
 		String notify = "";
-		ComponentInfo list = null;
+		ComponentInfo component = null;
 		int editLen = -1;
 		HBSoftKeyAction sofyKey = new HBSoftKeyAction(this.context);
 		for (int i = 0; i < len; i++) {
-			list = fill_list.get(i);
+			component = fill_list.get(i);
 			// Type 1 components only add text to the note, joined with no separator. Type 2
 			// components get an input field.
-			if (list.getType() == 1) {
-				notify += list.getLabel();
-			} else if (list.getType() == 2) {
+			if (component.getType() == 1) {
+				notify += component.getLabel();
+			} else if (component.getType() == 2) {
 				// Starts at -1, so after the loop it is the position of the last type 2 field
 				// among the entry fields, or -1 when the card has none.
 				editLen++;
-				this.addEdit(list, "0");
+				this.addEdit(component, "0");
 			}
 			
 			// The confirmation field is added right after the component's own field, so it shows
 			// directly below it.
-			if (list.getAuthentication().equals("1")) {
-				this.addEdit(list, "1");
+			if (component.getAuthentication().equals("1")) {
+				this.addEdit(component, "1");
 			}
 		}
 		
@@ -119,7 +119,7 @@ public class HBHandOtherFillApp extends Activity {
 		fill_layout.setOrientation(LinearLayout.VERTICAL);
 	}
 	
-	private void addEdit(ComponentInfo list, String authentication){
+	private void addEdit(ComponentInfo component, String authentication){
 		TextView text_lable = null;
 		LinearLayout lineart = new LinearLayout(this);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
@@ -135,7 +135,7 @@ public class HBHandOtherFillApp extends Activity {
 		EditText edit = new EditText(this);
 		
 		// Input type 1 gets a different keyboard class from every other input type.
-		if(list.getInputType() == 1){
+		if(component.getInputType() == 1){
 			edit.setInputType(4);
 		}else{
 			edit.setInputType(15);
@@ -144,17 +144,17 @@ public class HBHandOtherFillApp extends Activity {
 		// Only the first field of a component is stored for sending, as an (EditText, index) pair.
 		// Confirmation fields are never sent and use the extra description as their label.
 		if (authentication.equals("0")) {
-			text_lable.setText(list.getLabel());
+			text_lable.setText(component.getLabel());
 			this.edit.add(edit);
-			this.edit.add(list.getIndex());
+			this.edit.add(component.getIndex());
 		} else {
-			text_lable.setText(list.getAxDescription());
+			text_lable.setText(component.getAxDescription());
 		}
 
 		// Runs on both calls for a confirmed component, so authen holds the field and its
 		// confirmation as consecutive entries.
-		if (list.getAuthentication().equals("1")) {
-			authInput auth = new authInput(edit, list.getLabel());
+		if (component.getAuthentication().equals("1")) {
+			authInput auth = new authInput(edit, component.getLabel());
 			this.authen.add(auth);
 		}
 
@@ -162,7 +162,7 @@ public class HBHandOtherFillApp extends Activity {
 				R.drawable.edit_css));
 		// Limits the entry to the component's maximum length.
 		edit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
-				list.getMaxLen()) });
+				component.getMaxLen()) });
 		lineart.addView(text_lable);
 		lineart.addView(edit);
 		fill_layout.addView(lineart);
@@ -172,7 +172,7 @@ public class HBHandOtherFillApp extends Activity {
 	private View.OnClickListener clicklistener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			EditText eedit = null;
+			EditText field = null;
 			switch (v.getId()) {
 			case R.id.right_but:
 				authInput auth = null;
@@ -205,8 +205,8 @@ public class HBHandOtherFillApp extends Activity {
 				}
 				
 				for (int i = 0; i < len; i++) {
-					eedit = (EditText) edit.get(i * 2);
-					String text = eedit.getText().toString();
+					field = (EditText) edit.get(i * 2);
+					String text = field.getText().toString();
 					
 					if (text.equals("")) {
 						HBDialogApp.notifyUser(
@@ -223,9 +223,9 @@ public class HBHandOtherFillApp extends Activity {
 					}
 				}
 				
-				HBShowDialogInfo am = new HBShowDialogInfo(HBHandOtherFillApp.this.context, true);
-				HBServiceApp ss = new HBServiceApp(am.handler, HBHandOtherFillApp.this.context, true);
-				ss.acc_fill_mennage("0005", HBScreenSwitch.getAccountPsw(), buffer.toString(), ct);
+				HBShowDialogInfo dialogInfo = new HBShowDialogInfo(HBHandOtherFillApp.this.context, true);
+				HBServiceApp service = new HBServiceApp(dialogInfo.handler, HBHandOtherFillApp.this.context, true);
+				service.acc_fill_mennage("0005", HBScreenSwitch.getAccountPsw(), buffer.toString(), ct);
 				break;
 			case R.id.left_but:
 				finish();
