@@ -38,11 +38,11 @@ public class HBScreenSwitch {
 	 * 切换标签
 	 * 
 	 */
-	public static void showScreen(Context context, Class<?> descClass, FrameLayout middlemodel, String falgs, String title) {
-		// context must be an ActivityGroup; falgs is the local activity id, and CLEAR_TOP reuses
+	public static void showScreen(Context context, Class<?> descClass, FrameLayout middlemodel, String activityId, String title) {
+		// context must be an ActivityGroup; activityId names the local activity, and CLEAR_TOP reuses
 		// an existing entry with that target.
 		load_view = ((ActivityGroup) context). getLocalActivityManager().startActivity
-				(falgs, new Intent(context, descClass).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+				(activityId, new Intent(context, descClass).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 		// Empty title keeps the screen's own text; otherwise the loaded layout must contain
 		// center_text.
 		if (!title.equals("")) {
@@ -56,13 +56,13 @@ public class HBScreenSwitch {
 	}
 	
 	//设置跳转到指定screen
-	public static void showSpecifyScreen(Context context, Class<?> descClass, FrameLayout middlemodel, String falgs, String title,Bundle bundle) {
+	public static void showSpecifyScreen(Context context, Class<?> descClass, FrameLayout middlemodel, String activityId, String title,Bundle bundle) {
 		Intent intent = new Intent();
 		intent.setClass(context, descClass);
 		// Unlike switchActivity, bundle is not checked for null here.
 		intent.putExtras(bundle);
 		load_view = ((ActivityGroup) context). getLocalActivityManager().startActivity
-				(falgs, intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+				(activityId, intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 		if (!title.equals("")) {
 			((TextView) load_view.findViewById(R.id.center_text)).setText(title);
 		}
