@@ -45,7 +45,7 @@ public class HBSystemScreen extends ActivityGroup {
 	private HBMainBottom bottom;
 	private Context context;
 	private Bundle bundle = null;
-	private String cd = "";	
+	private String command = "";	
 	/**
 	 * These values are list positions as well as indexes into R.array.system_menu. getSystemList
 	 * must add rows in this order and onItemClick switches on them, so reordering one of the three
@@ -155,24 +155,24 @@ public class HBSystemScreen extends ActivityGroup {
 			case SHOW_NEW_CHEAP: {		
 				//新增优惠
 				HBServiceApp service = new HBServiceApp(handler,context,true);
-				// cd must hold the code of the request whose reply is pending. The handler reads
+				// command must hold the code of the request whose reply is pending. The handler reads
 				// it to decide which responder type msg.obj is cast to.
-				cd = "0004";
-				service.sys_manage(cd,"");
+				command = "0004";
+				service.sys_manage(command,"");
 			}
 				break;
 			case SHOW_RECOMMEND_FRIEND: {
 				HBServiceApp sys = new HBServiceApp(handler,context,true);
-				cd = "0003";
-				sys.sys_manage(cd,"");				
+				command = "0003";
+				sys.sys_manage(command,"");				
 			}
 				break;
 			case SHOW_SOFTWARE_UPDATE:{
 				HBServiceApp s_login = new HBServiceApp(handler,context,true);
-				cd = "0001";
+				command = "0001";
 				// Unlike the other server requests, this one goes through login_manage and sends
 				// the device model.
-				s_login.login_manage(handler,cd,Build.MODEL);			
+				s_login.login_manage(handler,command,Build.MODEL);			
 			}
 				break;
 			case SHOW_HELP:{
@@ -209,7 +209,7 @@ public class HBSystemScreen extends ActivityGroup {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				if (cd.equals("0001")) {
+				if (command.equals("0001")) {
 					Bundle bundle = new Bundle();
 					bundle.putString("key",((LoginResponser) msg.obj).getUpdateInfo());
 					String version = ((LoginResponser) msg.obj).getUpdateVersion();
@@ -223,14 +223,14 @@ public class HBSystemScreen extends ActivityGroup {
 					bundle.putString("describ", ((LoginResponser) msg.obj).getDescription());
 					bundle.putBoolean("remain", false);
 					HBScreenSwitch.switchActivity(context,HBSysSoftUpdateApp.class, bundle);
-				}else if(cd.equals("0004")){
+				}else if(command.equals("0004")){
 					Bundle b=new Bundle();
 					b.putString("key", ((SystemResponser)msg.obj).getDescription());
 					// Index 1 is SHOW_NEW_CHEAP's row, so the tips title matches the menu label
 					// that was tapped.
 					b.putString("title", group.get(SHOW_NEW_CHEAP).get("sysfun_name").toString());
 					HBScreenSwitch.switchActivity(context, HBShowTipsApp.class, b);
-				}else if(cd.equals("0003")){
+				}else if(command.equals("0003")){
 					Bundle b=new Bundle();
 					// The component list is put in as Serializable, so whatever list type
 					// getComponents returns must be serializable.
@@ -248,7 +248,7 @@ public class HBSystemScreen extends ActivityGroup {
 				String des;
 				// Only the update request replies with a LoginResponser. Every other code is cast
 				// to SystemResponser.
-				if (cd.equals("0001"))
+				if (command.equals("0001"))
 					des = ((LoginResponser) msg.obj).getDescription();
 				else
 					des = ((SystemResponser) msg.obj).getDescription();
@@ -257,7 +257,7 @@ public class HBSystemScreen extends ActivityGroup {
 				break;
 			// For codes other than "0001" this case only closes the dialog.
 			case HBDefine.QUERY_CLIENT_VERSION:
-				if (cd.equals("0001")) {
+				if (command.equals("0001")) {
 					Bundle bundle = new Bundle();
 					bundle.putString("key",((LoginResponser) msg.obj).getUpdateInfo());
 					String version = ((LoginResponser) msg.obj).getUpdateVersion();
