@@ -79,12 +79,12 @@ public class HBOtherFillApp extends Activity {
 			this.array_list = (List<CardObj>)bundle.getSerializable("list_cards");
 			
 			if(this.array_list != null){
-				CardObj temp = null;
+				CardObj card = null;
 				HashMap<String, Object> map = null;
 				for(int i = 0; i < this.array_list.size(); i++){
-					temp = this.array_list.get(i);
+					card = this.array_list.get(i);
 					map = new HashMap<String, Object>();
-					map.put("fillfun_name", temp.getCardName());
+					map.put("fillfun_name", card.getCardName());
 					this.group.add(map);
 				}
 			}
