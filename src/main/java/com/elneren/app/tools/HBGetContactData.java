@@ -73,9 +73,9 @@ public class HBGetContactData {
 					disPlayName= disPlayName==null?"":disPlayName;
 					con_info.user_name = disPlayName;
 					// Index 0 becomes the sort key user_pinying, index 1 goes to user_pyNumber.
-					String temp[] = PinyinConv.getFirstSpell(disPlayName);
-					con_info.user_pinying = temp[0];  
-					con_info.user_pyNumber = temp[1];
+					String spell[] = PinyinConv.getFirstSpell(disPlayName);
+					con_info.user_pinying = spell[0];  
+					con_info.user_pyNumber = spell[1];
 					
 					// Contacts with no phone number still get their emails, through the else
 					// branch.
