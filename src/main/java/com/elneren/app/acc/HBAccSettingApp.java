@@ -121,12 +121,12 @@ public class HBAccSettingApp extends Activity {
 			        	// account (loginMode 2). For example, a 10-character alias is stored as
 			        	// the account.
 			        	if(alias.length() >= 11){
-			        		HBSystemInfo.setUserPhone(alias);;
+			        		HBSystemInfo.setUserPhone(alias);
 			        		
 			        	}else{
 			        		//登陆账号
 			        		loginMode = 2;
-			        		HBSystemInfo.setAccount(alias);;
+			        		HBSystemInfo.setAccount(alias);
 			        	}
 			        	// Alias and password are stored before the server answers, so they remain
 			        	// stored even when the login fails.

@@ -455,7 +455,7 @@ public class HBRecordScreen extends ActivityGroup{
 	        	//删除数据
 	        	HBDialogApp.destoryDialog();
 	        	// The list was already changed elsewhere; this only redraws it.
-	        	adapter.notifyDataSetChanged();;
+	        	adapter.notifyDataSetChanged();
 	        	if(list.size() == 0){
 	        		record_edit.setText("编辑");
 	        		record_edit.setEnabled(false);
