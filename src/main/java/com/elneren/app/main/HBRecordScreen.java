@@ -119,7 +119,7 @@ public class HBRecordScreen extends ActivityGroup{
             	break;
             case R.id.right_noicon_but:
             	if(list != null && list.size() > 0){
-            		dellRecodeNotify();
+            		clearRecordsNotify();
             	}
                 break;
             default:
@@ -436,7 +436,7 @@ public class HBRecordScreen extends ActivityGroup{
 	}
     
     
-	private void dellRecodeNotify() {
+	private void clearRecordsNotify() {
 		context.startActivity(new Intent(context, MaxClearCallDialog.class));
 	}
 	
