@@ -204,8 +204,8 @@ public class HBSendTransMessageApp extends Activity {
 				HBServiceApp app = new HBServiceApp(new HBShowDialogInfo(context, true).handler, context, true);
 				// The payload is "bank,account,amount". For example, tag "B1", account "100",
 				// amount "50" gives "B1,100,50".
-				String pc = selBank + "," + cardnum.getText().toString() + ","+ money.getText().toString();
-				app.acc_mennage("0011",HBScreenSwitch.getAccountPsw(), pc);
+				String payload = selBank + "," + cardnum.getText().toString() + ","+ money.getText().toString();
+				app.acc_mennage("0011",HBScreenSwitch.getAccountPsw(), payload);
 				break;
 			}
 			}
