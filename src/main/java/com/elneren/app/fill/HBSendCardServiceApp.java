@@ -154,19 +154,19 @@ public class HBSendCardServiceApp extends Activity {
 			case R.id.right_but: {
 				// edit holds two entries per field, so pair n is at n*2 (field) and n*2+1 (index).
 				int len = edit.size()/2;
-				EditText tmp;
+				EditText field;
 				StringBuffer buffer = new StringBuffer();
-				String ival;
+				String value;
 				for (int i = 0; i < len; i++) {
-					tmp = ((EditText) edit.get(i * 2));
-					ival = tmp.getText().toString();
+					field = ((EditText) edit.get(i * 2));
+					value = field.getText().toString();
 					// The first empty or too-long field stops the whole submit, and nothing is
 					// sent.
-					if (ival.equals("")) {
+					if (value.equals("")) {
 						HBDialogApp.notifyUser(
 								context, (label_array.get(i) + "不能为空。"), 0);
 						return;
-					} else if (ival.length() > length_array.get(i).intValue()) {
+					} else if (value.length() > length_array.get(i).intValue()) {
 						HBDialogApp.notifyUser(
 								context, label_array.get(i) + "不能超过"
 										+ length_array.get(i) + "位。", 0);
@@ -175,7 +175,7 @@ public class HBSendCardServiceApp extends Activity {
 						// Each valid field but the last adds "index*value,". For example, index "3"
 						// with value "12" gives "3*12,". The last is added after the loop.
 						buffer.append((String) edit.get(i * 2 + 1)).append("*").append(
-								ival).append(",");
+								value).append(",");
 					}
 				}
 				if (len > 0) {
