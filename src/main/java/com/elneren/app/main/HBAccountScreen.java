@@ -267,14 +267,14 @@ public class HBAccountScreen extends ActivityGroup{
 				if(HBSystemInfo.getUserPhone().equals("")){
 					HBScreenSwitch.switchActivity(context, HBGetPasswordApp.class, null);
 				}else{
-					HBServiceApp gitpassword = new HBServiceApp(acc_handler,context, true);
-					gitpassword.acc_mennage("0009", "", "");
+					HBServiceApp passwordService = new HBServiceApp(acc_handler,context, true);
+					passwordService.acc_mennage("0009", "", "");
 				}
 				break;
 			case 5://设置推荐人
 				operaton = "recommend";
-				HBServiceApp reconmend = new HBServiceApp(acc_handler,context, true);
-				reconmend.sys_manage("0001", "");
+				HBServiceApp recommendService = new HBServiceApp(acc_handler,context, true);
+				recommendService.sys_manage("0001", "");
 				break;
 			default:
 				break;
