@@ -13,9 +13,9 @@ public class HBSetLinearBackColor{
 		back_linear.invalidate();//不加这个设置失效
 	}
 	
-	public static void setListBackColor(ListView back_linear,int alpha)
+	public static void setListBackColor(ListView list,int alpha)
 	{
-		back_linear.getBackground().setAlpha(85);//设置模块透明度
-		back_linear.invalidate();//不加这个设置失效
+		list.getBackground().setAlpha(85);//设置模块透明度
+		list.invalidate();//不加这个设置失效
 	}
 }
