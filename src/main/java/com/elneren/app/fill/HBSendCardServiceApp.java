@@ -125,8 +125,8 @@ public class HBSendCardServiceApp extends Activity {
 				}
 				// The note text is replaced only when at least one type-1 label exists.
 				if(buffer.length() > 0){
-					TextView textd =(TextView)v.findViewById(R.id.fill_note);
-					textd.setText(buffer.toString());
+					TextView note =(TextView)v.findViewById(R.id.fill_note);
+					note.setText(buffer.toString());
 				}
 				lineart.setOrientation(LinearLayout.VERTICAL);
 				setContentView(v);
