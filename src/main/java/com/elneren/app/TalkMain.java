@@ -123,7 +123,7 @@ public class TalkMain extends Activity  {
 	
 	@Override 
 	protected void onActivityResult(int requestCode,int resultCode, Intent data) {
-		if(requestCode == 1){
+		if(requestCode == HBDefine.REG_ACCOUNT_ACTIVITY_RESULT){
 			if(resultCode == Activity.RESULT_OK){
 				handler.sendEmptyMessage(1028);
 			}else{				
@@ -169,7 +169,7 @@ public class TalkMain extends Activity  {
 		// 首次进入检查是否有账号信息 有则让用户登录 没有则跳转到专门的注册界面
 		if (HBSystemInfo.getAccount().equals("")) {			
 			Intent intent = new Intent(context,HBRegeditApp.class);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, HBDefine.REG_ACCOUNT_ACTIVITY_RESULT);
 			finish();			
 		} else {
 			HBServiceApp service = new HBServiceApp(handler, context, false);
@@ -296,7 +296,7 @@ public class TalkMain extends Activity  {
 					if(nErrorCode != InterfaceConst.INTERFACE_RESULT_HTTP_FAILED)
 					{
 						Intent intent = new Intent(context,HBRegeditApp.class);
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, HBDefine.REG_ACCOUNT_ACTIVITY_RESULT);
 						finish();
 					}									
 				}				
@@ -449,7 +449,7 @@ public class TalkMain extends Activity  {
 
 					apnChange.delInsertAPN(context);
 					Intent intent = new Intent(context,HBRegeditApp.class);
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, HBDefine.REG_ACCOUNT_ACTIVITY_RESULT);
 					if (!Thread.currentThread().isInterrupted()) {
 						Thread.currentThread().interrupt();
 					}

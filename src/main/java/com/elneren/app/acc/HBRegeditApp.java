@@ -16,6 +16,7 @@ import com.elneren.app.TalkMain;
 import com.elneren.app.tools.HBScreenSwitch;
 import com.elneren.app.tools.HBShowTipsApp;
 import com.elneren.app.tools.HBSoftKeyAction;
+import com.elneren.app.util.HBDefine;
 import com.elneren.app.util.HBDialogApp;
 import com.elneren.db.conf.HBSystemInfo;
 import com.elneren.db.util.HBSystemUtil;
@@ -83,7 +84,7 @@ public class HBRegeditApp extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 2 comes from set_listener's settings screen. RESULT_OK there skips
 		// registration and opens TalkMain.
-		if (requestCode == 2 && resultCode == RESULT_OK) {
+		if (requestCode == HBDefine.SET_ACCOUNT_ACTIVITY_RESULT && resultCode == RESULT_OK) {
 			this.startActivity(new Intent(this, TalkMain.class));
 			this.finish();
 		}
@@ -155,7 +156,7 @@ public class HBRegeditApp extends Activity {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(HBRegeditApp.this, HBAccSettingApp.class);
-			HBRegeditApp.this.startActivityForResult(intent, 2);
+			HBRegeditApp.this.startActivityForResult(intent, HBDefine.SET_ACCOUNT_ACTIVITY_RESULT);
 		}
 	};
 }
