@@ -188,12 +188,12 @@ public class HBMainScreen extends ActivityGroup
         {
             switch (value)
             {
-            case 100:
+            case MaxContactApp.STATUS_OFFLINE:
                 mainTiltbarHeadView.setBackgroundResource(R.anim.head_offline_animation_woman);
                 mainTiltbarStatusView.setText("[离线]");
                 break;
 
-            case 500:
+            case MaxContactApp.STATUS_ONLINE:
                 mainTiltbarHeadView.setBackgroundResource(R.anim.head_online_animation_woman);
                 if (Net.isWifi())
                 {
@@ -205,12 +205,12 @@ public class HBMainScreen extends ActivityGroup
                 }
                 break;
 
-            case 400:
+            case MaxContactApp.STATUS_BUSY:
                 mainTiltbarHeadView.setBackgroundResource(R.anim.head_busy_animation_woman);
                 mainTiltbarStatusView.setText("[请勿打扰]");
                 break;
 
-            case 300:
+            case MaxContactApp.STATUS_AWAY:
                 mainTiltbarHeadView.setBackgroundResource(R.anim.head_away_animation_woman);
                 mainTiltbarStatusView.setText("[离开]");
                 break;
@@ -220,12 +220,12 @@ public class HBMainScreen extends ActivityGroup
         {
             switch (value)
             {
-            case 100:
+            case MaxContactApp.STATUS_OFFLINE:
                 mainTiltbarHeadView.setBackgroundResource(R.anim.head_offline_animation);
                 mainTiltbarStatusView.setText("[离线]");
                 break;
 
-            case 500:
+            case MaxContactApp.STATUS_ONLINE:
                 mainTiltbarHeadView.setBackgroundResource(R.anim.head_online_animation);
                 if (Net.isWifi())
                 {
@@ -237,12 +237,12 @@ public class HBMainScreen extends ActivityGroup
                 }
                 break;
 
-            case 400:
+            case MaxContactApp.STATUS_BUSY:
                 mainTiltbarHeadView.setBackgroundResource(R.anim.head_busy_animation);
                 mainTiltbarStatusView.setText("[请勿打扰]");
                 break;
 
-            case 300:
+            case MaxContactApp.STATUS_AWAY:
                 mainTiltbarHeadView.setBackgroundResource(R.anim.head_away_animation);
                 mainTiltbarStatusView.setText("[离开]");
                 break;
