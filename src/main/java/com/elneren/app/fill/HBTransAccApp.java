@@ -24,7 +24,7 @@ import com.elneren.services.response.bean.BankInfo;
 import java.util.List;
 
 /**
- * Menu of transfer topics. Each row's tag picks a help request or a screen in lv_downOperate.
+ * Menu of transfer topics. Each row's tag picks a help request or a screen in operateRow.
  */
 public class HBTransAccApp extends Activity {
 
@@ -50,7 +50,7 @@ public class HBTransAccApp extends Activity {
 				v.setBackgroundResource(R.drawable.list_selected);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				v.setBackgroundResource(0);
-				lv_downOperate(v.getTag().toString());
+				operateRow(v.getTag().toString());
 			}
 			return true;
 		}
@@ -116,7 +116,7 @@ public class HBTransAccApp extends Activity {
 		title_tv.setText("银行转账");
 
 		transaccinfo = (TableRow) findViewById(R.id.tranaccinfo_id);
-		// Tags must match the strings compared in lv_downOperate. An unmatched tag makes a tap do
+		// Tags must match the strings compared in operateRow. An unmatched tag makes a tap do
 		// nothing.
 		transaccinfo.setTag("transaccinfo");
 		sendtransaccmsg = (TableRow) findViewById(R.id.sendtranaccmsg_id);
@@ -149,7 +149,7 @@ public class HBTransAccApp extends Activity {
 	 * isHelp and title must be set before the request, because the handler reads them only when
 	 * the reply comes back.
 	 */
-	protected void lv_downOperate(String tag) {
+	protected void operateRow(String tag) {
 		String id = "";
 		if (tag.equals("transaccinfo")) {
 			// false makes the success reply open the bank-info screen instead of a tips screen.
