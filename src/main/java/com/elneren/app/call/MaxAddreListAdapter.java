@@ -97,7 +97,7 @@ public class MaxAddreListAdapter extends BaseAdapter{
 				intent.putExtra("contact", c);
 				intent.setClass(context, ContactInfoActivity.class);
 				// The result comes back to MaxContactApp.maxContactApp under request code 16.
-				MaxContactApp.maxContactApp.startActivityForResult(intent, 16);
+				MaxContactApp.maxContactApp.startActivityForResult(intent, MaxContactApp.ACTIVITY_RESULT_CONTACT_INFO);
 			}
 		});
 		// The handler is built on the thread calling getView, so the icon change runs on that

@@ -1103,7 +1103,7 @@ public class MaxContactApp extends Activity {
 				//最底下状态
 				TextView netTextView = (TextView) item.findViewById(R.id.MaxImNet);
 				// 100 is STATUS_OFFLINE. Offline contacts show no network label.
-				if(c.getStatus() != 100){
+				if(c.getStatus() != STATUS_OFFLINE){
 					netTextView.setText("[" + s[0] + "]");
 				}else{
 					netTextView.setText("");
@@ -1196,7 +1196,7 @@ public class MaxContactApp extends Activity {
 					SignerTextView.setText(s[1]); // 签名
 					//最底下状态
 					TextView netTextView = (TextView) item.findViewById(R.id.MaxImNet);
-					if(c.getStatus() != 100){
+					if(c.getStatus() != STATUS_OFFLINE){
 						netTextView.setText("[" + s[0] + "]");
 					}else{
 						netTextView.setText("");
@@ -1252,7 +1252,7 @@ public class MaxContactApp extends Activity {
 						SignerTextView.setText(s[1]); // 签名
 						//最底下状态
 						TextView netTextView = (TextView) v.findViewById(R.id.MaxImNet);
-						if(c.getStatus() != 100){
+						if(c.getStatus() != STATUS_OFFLINE){
 							netTextView.setText("[" + s[0] + "]");
 						}else{
 							netTextView.setText("");
@@ -1309,7 +1309,7 @@ public class MaxContactApp extends Activity {
 						SignerTextView.setText(s[1]); // 签名
 						//最底下状态
 						TextView netTextView = (TextView) item.findViewById(R.id.MaxImNet);
-						if(c.getStatus() != 100){
+						if(c.getStatus() != STATUS_OFFLINE){
 							netTextView.setText("[" + s[0] + "]");
 						}else{
 							netTextView.setText("");
@@ -1352,7 +1352,7 @@ public class MaxContactApp extends Activity {
 						SignerTextView.setText(s[1]); // 签名
 						//最底下状态
 						TextView netTextView = (TextView) v.findViewById(R.id.MaxImNet);
-						if(c.getStatus() != 100){
+						if(c.getStatus() != STATUS_OFFLINE){
 							netTextView.setText("[" + s[0] + "]");
 						}else{
 							netTextView.setText("");
@@ -1409,7 +1409,7 @@ public class MaxContactApp extends Activity {
 					SignerTextView.setText(s[1]); // 签名
 					//最底下状态
 					TextView netTextView = (TextView) v.findViewById(R.id.MaxImNet);
-					if(contact.getStatus() != 100){
+					if(contact.getStatus() != STATUS_OFFLINE){
 						netTextView.setText("[" + s[0] + "]");
 					}else{
 						netTextView.setText("");
@@ -1766,7 +1766,7 @@ public class MaxContactApp extends Activity {
 					System.out.println("~~~~~~~~~~app 2222~~~~~~~~~~~");
 					maxImChatActivity.setTempChat(heMsg);
 					maxImChatActivity.setTempTime(newTime);
-					maxImChatActivity.getHandler().sendEmptyMessage(22);
+					maxImChatActivity.getHandler().sendEmptyMessage(MaxImChatActivity.FROM_HE_CHAT);
 				}else{
 					System.out.println("~~~~~~~~~~app 3333~~~~~~~~~~~");
 					notifyNewChat(chat,heMsg);

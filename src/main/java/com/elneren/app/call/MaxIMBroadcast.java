@@ -17,7 +17,7 @@ public class MaxIMBroadcast extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Message m = new Message();
-		m.what = 111;
+		m.what = MaxContactApp.IM_BROADCAST_LOGIN;
 		handler.sendMessage(m);
 	}
 

@@ -403,7 +403,7 @@ public class PersonalInfoActivity extends Activity {
 						return;
 					}
 				} else {
-					MaxContactApp.maxContactApp.getHandler().sendEmptyMessage(99);
+					MaxContactApp.maxContactApp.getHandler().sendEmptyMessage(MaxContactApp.IM_OFF_LINE);
 				}
 			}
 			// The activity closes whether or not the facade exists; a failed save keeps it open
