@@ -6,6 +6,7 @@ import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import com.elneren.app.util.HBDefine;
 import com.elneren.project.im.MaxApplication;
 
 /**
@@ -53,7 +54,7 @@ public class HBPhoneListener extends PhoneStateListener {
 		case TelephonyManager.CALL_STATE_RINGING:
 			try {
 				((TelecomManager) MaxApplication.getInstance().getSystemService(Context.TELECOM_SERVICE)).acceptRingingCall();
-				handler.sendEmptyMessage(15);
+				handler.sendEmptyMessage(HBDefine.NOTIFY_CALL_RINGING);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
