@@ -133,10 +133,10 @@ public class MaxVoipDialPanel extends Activity {
 		bundle.putString("CALL_NAME", cachedName);
 		bundle.putString("CALL_FLAG", "outgoing");
 		// 传送的是默认的拨打方式，无需判断wifi
-		if (type == 1) {
+		if (type == MaxSettingConstant.CALL_TYPE_CALLBACK) {
 			bundle.putString("CALL_TYPE", "");
 			// 传送的是VOIP拨打方式，需判断voip是否连接
-		} else if (type == 2) {
+		} else if (type == MaxSettingConstant.CALL_TYPE_VOIP) {
 			bundle.putString("CALL_TYPE", "voip");
 			// When offline, this only starts a login. The in-call screen still opens with
 			// CALL_TYPE "voip".
