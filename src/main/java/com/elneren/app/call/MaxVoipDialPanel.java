@@ -470,7 +470,7 @@ public class MaxVoipDialPanel extends Activity {
 		try {
 			// 当前音量调节改变
 			int cur = getCurVolume();
-			int audio = 100;// 音量0-100
+			int audio = ToneGenerator.MAX_VOLUME;// 音量0-100
 			// The generator is rebuilt only when ring volume changes. Because curAudio starts at
 			// 0, the first press at volume 0 finds no generator and plays nothing.
 			if (curAudio != cur) {
@@ -478,9 +478,9 @@ public class MaxVoipDialPanel extends Activity {
 				curAudio = cur;
 				// Integer division: with max 7 and current 3, 100/7=14 and 14*3=42. At max, 14*7
 				// would give 98, hence the forced 100. A max of 0 throws and falls into the catch.
-				audio = (100 / maxAudio) * curAudio;
+				audio = (ToneGenerator.MAX_VOLUME / maxAudio) * curAudio;
 				if (maxAudio == curAudio) {
-					audio = 100;
+					audio = ToneGenerator.MAX_VOLUME;
 				}
 				// Volume is taken from the ring stream, but the tone plays on the music stream for
 				// 300 ms. The generator of the old volume is released first.
