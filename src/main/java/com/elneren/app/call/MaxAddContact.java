@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -81,8 +80,8 @@ public class MaxAddContact extends Activity
 		setContentView(R.layout.add_contact);
 		accountEditText = (EditText) findViewById(R.id.AddContactAccount);
 		aliasEditText = (EditText) findViewById(R.id.AddContactAlias);
-		((Button) findViewById(R.id.AddContactOk)).setOnClickListener(okOnClick);
-		((Button) findViewById(R.id.AddContactCancel)).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.AddContactOk).setOnClickListener(okOnClick);
+		findViewById(R.id.AddContactCancel).setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{

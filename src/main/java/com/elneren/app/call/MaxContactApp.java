@@ -598,7 +598,7 @@ public class MaxContactApp extends Activity {
 		
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			// position indexes the adapter's current list, which may be a filtered search result.
-			HBContactInfo contact = (HBContactInfo) addreListAdapter.getContacts().get(position);
+			HBContactInfo contact = addreListAdapter.getContacts().get(position);
 			judgeTelephoneNumber(contact);
 		}
 	};

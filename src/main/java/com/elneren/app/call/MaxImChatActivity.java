@@ -175,7 +175,7 @@ public class MaxImChatActivity extends Activity {
 			// selectItem must be set before initChatInfo, which writes into
 			// chatTextAllLayout[selectItem].
 			if (k == index) {
-				((LinearLayout) view.findViewById(R.id.IMChatHeadItemLayout))
+				view.findViewById(R.id.IMChatHeadItemLayout)
 						.setBackgroundResource(R.drawable.im_chat_head_bg);
 				selectItem = k;
 
@@ -359,7 +359,7 @@ public class MaxImChatActivity extends Activity {
 		public void onClick(View v) {
 			for (int i = 0; i < headGroupLinearLayout.getChildCount(); i++) {
 				View view = headGroupLinearLayout.getChildAt(i);
-				((LinearLayout) view.findViewById(R.id.IMChatHeadItemLayout))
+				view.findViewById(R.id.IMChatHeadItemLayout)
 						.setBackgroundResource(android.R.color.transparent);
 
 			}
@@ -369,7 +369,7 @@ public class MaxImChatActivity extends Activity {
 			}
 			// 当被点击的时候在头像下方出现白色背景， 未被点击的背景为透明色
 			int i = (Integer) v.getTag();
-			((LinearLayout) v.findViewById(R.id.IMChatHeadItemLayout))
+			v.findViewById(R.id.IMChatHeadItemLayout)
 					.setBackgroundResource(R.drawable.im_chat_head_bg);
 
 			selectItem = i;
