@@ -192,10 +192,9 @@ public class ContactInfoActivity extends Activity {
 			btnCall.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String phoneNum = callStr;
 					MaxVoipDialPanel.cachedName = name;
 					MaxVoipDialPanel.makeOutgoingCall(ContactInfoActivity.this,
-							phoneNum,
+							callStr,
 							MaxSettingConstant.callSetting);
 				}
 			});

@@ -126,8 +126,7 @@ public class MaxAddreListAdapter extends BaseAdapter{
 		@Override
 		public void run() {
 			Message m = new Message();
-			Boolean isImUser = isImUser(webIMContacts, contact);
-			m.obj = isImUser;
+			m.obj = isImUser(webIMContacts, contact);
 			handler.sendMessage(m);
 		}
 	}

@@ -658,7 +658,6 @@ public class MaxContactApp extends Activity {
 					//在父容器中将父父容器隐藏
 					imageView.setBackgroundResource(R.drawable.group_hide_flag);
 					Animation animation = AnimationUtils.loadAnimation(MaxContactApp.this, R.anim.scale_hide);
-					final LinearLayout ll = l;
 					animation.setAnimationListener(new Animation.AnimationListener() {
 						
 						public void onAnimationStart(Animation animation) {
@@ -670,7 +669,7 @@ public class MaxContactApp extends Activity {
 						}
 						
 						public void onAnimationEnd(Animation animation) {
-							ll.setVisibility(View.GONE);
+							l.setVisibility(View.GONE);
 						}
 					});
 					l.startAnimation(animation);
@@ -1111,10 +1110,9 @@ public class MaxContactApp extends Activity {
 				
 				
 				TextView imItemtextView = (TextView) item.findViewById(R.id.MaxImName);
-				String tmpJid = c.getJID();
 				// This starts one vCard loader thread per row. The row's name and head are updated
 				// again once the vCard arrives.
-				startLoadVCardTherad(tmpJid, c,head,imItemtextView);
+				startLoadVCardTherad(c.getJID(), c,head,imItemtextView);
 				imItemtextView.setText(c.getName() + "");
 				// The full JID is stored as the hint of the name view. The touch, long-click and
 				// info handlers read it back from there to find the contact.
@@ -1870,9 +1868,8 @@ public class MaxContactApp extends Activity {
 			Log.e(MaxContactApp.class.toString(), e.getMessage());
 			
 		}
-		PendingIntent contentIntent = PendingIntent.getActivity(MaxContactApp.this, 0,
+		return PendingIntent.getActivity(MaxContactApp.this, 0,
 				chatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return contentIntent;
 	}
 	
 

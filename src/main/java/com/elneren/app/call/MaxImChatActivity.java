@@ -126,8 +126,7 @@ public class MaxImChatActivity extends Activity {
 	 * Cancelling an ID with no matching notification has no effect.
 	 */
 	private void cancelNotification(int notificationID) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(notificationID);
 	}
 
@@ -142,7 +141,6 @@ public class MaxImChatActivity extends Activity {
 		textScrollView = new ScrollView[MaxContactApp.chatingFriendList.size()];
 		chatView = new View[MaxContactApp.chatingFriendList.size()];
 		// 得到头部的好友昵称
-		String jId = this.jId;
 		String from = null;
 		if(mRoster.getContact(this.jId)!=null){
 			

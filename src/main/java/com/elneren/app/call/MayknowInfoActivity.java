@@ -59,9 +59,8 @@ public class MayknowInfoActivity extends Activity
 		{
 			// The jid itself is dialled as the phone number, and name becomes the name shown for
 			// the call.
-			String phoneNum = jid;	
 			MaxVoipDialPanel.cachedName = name;
-			MaxVoipDialPanel.makeOutgoingCall(MayknowInfoActivity.this,phoneNum,MaxSettingConstant.callSetting);
+			MaxVoipDialPanel.makeOutgoingCall(MayknowInfoActivity.this,jid,MaxSettingConstant.callSetting);
 		}
 	};
 	private View.OnClickListener chatButtonOnClick = new View.OnClickListener()

@@ -342,8 +342,7 @@ public class PersonalInfoActivity extends Activity {
 		@Override
 		public void afterTextChanged(Editable s) {
 			// The text view mirrors the signature as it is being typed.
-			String str = signatureEditText.getText().toString();
-			signatureTextView.setText(str);
+			signatureTextView.setText(signatureEditText.getText().toString());
 		}
 
 		@Override
