@@ -112,9 +112,8 @@ public class InCallInfo extends FrameLayout{
 		
 		@Override
 		public void onClick(View v) {
-			String currentStr = "";
 			Button clickButton = (Button)v;
-			currentStr = clickButton.getText().toString();
+			String currentStr = clickButton.getText().toString();
 			HBMainScreen.voip.sendDtmf(currentStr.substring(0, 1));
 			// The key is chosen by the first character of the button label. Labels must be
 			// non-empty and must start with a digit, '*' or '#'. Any other label plays nothing.

@@ -327,9 +327,8 @@ public class MaxVoipDialPanel extends Activity {
 	private View.OnClickListener numbersOnClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			ImageButton btn = (ImageButton) v;
 			// Only the first character of the button tag selects the tone.
-			String curStr = btn.getTag().toString().trim();
+			String curStr = v.getTag().toString().trim();
 			String frontStr = mNumberText.getText().toString();
 			mNumberText.setText(frontStr + curStr);
 			switch (curStr.charAt(0)) {
@@ -396,7 +395,6 @@ public class MaxVoipDialPanel extends Activity {
 			}
 			// An empty box drops all cached prefixes and shows the full contact list again.
 			if (dialContactAdpter != null && mNumberText.getText().toString().equals("")) {
-				array = null;
 				array = new ArrayList[20];
 				dialContactAdpter.setContacts(contacts);
 				dialContactAdpter.notifyDataSetChanged();
