@@ -288,9 +288,9 @@ public class MaxContactApp extends Activity {
 	/**
 	 * Caches search results by query length, used by getSearchResult. There are 11 slots, so the
 	 * lengths the search branch handles (1 to 10) all fit. Example: typing "ab" stores its result
-	 * at array[2].
+	 * at searchCache[2].
 	 */
-	private List[] array = new ArrayList[11];
+	private List[] searchCache = new ArrayList[11];
 	
 	
 	
@@ -442,7 +442,7 @@ public class MaxContactApp extends Activity {
 	
 	/**
 	 * Returns the contacts whose user_name contains str; null names are skipped. The result is
-	 * also stored at array[str.length()], so str must be at most 10 characters long.
+	 * also stored at searchCache[str.length()], so str must be at most 10 characters long.
 	 */
 	private List<HBContactInfo> getSearchResult(String str,List<HBContactInfo> contacts){
 		String name = null;
@@ -453,7 +453,7 @@ public class MaxContactApp extends Activity {
 				cList.add(c);
 			}
 		}
-		array[str.length()] = cList;
+		searchCache[str.length()] = cList;
 		return cList;
 	}
 	
@@ -469,7 +469,7 @@ public class MaxContactApp extends Activity {
 		// Empty text restores the full list and clears the per-length cache. Lengths 1 to 10
 		// narrow the list currently shown. When that list is empty and a result is cached for this
 		// length, the cached list is searched instead. Example: "abc" matched nothing, and
-		// deleting back to "ab" re-filters array[2]. Text of 11 or more characters leaves the list
+		// deleting back to "ab" re-filters searchCache[2]. Text of 11 or more characters leaves the list
 		// as it is.
 		public void afterTextChanged(Editable s) {
 			String searchStr = searchEditText.getText().toString();
@@ -477,10 +477,10 @@ public class MaxContactApp extends Activity {
 				addreListAdapter.setContacts(contacts);
 				addreListAdapter.setEditStr(searchStr);
 				addreListAdapter.notifyDataSetChanged();
-				array = new ArrayList[11];
+				searchCache = new ArrayList[11];
 			}else if(addreListAdapter != null && addreListAdapter.getContacts() != null && searchStr.length() < 11 && searchStr.length() > 0){
-				if(addreListAdapter.getContacts().size() == 0 && array[searchStr.length()] != null){
-					addreListAdapter.setContacts(getSearchResult(searchStr,array[searchStr.length()]));
+				if(addreListAdapter.getContacts().size() == 0 && searchCache[searchStr.length()] != null){
+					addreListAdapter.setContacts(getSearchResult(searchStr,searchCache[searchStr.length()]));
 					addreListAdapter.setEditStr(searchStr);
 					addreListAdapter.notifyDataSetChanged();
 				}else{
@@ -545,8 +545,8 @@ public class MaxContactApp extends Activity {
 	
 	private List<HBContactInfo> contacts ;
 	
-	private  void initAddreListView(List<HBContactInfo> contacts2){
-		contacts = sortLetterGroup(contacts2);
+	private  void initAddreListView(List<HBContactInfo> unsorted){
+		contacts = sortLetterGroup(unsorted);
 		addreListAdapter = new MaxAddreListAdapter(MaxContactApp.this,contacts);
 		
 		addreListView.setAdapter(addreListAdapter);
@@ -559,30 +559,30 @@ public class MaxContactApp extends Activity {
 	 * position of each letter. Example: "b", "A", "#" come out as "#", "A", "b", with "#" at 0,
 	 * "A" at 1 and "B" at 2.
 	 */
-	private ArrayList<HBContactInfo> sortLetterGroup(List<HBContactInfo> contacts2){
+	private ArrayList<HBContactInfo> sortLetterGroup(List<HBContactInfo> unsorted){
 		ArrayList<HBContactInfo>  list = new ArrayList<HBContactInfo>();
 		letterIndexMap.clear();
 		try {
-			if(contacts2 != null){
+			if(unsorted != null){
 				int index = 0;
 				for (int i = 0; i < letterStr.length; i++) {
-					for (HBContactInfo obj : contacts2) {
-						String py = obj.user_pinying;
+					for (HBContactInfo contact : unsorted) {
+						String py = contact.user_pinying;
 						if(letterStr[i].equalsIgnoreCase(py)){
 							String tag = letterIndexMap.get(letterStr[i]); 
 							if(tag == null){
 								letterIndexMap.put(letterStr[i], index + "");
 							}
-							list.add(obj);
+							list.add(contact);
 							index++;
 						}
 					}
 				}
 			}
 		} catch (ConcurrentModificationException e) {
-			// If contacts2 changes during iteration, the whole grouping is redone from the start.
+			// If unsorted changes during iteration, the whole grouping is redone from the start.
 			// This repeats until a pass completes.
-			list = sortLetterGroup(contacts2);
+			list = sortLetterGroup(unsorted);
 			e.printStackTrace();
 		}
 		
@@ -1152,10 +1152,10 @@ public class MaxContactApp extends Activity {
 					return ;
 				}
 				
-				View view2 = LayoutInflater.from(MaxContactApp.this).inflate(R.layout.max_im_group_bar, null);
-				RelativeLayout groupBar = (RelativeLayout) view2.findViewById(R.id.MaxImGroup);
-				TextView textView = (TextView) view2.findViewById(R.id.MaxImGroupText);
-				LinearLayout imListView = (LinearLayout) view2.findViewById(R.id.MaxImListView);
+				View groupView = LayoutInflater.from(MaxContactApp.this).inflate(R.layout.max_im_group_bar, null);
+				RelativeLayout groupBar = (RelativeLayout) groupView.findViewById(R.id.MaxImGroup);
+				TextView textView = (TextView) groupView.findViewById(R.id.MaxImGroupText);
+				LinearLayout imListView = (LinearLayout) groupView.findViewById(R.id.MaxImListView);
 				textView.setText(glist.get(0) + "");
 				
 				for (int k = 0; k < contactOnGroup.get(glist.get(0)).size(); k++) {
@@ -1208,7 +1208,7 @@ public class MaxContactApp extends Activity {
 							LayoutParams.WRAP_CONTENT);
 				}
 				groupBar.setOnTouchListener(groupBarOnTouch);
-				imLayout.addView(view2, LayoutParams.FILL_PARENT,
+				imLayout.addView(groupView, LayoutParams.FILL_PARENT,
 						LayoutParams.WRAP_CONTENT);
 				// Removes the name just built, so the next new bar takes the following group.
 				glist.remove(glist.get(0));
@@ -1216,9 +1216,9 @@ public class MaxContactApp extends Activity {
 				// 直接加到已有的item里面
 				View view = imLayout.getChildAt(i);
 				TextView t = (TextView) view.findViewById(R.id.MaxImGroupText);
-				String tmp = t.getText().toString();
+				String groupName = t.getText().toString();
 				LinearLayout l = (LinearLayout) view.findViewById(R.id.MaxImListView);
-				for (int k = 0; k < contactOnGroup.get(tmp).size(); k++) {
+				for (int k = 0; k < contactOnGroup.get(groupName).size(); k++) {
 					if(k <= l.getChildCount() - 1){
 						View v = l.getChildAt(k);
 						
@@ -1245,7 +1245,7 @@ public class MaxContactApp extends Activity {
 								MaxContactApp.this.startActivityForResult(intent,ACTIVITY_RESULT_CONTACT_INFO);
 							}
 						});
-						Contact c = contactOnGroup.get(tmp).get(k);
+						Contact c = contactOnGroup.get(groupName).get(k);
 						String[] s = cutOfNet(filterSignerString(c.getMsgState()));
 						SignerTextView.setText(s[1]); // 签名
 						//最底下状态
@@ -1275,7 +1275,7 @@ public class MaxContactApp extends Activity {
 					}else{
 						View item = LayoutInflater.from(MaxContactApp.this).inflate(R.layout.max_im_group_list_item, null);
 						ImageView head = (ImageView) item.findViewById(R.id.FriendItemPortrait);
-						Contact c = contactOnGroup.get(tmp).get(k);
+						Contact c = contactOnGroup.get(groupName).get(k);
 						setStatusHeadImage(c, head);
 						item.setOnTouchListener(imItemOnClick);
 						item.setOnLongClickListener(imItemOnLongClick);
@@ -1321,7 +1321,7 @@ public class MaxContactApp extends Activity {
 								LayoutParams.WRAP_CONTENT);
 					}
 				}
-				glist.remove(tmp);
+				glist.remove(groupName);
 			}
 		}
 	}
@@ -1336,15 +1336,15 @@ public class MaxContactApp extends Activity {
 		for (int i = 0; i < imLayout.getChildCount(); i++) {
 			View view = imLayout.getChildAt(i);
 			TextView t = (TextView) view.findViewById(R.id.MaxImGroupText);
-			String tmp = t.getText().toString();
+			String groupName = t.getText().toString();
 			LinearLayout l = (LinearLayout) view.findViewById(R.id.MaxImListView);
-			if(contactOnGroup.get(tmp) != null){
+			if(contactOnGroup.get(groupName) != null){
 				for (int k = 0; k < l.getChildCount(); k++) {
-					if(k <= contactOnGroup.get(tmp).size() - 1){
+					if(k <= contactOnGroup.get(groupName).size() - 1){
 						View v = l.getChildAt(k);
 						
 						TextView SignerTextView = (TextView) v.findViewById(R.id.MaxImSigner);
-						Contact c = contactOnGroup.get(tmp).get(k);
+						Contact c = contactOnGroup.get(groupName).get(k);
 						String signer = filterSignerString(c.getMsgState());
 						String[] s = cutOfNet(signer);
 						SignerTextView.setText(s[1]); // 签名
@@ -1394,14 +1394,14 @@ public class MaxContactApp extends Activity {
 		for (int i = 0; i < imLayout.getChildCount(); i++) {
 			View view = imLayout.getChildAt(i);
 			TextView t = (TextView) view.findViewById(R.id.MaxImGroupText);
-			String tmp = t.getText().toString();
-			if(gNameList.contains(tmp)){
+			String groupName = t.getText().toString();
+			if(gNameList.contains(groupName)){
 				// 更新此组下的对像的状态
 				LinearLayout l = (LinearLayout) view.findViewById(R.id.MaxImListView);
 				for (int k = 0; k < l.getChildCount(); k++) {
 					View v = l.getChildAt(k);
 					TextView SignerTextView = (TextView) v.findViewById(R.id.MaxImSigner);
-					Contact contact = contactOnGroup.get(tmp).get(k);
+					Contact contact = contactOnGroup.get(groupName).get(k);
 					String signer = filterSignerString(contact.getMsgState());
 					String[] s = cutOfNet(signer);
 					SignerTextView.setText(s[1]); // 签名
@@ -1418,7 +1418,7 @@ public class MaxContactApp extends Activity {
 					imItemtextView.setText(name + "");
 					imItemtextView.setHint(contact.getJID() + "");
 					ImageView head = (ImageView) v.findViewById(R.id.FriendItemPortrait);
-					setStatusHeadImage(contactOnGroup.get(tmp).get(k), head);
+					setStatusHeadImage(contactOnGroup.get(groupName).get(k), head);
 					if(headAnimationMap.containsKey(contact.getJID())){
 						AnimationDrawable ad = (AnimationDrawable) head.getBackground();
 						ad.start();
@@ -1443,8 +1443,8 @@ public class MaxContactApp extends Activity {
 			for (int i = 0; i < imLayout.getChildCount(); i++) {
 				View view = imLayout.getChildAt(i);
 				TextView t = (TextView) view.findViewById(R.id.MaxImGroupText);
-				String tmp = t.getText().toString();
-				if(gNameList.contains(tmp)){
+				String groupName = t.getText().toString();
+				if(gNameList.contains(groupName)){
 					// 更新此组下的对像的状态
 					LinearLayout l = (LinearLayout) view.findViewById(R.id.MaxImListView);
 					for (int k = 0; k < l.getChildCount(); k++) {
@@ -1504,7 +1504,7 @@ public class MaxContactApp extends Activity {
 		for (int i = 0; i < imLayout.getChildCount(); i++) {
 			View view = imLayout.getChildAt(i);
 			TextView t = (TextView) view.findViewById(R.id.MaxImGroupText);
-			String tmp = t.getText().toString();
+			String groupName = t.getText().toString();
 				// 更新此组下的对像的状态
 				LinearLayout l = (LinearLayout) view.findViewById(R.id.MaxImListView);
 				TextView infoText = (TextView) view.findViewById(R.id.MaxImFriendNotification);
@@ -1730,10 +1730,10 @@ public class MaxContactApp extends Activity {
 			mediaPlayer.start();
 			
 			
-			String tmp = msg.getBody().toString();
+			String body = msg.getBody().toString();
 			String heMsg = null;
 			try {
-				heMsg = new JSONObject(tmp).get("msgTxt").toString();
+				heMsg = new JSONObject(body).get("msgTxt").toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -2044,17 +2044,17 @@ private static class ComparatorContactListByStatusAndName<T> implements Comparat
 	
 	@Override
 	public final boolean onOptionsItemSelected(MenuItem item) {
-		boolean z;
+		boolean handled;
 		switch (item.getItemId()) {
 		case R.id.contact_list_menu_add_contact:
 			startActivity(new Intent(this, MaxAddContact.class));
-			z = true;
+			handled = true;
 			break;
 		default:
-			z = false;
+			handled = false;
 			break;
 		}
-		return z;
+		return handled;
 	}
 	
 	/**
