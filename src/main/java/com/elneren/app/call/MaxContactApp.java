@@ -965,14 +965,14 @@ public class MaxContactApp extends Activity {
 				{
 					imRelativeLayout.setVisibility(View.VISIBLE);
 					imLoginLayout.setVisibility(View.VISIBLE);
-					TranslateAnimation mTranslateAnimation1 = new TranslateAnimation(0.0f, 0.0f,
+					TranslateAnimation loaderSlideOut = new TranslateAnimation(0.0f, 0.0f,
 							0.0f, imLoginLayout.getMeasuredHeight());
-					mTranslateAnimation1.setDuration(1000);
-					imLoginLayout.startAnimation(mTranslateAnimation1);
-					TranslateAnimation mTranslateAnimation2 = new TranslateAnimation(
+					loaderSlideOut.setDuration(1000);
+					imLoginLayout.startAnimation(loaderSlideOut);
+					TranslateAnimation listSlideIn = new TranslateAnimation(
 							0.0f, 0.0f, -imLoginLayout.getMeasuredHeight(), 0.0f);
-					mTranslateAnimation2.setDuration(1000);
-					mTranslateAnimation2.setAnimationListener(new Animation.AnimationListener() {
+					listSlideIn.setDuration(1000);
+					listSlideIn.setAnimationListener(new Animation.AnimationListener() {
 						
 						public void onAnimationStart(Animation animation) {
 							
@@ -987,7 +987,7 @@ public class MaxContactApp extends Activity {
 							imLoginLayout.setVisibility(View.GONE);
 						}
 					});
-					imRelativeLayout.startAnimation(mTranslateAnimation2);
+					imRelativeLayout.startAnimation(listSlideIn);
 					break;
 				}
 				// Reverses SHOW_IM_LIST_VIEW. When it ends, the loader restarts, the text shows
@@ -996,14 +996,14 @@ public class MaxContactApp extends Activity {
 				{
 					imRelativeLayout.setVisibility(View.VISIBLE);
 					imLoginLayout.setVisibility(View.VISIBLE);
-					TranslateAnimation mTranslateAnimation3 = new TranslateAnimation(0.0f, 0.0f,
+					TranslateAnimation listSlideOut = new TranslateAnimation(0.0f, 0.0f,
 							0.0f, -imLoginLayout.getMeasuredHeight());
-					mTranslateAnimation3.setDuration(1000);
-					imRelativeLayout.startAnimation(mTranslateAnimation3);
-					TranslateAnimation mTranslateAnimation4 = new TranslateAnimation(
+					listSlideOut.setDuration(1000);
+					imRelativeLayout.startAnimation(listSlideOut);
+					TranslateAnimation loaderSlideIn = new TranslateAnimation(
 							0.0f, 0.0f, imLoginLayout.getMeasuredHeight(), 0.0f);
-					mTranslateAnimation4.setDuration(1000);
-					mTranslateAnimation4.setAnimationListener(new Animation.AnimationListener() {
+					loaderSlideIn.setDuration(1000);
+					loaderSlideIn.setAnimationListener(new Animation.AnimationListener() {
 						
 						public void onAnimationStart(Animation animation) {
 							
@@ -1019,7 +1019,7 @@ public class MaxContactApp extends Activity {
 							imRelativeLayout.setVisibility(View.GONE);
 						}
 					});
-					imLoginLayout.startAnimation(mTranslateAnimation4);
+					imLoginLayout.startAnimation(loaderSlideIn);
 					break;
 				}
 				case IM_OFF_LINE:
