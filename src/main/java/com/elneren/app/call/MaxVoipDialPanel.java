@@ -54,7 +54,7 @@ public class MaxVoipDialPanel extends Activity {
 	 * Slot i holds the search result for the i-character prefix of the number. With 20 slots, a
 	 * prefix of 20 or more characters is not cached.
 	 */
-	private List[] array = new ArrayList[20];
+	private List[] searchCache = new ArrayList[20];
 	private DialContactsAdapter dialContactAdpter;
 	private ToneGenerator generator;
 
@@ -310,9 +310,9 @@ public class MaxVoipDialPanel extends Activity {
 					// Restores the cached list for the prefix that remains after deleting. For
 					// "1385", slot 3 holds the "138" result. The setText below then refilters that
 					// list through the text watcher.
-					if (number.length() <= array.length) {
-						if (array[number.length() - 1] != null) {
-							dialContactAdpter.setContacts((List<HBContactInfo>) array[number.length() - 1]);
+					if (number.length() <= searchCache.length) {
+						if (searchCache[number.length() - 1] != null) {
+							dialContactAdpter.setContacts((List<HBContactInfo>) searchCache[number.length() - 1]);
 						}
 					}
 					mNumberText.setText(number.substring(0, number.length() - 1));
@@ -395,7 +395,7 @@ public class MaxVoipDialPanel extends Activity {
 			}
 			// An empty box drops all cached prefixes and shows the full contact list again.
 			if (dialContactAdpter != null && mNumberText.getText().toString().equals("")) {
-				array = new ArrayList[20];
+				searchCache = new ArrayList[20];
 				dialContactAdpter.setContacts(contacts);
 				dialContactAdpter.notifyDataSetChanged();
 			} else if (dialContactAdpter != null && dialContactAdpter.getContacts() != null && phoneNumerText.length() > 0) {
@@ -410,16 +410,16 @@ public class MaxVoipDialPanel extends Activity {
 	/**
 	 * description:根据查询条件返回查询结果
 	 * @param cSearch 查询的条件
-	 * @param contactNum 查询的范围
+	 * @param contactRange 查询的范围
 	 * @return 与查询条件匹配的联系人
 	 */
-	private List<HBContactInfo> getSearchResult(String cSearch, List<HBContactInfo> contactNum) {
+	private List<HBContactInfo> getSearchResult(String cSearch, List<HBContactInfo> contactRange) {
 		List<HBContactInfo> cList = new ArrayList<HBContactInfo>();
 		String cNumber = null;
 		String cPyOneNumber = null;
 		// Only the first phone number, formatted, and the pinyin digits are matched. Contacts with
 		// no phone never match.
-		for (HBContactInfo c : contactNum) {
+		for (HBContactInfo c : contactRange) {
 			if (c.cont_phones != null && c.cont_phones.size() != 0) {
 				cNumber = MaxContactUtil.formatNumber(c.cont_phones.get(0).get(HBContactManage.CON_PHONE_MULT).toString());
 				cPyOneNumber = c.user_pyNumber;
@@ -431,7 +431,7 @@ public class MaxVoipDialPanel extends Activity {
 		try {
 			// A prefix of 20 or more characters overflows the cache. The exception is caught and
 			// the result is still returned.
-			array[cSearch.length()] = cList;
+			searchCache[cSearch.length()] = cList;
 		} catch (ArrayIndexOutOfBoundsException ex) {
 			ex.printStackTrace();
 		}
