@@ -29,12 +29,12 @@ public class HBPhoneListener extends PhoneStateListener {
 	}
 
 	/**
-	 * Starts listening and plays a repeating tone. vedio sets the tone volume only if no
+	 * Starts listening and plays a repeating tone. volume sets the tone volume only if no
 	 * HBRingPlayer exists yet.
 	 */
-	public void registerListener(Handler handler, int vedio) {
+	public void registerListener(Handler handler, int volume) {
 		telMgr.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
-		HBRingPlayer.getPlayer(vedio).play();
+		HBRingPlayer.getPlayer(volume).play();
 		this.handler = handler;
 	}
 
