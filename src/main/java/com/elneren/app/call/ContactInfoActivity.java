@@ -227,11 +227,11 @@ public class ContactInfoActivity extends Activity {
 		for(HashMap<String,Object> m : c.email_address){
 			View view = LayoutInflater.from(this).inflate(R.layout.contact_info_email_item, null);
 			TextView t = (TextView)view.findViewById(R.id.ContactInfoEmailText);
-			final String callStr = m.get(HBContactManage.CON_EMAIL).toString();
-			t.setText(callStr);
+			final String email = m.get(HBContactManage.CON_EMAIL).toString();
+			t.setText(email);
 			view.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					startActivity(new Intent(ContactInfoActivity.this, HBSendEmailApp.class).putExtra("email_address", callStr));
+					startActivity(new Intent(ContactInfoActivity.this, HBSendEmailApp.class).putExtra("email_address", email));
 				}
 			});
 			emailGroup.addView(view);

@@ -381,14 +381,14 @@ public class MaxImChatActivity extends Activity {
 
 			String from = jId;
 
-			Contact name = null;
+			Contact contact = null;
 			try {
-				name = mRoster.getContact(jId);
+				contact = mRoster.getContact(jId);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
-			if (name != null) {
-				from = maxContactApp.getContactName(name);
+			if (contact != null) {
+				from = maxContactApp.getContactName(contact);
 			} else {
 				from = MaxContactApp.cutOfIMjid(jId);
 			}
