@@ -254,7 +254,7 @@ public class ContactInfoActivity extends Activity {
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.setClass(ContactInfoActivity.this,MaxImChatActivity.class);
-			intent.putExtra("ChatId", new StringBuilder(String.valueOf(jidStr)).append(HBSystemInfo.GetImAddress()).toString());
+			intent.putExtra("ChatId", jidStr + HBSystemInfo.GetImAddress());
 			startActivity(intent);	
 			finish();
 		}
