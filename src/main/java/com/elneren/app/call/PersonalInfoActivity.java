@@ -177,13 +177,13 @@ public class PersonalInfoActivity extends Activity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									String str = MaxContactUtil.getDate();
-									int num = Integer.parseInt(str.substring(0,
-											str.indexOf("年")));
+									String today = MaxContactUtil.getDate();
+									int currentYear = Integer.parseInt(today.substring(0,
+											today.indexOf("年")));
 									// Only the years are subtracted, so month and day are ignored.
 									// The current year is the text before "年" in
 									// MaxContactUtil.getDate().
-									int age = num - datePicker.getYear();
+									int age = currentYear - datePicker.getYear();
 									ageEditText.setText(age + "");
 									birthdateButton.setText(datePicker.getYear()
 											+ "年" + (datePicker.getMonth() + 1)
@@ -382,13 +382,13 @@ public class PersonalInfoActivity extends Activity {
 							s = STATUS_ONLINE_FLAG;
 							break;
 						}
-						String str = signatureEditText.getText().toString();
+						String signatureText = signatureEditText.getText().toString();
 						String birthdate = birthdateButton.getText().toString();
 						String city = cityEditText.getText().toString();
 						String age = ageEditText.getText().toString();
 						// The third argument is 1 on Wi-Fi and 0 otherwise.
-						mXmppFacade.changeStatus(s, str, Net.isWifi() ? 1 : 0);
-						vCard.setField("signature", str);
+						mXmppFacade.changeStatus(s, signatureText, Net.isWifi() ? 1 : 0);
+						vCard.setField("signature", signatureText);
 						vCard.setField("sex", sex);
 						vCard.setField("birthdate", birthdate);
 						vCard.setField("city", city);
