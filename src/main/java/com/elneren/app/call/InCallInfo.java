@@ -173,15 +173,15 @@ public class InCallInfo extends FrameLayout{
 	};
 	
 	/**
-	 * style is passed straight through as the tone type, so 10 plays the DTMF star tone. The
+	 * toneType is passed straight through to the generator, so 10 plays the DTMF star tone. The
 	 * generator is created on the first press and then reused until the view is detached. Its
 	 * volume is 14 on a 0-100 scale, and each tone lasts 300 ms.
 	 */
-	private void startSing(int style) {
+	private void startSing(int toneType) {
 			if (this.generator == null){
 				this.generator = new ToneGenerator(AudioManager.STREAM_MUSIC, 14);
 			}
-			this.generator.startTone(style, 300);
+			this.generator.startTone(toneType, 300);
 	}
 
 	/** The call screen is closing: the keypad's generator is released. */
