@@ -38,9 +38,9 @@ public class MaxInviteFriendListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position itself, not the contact.
-		return arg0;
+		return position;
 	}
 
 	@Override
