@@ -128,7 +128,7 @@ public class HBDialogApp{
 						
 						dialog.dismiss();
 						if(handler != null){
-							handler.sendEmptyMessage(3);
+							handler.sendEmptyMessage(HBDefine.PRESS_LEFT);
 						}
 					}
 				});
@@ -141,7 +141,7 @@ public class HBDialogApp{
 						
 						dialog.dismiss();
 						if(handler != null){
-							handler.sendEmptyMessage(4);
+							handler.sendEmptyMessage(HBDefine.PRELL_RIGHT);
 						}
 						
 					}
@@ -259,9 +259,9 @@ public class HBDialogApp{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if(set_account == 1){
-					handler.sendEmptyMessage(10);
+					handler.sendEmptyMessage(HBDefine.SET_REGEDIT);
 				}else if(set_account == 2){
-					handler.sendEmptyMessage(11);
+					handler.sendEmptyMessage(HBDefine.SET_NETWORK);
 				}
 				
 				dialog.dismiss();
@@ -275,7 +275,7 @@ public class HBDialogApp{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if(set_account == 1){
-						handler.sendEmptyMessage(9);
+						handler.sendEmptyMessage(HBDefine.SET_ACCOUNT);
 					}
 					dialog.dismiss();
 				}
@@ -365,7 +365,7 @@ public class HBDialogApp{
 				
 				//通过handler传递选择结果
 				Message msg = new Message();
-				msg.what = 8;
+				msg.what = HBDefine.SEL_CONTACT;
 				msg.obj = choice;
 				handler.sendMessage(msg);
 				dialog.dismiss();

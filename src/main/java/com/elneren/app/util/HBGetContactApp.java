@@ -119,7 +119,7 @@ public class HBGetContactApp {
 					
 					//通过handler传递选择结果
 					Message msg = new Message();
-					msg.what = 8;
+					msg.what = HBDefine.SEL_CONTACT;
 					msg.obj = selContact;
 					handler.sendMessage(msg);
 					dialog.dismiss();

@@ -90,7 +90,7 @@ public class HBGetContactSMSApp {
 		private void okBtn_op() {
 		
 			Message msg = new Message();
-			msg.what = 8;
+			msg.what = HBDefine.SEL_CONTACT;
 			msg.obj = choiceContact;
 			handler.sendMessage(msg);
 						
@@ -185,7 +185,7 @@ public class HBGetContactSMSApp {
 		public void handleMessage(Message msg) {
 			
 	   	   switch (msg.what){
-	   	      case 8:
+	   	      case HBDefine.SEL_CONTACT:
 	   	    	 try{
 	   	    	   //选择的号码集合
 	   			   ArrayList<HashMap<String, Object>> choices = (ArrayList<HashMap<String, Object>>)msg.obj;
