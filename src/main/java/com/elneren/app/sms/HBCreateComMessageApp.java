@@ -23,10 +23,12 @@ import com.elneren.app.tools.HBContactManage;
 import com.elneren.app.tools.HBScreenSwitch;
 import com.elneren.app.tools.HBSetLinearBackColor;
 import com.elneren.app.tools.HBSoftKeyAction;
+import com.elneren.app.util.HBDefine;
 import com.elneren.app.util.HBDialogApp;
 import com.elneren.app.util.HBGetContactSMSApp;
 import com.elneren.app.util.MaxContactUtil;
 import com.elneren.services.app.HBServiceApp;
+import com.elneren.webinterface.InterfaceConst;
 import com.elneren.webinterface.SmsChat;
 
 import java.util.ArrayList;
@@ -287,7 +289,7 @@ public class HBCreateComMessageApp extends Activity
 			// The message is queued and runs after onCreate returns. It then replaces sendSMS and
 			// the field text set further down in this method.
 			Message msg = new Message();
-			msg.what = 8;
+			msg.what = HBDefine.SEL_CONTACT;
 			msg.obj = choiceContact;
 			handler.sendMessage(msg);
 		} else if (addre_phone != null
@@ -302,7 +304,7 @@ public class HBCreateComMessageApp extends Activity
 			choiceContact.add(map);
 
 			Message msg = new Message();
-			msg.what = 8;
+			msg.what = HBDefine.SEL_CONTACT;
 			msg.obj = choiceContact;
 			handler.sendMessage(msg);
 		} else if (addre_recommend_phone != null
@@ -317,7 +319,7 @@ public class HBCreateComMessageApp extends Activity
 			choiceContact.add(map);
 
 			Message msg = new Message();
-			msg.what = 8;
+			msg.what = HBDefine.SEL_CONTACT;
 			msg.obj = choiceContact;
 			handler.sendMessage(msg);
 
@@ -336,7 +338,7 @@ public class HBCreateComMessageApp extends Activity
 			choiceContact.add(map);
 
 			Message msg = new Message();
-			msg.what = 8;
+			msg.what = HBDefine.SEL_CONTACT;
 			msg.obj = choiceContact;
 			handler.sendMessage(msg);
 		}
@@ -540,7 +542,7 @@ public class HBCreateComMessageApp extends Activity
 
 			switch (msg.what)
 			{
-				case 8: // 选择好的联系人
+				case HBDefine.SEL_CONTACT: // 选择好的联系人
 					try
 					{
 						// A new selection replaces, rather than extends, any earlier recipients.
@@ -627,8 +629,8 @@ public class HBCreateComMessageApp extends Activity
 						}
 					}
 					break;
-				case 3:
-				case 4: // 转换另一个activity
+				case HBDefine.PRESS_LEFT:
+				case HBDefine.PRELL_RIGHT: // 转换另一个activity
 					// Tells the screen-switch handler, if one is registered, before closing.
 					if (HBScreenSwitch.getHandler() != null)
 					{
@@ -659,10 +661,10 @@ public class HBCreateComMessageApp extends Activity
 					}
 
 					break;
-				case 4101: // 短信发送结果回调
+				case InterfaceConst.CMD_SMS_CHAT: // 短信发送结果回调
 					String result = "";
 					// arg1 of 0 is treated as success, and any other value as failure.
-					if (msg.arg1 == 0)
+					if (msg.arg1 == InterfaceConst.INTERFACE_RESULT_SUCC)
 					{
 						result = "短信发送成功!";
 					} else
