@@ -60,7 +60,7 @@ public class MaxClearCallDialog extends Activity {
 						}
 						HBRecordUtil.delAllSystemCallRecord(context);
 						Message msg  = context.handler.obtainMessage();
-						msg.arg1 = 2;
+						msg.arg1 = HBRecordScreen.DEL_CALL_RECORDS_FINISH;
 						context.handler.sendMessage(msg);
 						
 					}

@@ -48,7 +48,7 @@ public class MaxOffLineDialog extends Activity {
 				finish();
 				// Message 66 asks the app to log in again; the registered offline activity, if
 				// any, is then closed.
-				MaxContactApp.maxContactApp.getHandler().sendEmptyMessage(66);
+				MaxContactApp.maxContactApp.getHandler().sendEmptyMessage(MaxContactApp.REPEAT_LOGIN);
 				if (MaxContactApp.maxContactApp.getOffLineActivity() != null) {
 					MaxContactApp.maxContactApp.getOffLineActivity().finish();
 				}
