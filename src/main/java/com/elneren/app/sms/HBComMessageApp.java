@@ -264,22 +264,21 @@ public class HBComMessageApp extends Activity{
 				((ImageView)covertView.findViewById(R.id.msg_listimg)).setImageResource(R.drawable.sms_arraw);
 			}
 			if (isDisplay) { //编辑中 显示删除按钮
-				((ImageView)covertView.findViewById(R.id.msg_list_delimg)).setVisibility(ImageView.VISIBLE);
+				covertView.findViewById(R.id.msg_list_delimg).setVisibility(View.VISIBLE);
 			}
 			// savePhone is non-null only after a row was tapped in edit mode.
 			if (savePhone!=null) { //编辑中要删除的图标
-				HashMap<String,Object> curView = (HashMap<String,Object>)pGroup.get(position);
+				HashMap<String,Object> row = pGroup.get(position);
 				
 				ImageView del_img = (ImageView)covertView.findViewById(R.id.msg_list_delimg);
 				Button del_ok_btn = (Button)covertView.findViewById(R.id.msg_list_okbtn);
 				ImageView arrawimg = (ImageView)covertView.findViewById(R.id.msg_listimg);
 				
-				if (savePhone.contains(curView)) {
+				if (savePhone.contains(row)) {
 					del_img.setImageResource(R.drawable.sms_del_sel);
-					// 8 hides the arrow and 0 shows the confirm button, the View.GONE and
-					// View.VISIBLE values.
-					arrawimg.setVisibility(8);
-					del_ok_btn.setVisibility(0);
+					// A selected row hides the arrow and shows the confirm button.
+					arrawimg.setVisibility(View.GONE);
+					del_ok_btn.setVisibility(View.VISIBLE);
 					del_ok_btn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -289,8 +288,8 @@ public class HBComMessageApp extends Activity{
 					});
 				}else {
 					del_img.setImageResource(R.drawable.sms_selected);
-					arrawimg.setVisibility(0);
-					del_ok_btn.setVisibility(8);
+					arrawimg.setVisibility(View.VISIBLE);
+					del_ok_btn.setVisibility(View.GONE);
 				}
 			}
 			return covertView;
