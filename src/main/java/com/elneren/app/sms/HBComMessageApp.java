@@ -41,7 +41,7 @@ public class HBComMessageApp extends Activity{
 	private static String content = "CONTENT"; //短信内容
 	private static String name = "NAME"; //姓名
 	private static String img = "IMG"; //是否有数据 有=》“有数据”
-	private boolean isback; //是否可编辑
+	private boolean isEditing; //是否可编辑
 	/**
 	 * Points to the most recently created instance of this screen.
 	 */
@@ -151,14 +151,14 @@ public class HBComMessageApp extends Activity{
 				// The button label doubles as the edit-mode state, so the toggle depends on the
 				// exact text "编辑".
 				if (edit_btn.getText().equals("编辑")) {
-					isback = true;
+					isEditing = true;
 					// isDisplay is fixed when the adapter is built, so switching mode needs a new
 					// adapter.
 					adapter = new HBBaseAdapter_msg(true);
 					listview.setAdapter(adapter);
 					edit_btn.setText("取消");
 				}else {
-					isback = false;
+					isEditing = false;
 					adapter = new HBBaseAdapter_msg(false);
 					listview.setAdapter(adapter);
 					edit_btn.setText("编辑");
@@ -182,17 +182,17 @@ public class HBComMessageApp extends Activity{
 			// Placeholder rows ignore clicks.
 			if (pGroup.get(position).get(phone).equals("")) {
 			}else {
-				if (isback) { //编辑可选择要删除的短信记录
+				if (isEditing) { //编辑可选择要删除的短信记录
 					if (savePhone==null) {
 						savePhone = new ArrayList<HashMap<String,Object>>();
 					}
-					HashMap<String, Object> array = pGroup.get(position);
+					HashMap<String, Object> row = pGroup.get(position);
 					// contains compares maps by content, so rows with identical fields count as
 					// one selection.
-					if (savePhone.contains(array)) {
-						savePhone.remove(array);
+					if (savePhone.contains(row)) {
+						savePhone.remove(row);
 					}else {
-						savePhone.add(array);
+						savePhone.add(row);
 					}
 					adapter.notifyDataSetChanged();
 				}else {
@@ -213,10 +213,10 @@ public class HBComMessageApp extends Activity{
 		// Only the first back press counts; in edit mode it leaves edit mode instead of closing.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0) {
-			if (isback) {
+			if (isEditing) {
 				adapter = new HBBaseAdapter_msg(false);
 				listview.setAdapter(adapter);
-				isback = false;
+				isEditing = false;
 				edit_btn.setText("编辑");
 				savePhone = null;
 			}else {
@@ -307,7 +307,7 @@ public class HBComMessageApp extends Activity{
 		// Deleting the last row leaves edit mode and disables editing.
 		if (pGroup.size()==0) { //无短信
 			edit_btn.setEnabled(false);
-			isback = false;
+			isEditing = false;
 			adapter = new HBBaseAdapter_msg(false);
 			listview.setAdapter(adapter);
 			edit_btn.setText("编辑");

@@ -43,7 +43,7 @@ public class HBMessageDetailApp extends Activity {
 	 * True while in edit mode: item taps toggle selection, and the back key leaves edit mode
 	 * instead of closing the screen.
 	 */
-	private boolean isback;
+	private boolean isEditing;
 	private HBGetMessageByPhone getDataByPhone;
 	private TextView title;
 	private Button sms_main;
@@ -127,16 +127,16 @@ public class HBMessageDetailApp extends Activity {
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
 						// Taps do nothing outside edit mode; tapping a selected row deselects it.
-						if (isback) {
+						if (isEditing) {
 							if (HBMessageDetailApp.this.savePhone == null)
 								HBMessageDetailApp.this.savePhone = new ArrayList<HashMap<String, Object>>();
-							HashMap<String, Object> array = cGroupData
+							HashMap<String, Object> row = cGroupData
 									.get(arg2);
 							if (HBMessageDetailApp.this.savePhone
-									.contains(array))
-								HBMessageDetailApp.this.savePhone.remove(array);
+									.contains(row))
+								HBMessageDetailApp.this.savePhone.remove(row);
 							else
-								HBMessageDetailApp.this.savePhone.add(array);
+								HBMessageDetailApp.this.savePhone.add(row);
 							adapter.notifyDataSetChanged();
 						}
 
@@ -232,10 +232,10 @@ public class HBMessageDetailApp extends Activity {
 				break;
 			case R.id.right_noicon_but:
 				// The mode is chosen from the button label, so the label must stay in step with
-				// isback.
+				// isEditing.
 				if(edit_btn.getText().equals("编辑"))
 				{
-					isback=true;
+					isEditing=true;
 					edit_btn.setText("取消");
 					// A fresh adapter with the flag set shows the selection images on every row.
 					adapter = new HBBaseAdapter_detailmsg(true);
@@ -245,7 +245,7 @@ public class HBMessageDetailApp extends Activity {
 					sms_bottom_layout.setVisibility(View.GONE);
 					sms_menu_layout.setVisibility(View.VISIBLE);
 				}else{
-					isback=false;
+					isEditing=false;
 					edit_btn.setText("编辑");
 					adapter = new HBBaseAdapter_detailmsg(false);
 					listview.setAdapter(adapter);
@@ -373,8 +373,8 @@ public class HBMessageDetailApp extends Activity {
 	        // way; any other key is reported as unhandled.
 	        if( keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount()==0 ) 
 	        {
-	        	if (isback) {
-	        		isback=false;
+	        	if (isEditing) {
+	        		isEditing=false;
 	        		adapter = new HBBaseAdapter_detailmsg(false);
 	    			listview.setAdapter(adapter);
 	    			sms_menu_layout.setVisibility(View.GONE);
