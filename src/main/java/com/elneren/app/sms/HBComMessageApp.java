@@ -252,27 +252,27 @@ public class HBComMessageApp extends Activity{
 		}
 
 		@Override
-		public View getView(final int position, View covertView, ViewGroup parent) {
-			if (covertView==null) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			if (convertView==null) {
 				layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				covertView = layoutInflater.inflate(R.layout.msg_list, null, false);
+				convertView = layoutInflater.inflate(R.layout.msg_list, null, false);
 			}
-				((TextView)covertView.findViewById(R.id.msg_list_phone)).setText(pGroup.get(position).get(name).toString()); //联系人
-				((TextView)covertView.findViewById(R.id.msg_list_content)).setText(pGroup.get(position).get(content).toString()); //联系人短信内容
+				((TextView)convertView.findViewById(R.id.msg_list_phone)).setText(pGroup.get(position).get(name).toString()); //联系人
+				((TextView)convertView.findViewById(R.id.msg_list_content)).setText(pGroup.get(position).get(content).toString()); //联系人短信内容
 			 
 			if (pGroup.get(position).get(img).toString().equals("有数据")) {//是否显示箭头
-				((ImageView)covertView.findViewById(R.id.msg_listimg)).setImageResource(R.drawable.sms_arraw);
+				((ImageView)convertView.findViewById(R.id.msg_listimg)).setImageResource(R.drawable.sms_arraw);
 			}
 			if (isDisplay) { //编辑中 显示删除按钮
-				covertView.findViewById(R.id.msg_list_delimg).setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.msg_list_delimg).setVisibility(View.VISIBLE);
 			}
 			// savePhone is non-null only after a row was tapped in edit mode.
 			if (savePhone!=null) { //编辑中要删除的图标
 				HashMap<String,Object> row = pGroup.get(position);
 				
-				ImageView del_img = (ImageView)covertView.findViewById(R.id.msg_list_delimg);
-				Button del_ok_btn = (Button)covertView.findViewById(R.id.msg_list_okbtn);
-				ImageView arrawimg = (ImageView)covertView.findViewById(R.id.msg_listimg);
+				ImageView del_img = (ImageView)convertView.findViewById(R.id.msg_list_delimg);
+				Button del_ok_btn = (Button)convertView.findViewById(R.id.msg_list_okbtn);
+				ImageView arrawimg = (ImageView)convertView.findViewById(R.id.msg_listimg);
 				
 				if (savePhone.contains(row)) {
 					del_img.setImageResource(R.drawable.sms_del_sel);
@@ -292,7 +292,7 @@ public class HBComMessageApp extends Activity{
 					del_ok_btn.setVisibility(View.GONE);
 				}
 			}
-			return covertView;
+			return convertView;
 		}
 		
 	}
