@@ -125,13 +125,13 @@ public class HBMessageDetailApp extends Activity {
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+							int position, long arg3) {
 						// Taps do nothing outside edit mode; tapping a selected row deselects it.
 						if (isEditing) {
 							if (HBMessageDetailApp.this.savePhone == null)
 								HBMessageDetailApp.this.savePhone = new ArrayList<HashMap<String, Object>>();
 							HashMap<String, Object> row = cGroupData
-									.get(arg2);
+									.get(position);
 							if (HBMessageDetailApp.this.savePhone
 									.contains(row))
 								HBMessageDetailApp.this.savePhone.remove(row);
@@ -192,17 +192,17 @@ public class HBMessageDetailApp extends Activity {
 					.setText(cGroupData.get(position)
 							.get(getDataByPhone.CONTENT).toString());
 			if (isDisplay) {
-				((ImageView) convertView.findViewById(R.id.msg_detail_selimg))
+				convertView.findViewById(R.id.msg_detail_selimg)
 						.setVisibility(View.VISIBLE);
 			}
 			// Besides the row's mark, this refreshes the menu counts and icons. Those views are
 			// only looked up by menu_Op, which runs on entering edit mode, before any selection
 			// can exist.
 			if (savePhone != null) {
-				HashMap<String, Object> curView = cGroupData.get(position);
+				HashMap<String, Object> row = cGroupData.get(position);
 				ImageView sel_img = (ImageView) convertView
 						.findViewById(R.id.msg_detail_selimg);
-				if (savePhone.contains(curView)) {
+				if (savePhone.contains(row)) {
 					sel_img.setImageResource(R.drawable.sms_selected_sel);
 				} else {
 					sel_img.setImageResource(R.drawable.sms_selected);
@@ -350,12 +350,12 @@ public class HBMessageDetailApp extends Activity {
 		forwardlayout.setOnClickListener(clicklis);
 		forwardlayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if (arg1.getAction()==MotionEvent.ACTION_DOWN)
+			public boolean onTouch(View arg0, MotionEvent event) {
+				if (event.getAction()==MotionEvent.ACTION_DOWN)
 				{
 					forwardtxt.setTextColor(Color.WHITE);
 					forwardimg.setImageResource(R.drawable.sms_forward_sel);
-				}else if (arg1.getAction()==MotionEvent.ACTION_UP) {
+				}else if (event.getAction()==MotionEvent.ACTION_UP) {
 					forwardtxt.setTextColor(txtColor);
 					forwardimg.setImageResource(R.drawable.sms_forward);
 				}
