@@ -62,7 +62,7 @@ public class HBMessageDetailApp extends Activity {
 	 * menu counts only when this is non-null. Membership uses HashMap equality, so rows with equal
 	 * keys and values count as one selection.
 	 */
-	private ArrayList<HashMap<String, Object>> savePhone = null;
+	private ArrayList<HashMap<String, Object>> selectedMsgs = null;
 	private TextView deltxt, forwardtxt;
 	private ImageView delimg, forwardimg;
 	private LinearLayout sms_bottom_layout,sms_menu_layout;
@@ -128,15 +128,15 @@ public class HBMessageDetailApp extends Activity {
 							int position, long arg3) {
 						// Taps do nothing outside edit mode; tapping a selected row deselects it.
 						if (isEditing) {
-							if (HBMessageDetailApp.this.savePhone == null)
-								HBMessageDetailApp.this.savePhone = new ArrayList<HashMap<String, Object>>();
+							if (HBMessageDetailApp.this.selectedMsgs == null)
+								HBMessageDetailApp.this.selectedMsgs = new ArrayList<HashMap<String, Object>>();
 							HashMap<String, Object> row = cGroupData
 									.get(position);
-							if (HBMessageDetailApp.this.savePhone
+							if (HBMessageDetailApp.this.selectedMsgs
 									.contains(row))
-								HBMessageDetailApp.this.savePhone.remove(row);
+								HBMessageDetailApp.this.selectedMsgs.remove(row);
 							else
-								HBMessageDetailApp.this.savePhone.add(row);
+								HBMessageDetailApp.this.selectedMsgs.add(row);
 							adapter.notifyDataSetChanged();
 						}
 
@@ -198,17 +198,17 @@ public class HBMessageDetailApp extends Activity {
 			// Besides the row's mark, this refreshes the menu counts and icons. Those views are
 			// only looked up by menu_Op, which runs on entering edit mode, before any selection
 			// can exist.
-			if (savePhone != null) {
+			if (selectedMsgs != null) {
 				HashMap<String, Object> row = cGroupData.get(position);
 				ImageView sel_img = (ImageView) convertView
 						.findViewById(R.id.msg_detail_selimg);
-				if (savePhone.contains(row)) {
+				if (selectedMsgs.contains(row)) {
 					sel_img.setImageResource(R.drawable.sms_selected_sel);
 				} else {
 					sel_img.setImageResource(R.drawable.sms_selected);
 				}
 				// The menu icons show as active once at least one message is selected.
-				if (savePhone.size() > 0) {
+				if (selectedMsgs.size() > 0) {
 					delimg.setImageResource(R.drawable.sms_menu_del_sel);
 					forwardimg.setImageResource(R.drawable.sms_forward_sel);
 				}
@@ -216,8 +216,8 @@ public class HBMessageDetailApp extends Activity {
 					delimg.setImageResource(R.drawable.sms_menu_del);
 					forwardimg.setImageResource(R.drawable.sms_forward);
 				}
-				deltxt.setText("删除(" + savePhone.size() + ")");
-				forwardtxt.setText("转发(" + savePhone.size() + ")");
+				deltxt.setText("删除(" + selectedMsgs.size() + ")");
+				forwardtxt.setText("转发(" + selectedMsgs.size() + ")");
 			}
 			return convertView;
 		}
@@ -253,7 +253,7 @@ public class HBMessageDetailApp extends Activity {
 					sms_bottom_layout.setVisibility(View.VISIBLE);
 					sms_menu_layout.setVisibility(View.GONE);
 					// Leaving edit mode drops the selection, so the adapter stops drawing marks.
-					savePhone=null;
+					selectedMsgs=null;
 				}
 				break;
 			case R.id.detail_message_send:
@@ -283,20 +283,20 @@ public class HBMessageDetailApp extends Activity {
 			case R.id.del_layout:
 				// Selected messages are removed from the SMS store by address, body and date
 				String[] whereArgs = { "address", "body", "date" };
-				if (savePhone != null && savePhone.size() > 0) {
+				if (selectedMsgs != null && selectedMsgs.size() > 0) {
 					// Each pass handles the head of the selection and then removes it, so the loop
 					// ends once the selection is empty. The row is removed from the list by map
 					// equality before it leaves the selection.
-					while (savePhone.size() > 0) {
+					while (selectedMsgs.size() > 0) {
 						String[] whereValues = {
 								phone,
-								savePhone.get(0)
+								selectedMsgs.get(0)
 										.get(getDataByPhone.CONTENT).toString(),
-								savePhone.get(0)
+								selectedMsgs.get(0)
 										.get(getDataByPhone.TIME).toString() };
 						HBSMSUtil.deleteSMS(whereArgs, whereValues);
-						cGroupData.remove(savePhone.get(0));
-						savePhone.remove(0);
+						cGroupData.remove(selectedMsgs.get(0));
+						selectedMsgs.remove(0);
 					}
 					adapter.notifyDataSetChanged();
 					// Signals the handler registered with HBScreenSwitch, if there is one, after
@@ -313,12 +313,12 @@ public class HBMessageDetailApp extends Activity {
 			case R.id.forward_layout:
 				Bundle bundle = new Bundle();
 				String forward_content = "";
-				if (savePhone != null && savePhone.size() > 0) 
+				if (selectedMsgs != null && selectedMsgs.size() > 0) 
 				{
 					// Bodies are joined in selection order with no separator; selecting "ab" then
 					// "cd" forwards "abcd".
-					for (int i = 0; i < savePhone.size(); i++) {
-						forward_content += savePhone.get(i)
+					for (int i = 0; i < selectedMsgs.size(); i++) {
+						forward_content += selectedMsgs.get(i)
 								.get(getDataByPhone.CONTENT).toString();
 					}
 					bundle.putString("content", forward_content);
@@ -381,7 +381,7 @@ public class HBMessageDetailApp extends Activity {
 	    			sms_bottom_layout.setVisibility(View.VISIBLE);
 	    			edit_btn.setText("编辑");
 	    			listview.setSelector(R.drawable.selector_sms);
-	    			savePhone=null;
+	    			selectedMsgs=null;
 	    			flag=true;
 				}else{
 					finish();
