@@ -156,9 +156,9 @@ public class HBMessageDetailApp extends Activity {
 		
 		private boolean isDisplay;
 
-		public HBBaseAdapter_detailmsg(boolean bool) {
+		public HBBaseAdapter_detailmsg(boolean display) {
 			super();
-			this.isDisplay = bool;
+			this.isDisplay = display;
 		}
 
 		@Override
@@ -368,7 +368,7 @@ public class HBMessageDetailApp extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	   {
-		    boolean flag=false;
+		    boolean handled=false;
 	        // A repeat count of 0 ignores auto-repeat from a held key. Back is consumed either
 	        // way; any other key is reported as unhandled.
 	        if( keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount()==0 ) 
@@ -382,14 +382,14 @@ public class HBMessageDetailApp extends Activity {
 	    			edit_btn.setText("编辑");
 	    			listview.setSelector(R.drawable.selector_sms);
 	    			selectedMsgs=null;
-	    			flag=true;
+	    			handled=true;
 				}else{
 					finish();
-					flag=true;
+					handled=true;
 				}
 	           
 	        }
-	        return flag;
+	        return handled;
         
 	   }
 }
