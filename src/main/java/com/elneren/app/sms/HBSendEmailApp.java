@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 public class HBSendEmailApp extends Activity{
 	
 	private Button sendbtn;
-	private Button contact_btn;
+	private Button cancelbtn;
 	private EditText email_subject;
 	private EditText content;
 	private Context context;
@@ -40,14 +40,14 @@ public class HBSendEmailApp extends Activity{
         email_subject=(EditText) findViewById(R.id.email_theme);
         content=(EditText) findViewById(R.id.email_content);
         sendbtn=(Button)findViewById(R.id.com_email_send);
-        contact_btn=(Button)findViewById(R.id.com_email_cancel);
+        cancelbtn=(Button)findViewById(R.id.com_email_cancel);
         
 		HBSetLinearBackColor.setLinearBackColor((LinearLayout) findViewById(R.id.back), 85);
 		HBSetLinearBackColor.setLinearBackColor((LinearLayout) findViewById(R.id.back1), 85);
 		HBSetLinearBackColor.setLinearBackColor((LinearLayout) findViewById(R.id.back2), 85);
    
         sendbtn.setOnClickListener(clickListener);
-        contact_btn.setOnClickListener(clickListener);	
+        cancelbtn.setOnClickListener(clickListener);	
         
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
