@@ -42,16 +42,16 @@ public class HBRainMessageListApp extends Activity{
 	private ListView lv;
 	private Button cancel;
 	private Context context;
-	private int sms_group;
-	private int postion;
+	private int pageIndex;
+	private int category;
 	/**
-	 * Page indexes run from 0 to totle_group-1, so with 10 the last page index is 9.
+	 * Page indexes run from 0 to pageCount-1, so with 10 the last page index is 9.
 	 */
-	private int totle_group=10;
+	private int pageCount=10;
 	private Button next;
 	private Button last;
 	private HBMyDialog dialog;
-	private List<String> datilMsg;
+	private List<String> pageMsgs;
 	private boolean isNext;
 	private String name;
 	private String phone;
@@ -70,7 +70,7 @@ public class HBRainMessageListApp extends Activity{
 		cancel.setOnClickListener(cancel_listen);
 		((TextView) findViewById(R.id.back_center_text)).setText("流行短信");
 		context=this;
-		sms_group=0;
+		pageIndex=0;
 		getMsgListData();
 		adapter=new HBRainMessageApaer(context, group, R.layout.rainmsg_list, new String[]{"rainmsg_name"}, new int[]{R.id.rainmsg_list_name});
 		lv.setAdapter(adapter);
@@ -78,13 +78,13 @@ public class HBRainMessageListApp extends Activity{
 
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// postion is kept so the page buttons re-request the same category. It is sent
+				// category is kept so the page buttons re-request the same category. It is sent
 				// 1-based, so row 0 goes out as "1".
-				postion=arg2;
+				category=arg2;
 				isNext=false;
-				sms_group=0;
+				pageIndex=0;
 				HBServiceApp service = new HBServiceApp(handler, context, true);
-				service.sms_Community("0001","", "", "", String.valueOf(sms_group), String.valueOf(postion+1));
+				service.sms_Community("0001","", "", "", String.valueOf(pageIndex), String.valueOf(category+1));
 			}
 			
 		});
@@ -119,18 +119,18 @@ public class HBRainMessageListApp extends Activity{
 		next=(Button) v.findViewById(R.id.raim_but_next);
 		last=(Button) v.findViewById(R.id.raim_but_last);
 		
-		// Title and button states follow sms_group. At 0 the next button is disabled, and at
-		// totle_group-1 the last button is disabled.
-		if (sms_group==0) {
+		// Title and button states follow pageIndex. At 0 the next button is disabled, and at
+		// pageCount-1 the last button is disabled.
+		if (pageIndex==0) {
 			list_title.setText("第一页");
 			next.setEnabled(false);
 			last.setEnabled(true);
-		} else if (sms_group==totle_group-1) {
+		} else if (pageIndex==pageCount-1) {
 			list_title.setText("最后一页");
 			next.setEnabled(true);
 			last.setEnabled(false);
 		} else {
-			int page = sms_group + 1;
+			int page = pageIndex + 1;
 			list_title.setText("当前页码：" + page);
 			next.setEnabled(true);
 			last.setEnabled(true);
@@ -146,9 +146,9 @@ public class HBRainMessageListApp extends Activity{
 				Bundle bundle = new Bundle();
 				bundle.putString("NAME", name);
 				bundle.putString("PHONE", phone);
-				// The dialog row index is used directly on datilMsg, because getDataByID builds
+				// The dialog row index is used directly on pageMsgs, because getDataByID builds
 				// one row per entry in the same order.
-				bundle.putString("content",datilMsg.get(arg2).toString());
+				bundle.putString("content",pageMsgs.get(arg2).toString());
 				bundle.putString("iscomOrrain", "isRain");
 				HBScreenSwitch.dismissContext();
 				HBScreenSwitch.switchActivity(context,
@@ -161,11 +161,11 @@ public class HBRainMessageListApp extends Activity{
 				// The page index changes before the request is sent. The handler's failure branch
 				// undoes the change based on isNext, so isNext must match the direction taken
 				// here.
-				sms_group--;
-				if (sms_group>=0) {
+				pageIndex--;
+				if (pageIndex>=0) {
 					isNext=true;
 					HBServiceApp service = new HBServiceApp(handler, context, true);
-					service.sms_Community("0001","", "", "", String.valueOf(sms_group), String.valueOf(postion+1));
+					service.sms_Community("0001","", "", "", String.valueOf(pageIndex), String.valueOf(category+1));
 				}
 				
 			}			
@@ -174,11 +174,11 @@ public class HBRainMessageListApp extends Activity{
 			public void onClick(View v) {
 				// Same order as the next button: step the index first, then request. On failure
 				// the handler decrements again because isNext is false.
-				sms_group++;
-				if (sms_group<totle_group) {
+				pageIndex++;
+				if (pageIndex<pageCount) {
 					isNext=false;
 					HBServiceApp service = new HBServiceApp(handler, context, true);
-					service.sms_Community("0001","", "", "", String.valueOf(sms_group), String.valueOf(postion+1));
+					service.sms_Community("0001","", "", "", String.valueOf(pageIndex), String.valueOf(category+1));
 				}
 				
 			}			
@@ -194,11 +194,11 @@ public class HBRainMessageListApp extends Activity{
 
 	private ArrayList<HashMap<String, Object>> getDataByID() {
 		ArrayList<HashMap<String, Object>> group=new ArrayList<HashMap<String,Object>>();
-		int len=datilMsg.size();
+		int len=pageMsgs.size();
 		for (int i=0;i<len;i++){
 			HashMap<String, Object> data=new HashMap<String, Object>();	
 			// Rows are numbered from 1, so entry 0 "hello" is shown as "1.hello".
-			data.put("rainmsg_name", i+1+"."+datilMsg.get(i).toString());
+			data.put("rainmsg_name", i+1+"."+pageMsgs.get(i).toString());
 			group.add(data);
 		}
 		return group;
@@ -256,8 +256,8 @@ public class HBRainMessageListApp extends Activity{
 				if (dialog!=null) {
 					dialog.dismiss();
 				}
-				// datilMsg is replaced before showSMSInfo, which reads it to build the rows.
-				datilMsg=((CommunityResponser)msg.obj).getSmses();
+				// pageMsgs is replaced before showSMSInfo, which reads it to build the rows.
+				pageMsgs=((CommunityResponser)msg.obj).getSmses();
 				showSMSInfo();
 				if (!Thread.currentThread().isInterrupted()) {
 					Thread.currentThread().interrupt();
@@ -267,9 +267,9 @@ public class HBRainMessageListApp extends Activity{
 			case 1:
 				// undo the page change made before the failed request
 				if (isNext) {
-					sms_group++;
+					pageIndex++;
 				} else {
-					sms_group--;
+					pageIndex--;
 				}				
 				HBDialogApp.simpleDialog(context,null,0,R.string.dialog_title,
 						((CommunityResponser)msg.obj).getDescription(), 0, R.string.button_back);	
