@@ -76,11 +76,11 @@ public class HBRainMessageListApp extends Activity{
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// category is kept so the page buttons re-request the same category. It is sent
 				// 1-based, so row 0 goes out as "1".
-				category=arg2;
+				category=position;
 				isNext=false;
 				pageIndex=0;
 				HBServiceApp service = new HBServiceApp(handler, context, true);
@@ -139,7 +139,7 @@ public class HBRainMessageListApp extends Activity{
 		SimpleAdapter simpleAdapter= new SimpleAdapter(context, getDataByID(), R.layout.rainmsg_update_list, new String[]{"rainmsg_name"}, new int[]{R.id.rainmsg_update_list_name});
 		listview.setAdapter(simpleAdapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				dialog.dismiss();
 
@@ -148,7 +148,7 @@ public class HBRainMessageListApp extends Activity{
 				bundle.putString("PHONE", phone);
 				// The dialog row index is used directly on pageMsgs, because getDataByID builds
 				// one row per entry in the same order.
-				bundle.putString("content",pageMsgs.get(arg2).toString());
+				bundle.putString("content",pageMsgs.get(position).toString());
 				bundle.putString("iscomOrrain", "isRain");
 				HBScreenSwitch.dismissContext();
 				HBScreenSwitch.switchActivity(context,
