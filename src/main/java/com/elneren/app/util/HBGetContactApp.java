@@ -75,11 +75,11 @@ public class HBGetContactApp {
 				while (iterator.hasNext()){
 														
 					Map.Entry<String, List<HBContactInfo>> entry = (Map.Entry<String, List<HBContactInfo>>)iterator.next();
-					List<HBContactInfo> val = (List<HBContactInfo>)entry.getValue();
+					List<HBContactInfo> val = entry.getValue();
 						
 					for(int i = 0; i < val.size();i++){
 							
-						HBContactInfo info = (HBContactInfo)val.get(i);
+						HBContactInfo info = val.get(i);
 						// Only contacts with at least one number are listed. The HBContactInfo is
 						// kept under CONINFO_TYPE for the click handler.
 						if(info.cont_phones.size() > 0){

@@ -109,11 +109,11 @@ public class HBGetContactSMSApp {
 				while (iterator.hasNext()){
 														
 					Map.Entry<String, List<HBContactInfo>> entry = (Map.Entry<String, List<HBContactInfo>>)iterator.next();
-					List<HBContactInfo> val = (List<HBContactInfo>)entry.getValue();
+					List<HBContactInfo> val = entry.getValue();
 						
 					for(int i = 0; i < val.size();i++){
 							
-						HBContactInfo cont_info = (HBContactInfo)val.get(i);
+						HBContactInfo cont_info = val.get(i);
 						if(cont_info.cont_phones.size() > 0){
 							
 							HashMap<String, Object> map = new HashMap<String, Object>();
@@ -291,7 +291,7 @@ public class HBGetContactSMSApp {
 					 						
 						//获取当前列表项的联系人信息							
 						@SuppressWarnings("unchecked")
-						HashMap<String, Object> curView = (HashMap<String, Object>)contact.get(position);
+						HashMap<String, Object> curView = contact.get(position);
 						selView = curView;
 						((TextView)view.findViewById(R.id.sim_name)).setText(curView.get(HBContactManage.CON_NAME).toString());
 						
