@@ -138,18 +138,18 @@ public class HBGetContactSMSApp {
 		  public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
 	    	try{
-	    		  selView = contact.get(position);	
+	    		  selContact = contact.get(position);	
 
 	    		  //获取电话数量
-	    		  List<HashMap<String, Object>> sel_phone = (List<HashMap<String, Object>>)selView.get(HBContactManage.CON_PHONE);
+	    		  List<HashMap<String, Object>> sel_phone = (List<HashMap<String, Object>>)selContact.get(HBContactManage.CON_PHONE);
 	    		  int size = sel_phone.size();
 			      
 	    		  // Tapping a selected contact deselects it. Deselecting is always allowed, even
 	    		  // at the limit.
-	    		  if(savePhone.contains(selView)){
+	    		  if(savePhone.contains(selContact)){
 	    			  //如果该联系人已经存在于保存集合中，则删除
-	    			  savePhone.remove(selView);
-	    			  removeFromList(selView);
+	    			  savePhone.remove(selContact);
+	    			  removeFromList(selContact);
 	    			  adapter.notifyDataSetChanged();
 	    			  phone_size--;
 	    			  
@@ -162,15 +162,15 @@ public class HBGetContactSMSApp {
 	    				  HBDialogApp.notifyUser(context, "最多只能群发十个", Toast.LENGTH_SHORT);
 	    			  }else if(size == 1){
 	    				 	    				
-	    				  savePhone.add(selView);
+	    				  savePhone.add(selContact);
 	    				  adapter.notifyDataSetChanged();
-	    				  addToChoiceList(selView);
+	    				  addToChoiceList(selContact);
 	    				  phone_size++;				      
 	    				  
 	    			  }else{	    			
 	    				  //多个号码时显示号码选择对话框
-	    				  phoneView = selView;
-	    				  HBDialogApp.choicePhoneDialog(context, phoneHandler, selView.get(HBContactManage.CON_NAME).toString(), sel_phone);
+	    				  phoneContact = selContact;
+	    				  HBDialogApp.choicePhoneDialog(context, phoneHandler, selContact.get(HBContactManage.CON_NAME).toString(), sel_phone);
 	    			  }	
 	    		}
 			}catch(Exception e){}
@@ -194,7 +194,7 @@ public class HBGetContactSMSApp {
 	   			   map.put(HBContactManage.CON_PHONE, choices.get(0).get(HBContactManage.CON_PHONE));
 	   			   choiceContact.add(map);
 	   			   
-	   			   savePhone.add(phoneView);
+	   			   savePhone.add(phoneContact);
 	   			   adapter.notifyDataSetChanged();
 	   			   
 	   			   phone_size++;
@@ -211,17 +211,17 @@ public class HBGetContactSMSApp {
 	    * 添加数据到选择集合中
 	    * */
 	   @SuppressWarnings("unchecked")
-	private void addToChoiceList(HashMap<String, Object> curView){
+	private void addToChoiceList(HashMap<String, Object> row){
 		  
 		  //获取联系人的电话集合
-		  List<HashMap<String, Object>> phones = (List<HashMap<String, Object>>)curView.get(HBContactManage.CON_PHONE);
+		  List<HashMap<String, Object>> phones = (List<HashMap<String, Object>>)row.get(HBContactManage.CON_PHONE);
 		  
 		  // Only single-number contacts are added here. Multi-number ones are added by
 		  // phoneHandler.
 		  if(phones.size() == 1){
 			  try{
 				   HashMap<String, Object> map = new HashMap<String, Object>();
-				   map.put(HBContactManage.CON_NAME, curView.get(HBContactManage.CON_NAME));
+				   map.put(HBContactManage.CON_NAME, row.get(HBContactManage.CON_NAME));
 				   map.put(HBContactManage.CON_PHONE, phones.get(0).get(HBContactManage.CON_PHONE_MULT));
 				   choiceContact.add(map);
 				  
@@ -230,12 +230,12 @@ public class HBGetContactSMSApp {
 	   }
 	   
 	   @SuppressWarnings("unchecked")
-	   private void removeFromList(HashMap<String, Object> curView){
+	   private void removeFromList(HashMap<String, Object> row){
 		   
 		  try{
 			  //按联系人姓名和号码从选择集合中删除
-			   String name = curView.get(HBContactManage.CON_NAME).toString();
-			   List<HashMap<String, Object>> phones = (List<HashMap<String, Object>>)curView.get(HBContactManage.CON_PHONE);
+			   String name = row.get(HBContactManage.CON_NAME).toString();
+			   List<HashMap<String, Object>> phones = (List<HashMap<String, Object>>)row.get(HBContactManage.CON_PHONE);
 			   // len is read once. The loop breaks right after the removal, so the old length is
 			   // never used after the list shrinks.
 			   int len = choiceContact.size();
@@ -291,12 +291,12 @@ public class HBGetContactSMSApp {
 					 						
 						//获取当前列表项的联系人信息							
 						@SuppressWarnings("unchecked")
-						HashMap<String, Object> curView = contact.get(position);
-						selView = curView;
-						((TextView)view.findViewById(R.id.sim_name)).setText(curView.get(HBContactManage.CON_NAME).toString());
+						HashMap<String, Object> row = contact.get(position);
+						selContact = row;
+						((TextView)view.findViewById(R.id.sim_name)).setText(row.get(HBContactManage.CON_NAME).toString());
 						
 						//测试集合中是否存在该联系人
-						if(savePhone.contains(curView)){
+						if(savePhone.contains(row)){
 							((ImageView)view.findViewById(R.id.sms_isChecked)).setBackgroundResource(R.drawable.checkbox_sel_dialog);
 						}else{
 							
@@ -315,9 +315,9 @@ public class HBGetContactSMSApp {
 		private ArrayList<HashMap<String, Object>> contact;
 		private ListView lv;
 		 private HBSmsAdapter adapter;
-		private HashMap<String, Object> selView;
-		/** The contact whose number dialog is open; row redraws change selView meanwhile. */
-		private HashMap<String, Object> phoneView;
+		private HashMap<String, Object> selContact;
+		/** The contact whose number dialog is open; row redraws change selContact meanwhile. */
+		private HashMap<String, Object> phoneContact;
 		/**
 		 * Rises and falls with each savePhone add and remove, so it equals the number of selected
 		 * contacts.
