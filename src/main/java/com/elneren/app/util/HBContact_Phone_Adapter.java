@@ -96,7 +96,7 @@ public class HBContact_Phone_Adapter extends BaseAdapter implements Filterable {
                     R.drawable.contact_letter_bg);
             // Alpha runs from 0 to 255, so 30 makes the header background faint.
             letter_bg.setAlpha(30);
-            ((TextView) convertView.findViewById(R.id.letter_tv_phone))
+            convertView.findViewById(R.id.letter_tv_phone)
                     .setBackgroundDrawable(letter_bg);
         } else {
             convertView.findViewById(R.id.letter_tv_phone).setVisibility(
@@ -178,7 +178,7 @@ public class HBContact_Phone_Adapter extends BaseAdapter implements Filterable {
         protected void publishResults(CharSequence constraint,
                 FilterResults results) {
 
-            if ((ArrayList<Map<String, ?>>) results.values != null) {
+            if (results.values != null) {
                 // group now points at the filtered list. The handler gets the same list, with arg1
                 // set to 1 to mark the phone list.
                 group = (ArrayList<HashMap<String, Object>>) results.values;

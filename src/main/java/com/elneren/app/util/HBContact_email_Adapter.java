@@ -96,7 +96,7 @@ public class HBContact_email_Adapter extends BaseAdapter implements Filterable {
                     R.drawable.contact_letter_bg);
             // Alpha 30 out of 255 keeps the letter background faint.
             letter_bg.setAlpha(30);
-            ((TextView) convertView.findViewById(R.id.letter_tv_email))
+            convertView.findViewById(R.id.letter_tv_email)
                     .setBackgroundDrawable(letter_bg);
         } else {
             convertView.findViewById(R.id.letter_tv_email).setVisibility(
@@ -177,7 +177,7 @@ public class HBContact_email_Adapter extends BaseAdapter implements Filterable {
         protected void publishResults(CharSequence constraint,
                 FilterResults results) {
 
-            if ((ArrayList<Map<String, ?>>) results.values != null) {
+            if (results.values != null) {
                 // arg1 = 2 tells the handler this list is the email list; obj is the same list now
                 // held in group.
                 group = (ArrayList<HashMap<String, Object>>) results.values;
