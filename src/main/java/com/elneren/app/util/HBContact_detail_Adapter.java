@@ -28,13 +28,13 @@ public class HBContact_detail_Adapter extends BaseAdapter {
 
     public HBContact_detail_Adapter(Context context,
             ArrayList<HashMap<String, Object>> group, int resource,
-            String[] keys, int[] ids, boolean isEamil) {
+            String[] keys, int[] ids, boolean isEmail) {
         this.context = context;
         this.group = group;
         this.resource = resource;
         this.keys = keys;
         this.ids = ids;
-        this.isEmail = isEamil;
+        this.isEmail = isEmail;
     }
 
     public int getCount() {
