@@ -9,8 +9,7 @@ public class MaxContactUtil {
 		Date date = new Date();
 		// kk is the 1-24 hour, so midnight prints as 24.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 kk:mm:ss");
-		String d = sdf.format(date);
-		return d;
+		return sdf.format(date);
 	}
 
 	/**
