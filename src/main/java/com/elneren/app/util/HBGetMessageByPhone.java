@@ -17,29 +17,29 @@ public class HBGetMessageByPhone {
 	
 	/**
 	 * Shows the shared progress dialog and leaves it open. The caller closes it with
-	 * HBDialogApp.destoryDialog. Returns messages whose address equals CPhone.
+	 * HBDialogApp.destoryDialog. Returns messages whose address equals phone.
 	 */
-	public List<HashMap<String, Object>> getDataByPhone(Context context, String CPhone){
+	public List<HashMap<String, Object>> getDataByPhone(Context context, String phone){
 		
 		this.context = context;
 		HBDialogApp.responsionDialog(this.context, R.string.respon_title, "正在获取数据，请稍候...");
 	
 	    List<HashMap<String,Object>> cGroupData = new ArrayList<HashMap<String,Object>>();
 	    String[] whereArgs = {"address"};
-	    String[] whereValues = {CPhone};
+	    String[] whereValues = {phone};
 	    List<HBSMSInfo> smsList = HBSMSUtil.getSMS(whereArgs, whereValues);
 	    
 	    int len = smsList.size();
 	    for (int i = 0; i < len; i++){
 	    	
-	    	HashMap<String,Object> cGroupData_1 = new HashMap<String,Object>();	    	
+	    	HashMap<String,Object> row = new HashMap<String,Object>();	    	
 	    	
 			// ID holds the message type value, not a row id.
-			cGroupData_1.put(ID, smsList.get(i).type());
-			cGroupData_1.put(CONTENT, smsList.get(i).body());
-			cGroupData_1.put(TIME, smsList.get(i).date());	  
-			cGroupData_1.put(NAME, smsList.get(i).person());
-			cGroupData.add(cGroupData_1);
+			row.put(ID, smsList.get(i).type());
+			row.put(CONTENT, smsList.get(i).body());
+			row.put(TIME, smsList.get(i).date());	  
+			row.put(NAME, smsList.get(i).person());
+			cGroupData.add(row);
 	    }
 	    
 	    return cGroupData;	
