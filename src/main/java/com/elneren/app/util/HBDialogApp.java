@@ -55,11 +55,11 @@ public class HBDialogApp{
 		builder.create().show();
 	}
 	
-	public static void notifyDialog(Context context,int butName, int title, int notifyMsg2){
+	public static void notifyDialog(Context context,int butName, int title, int notifyMsg){
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(title);
-		builder.setMessage(notifyMsg2);				
+		builder.setMessage(notifyMsg);				
 		builder.setPositiveButton(butName, new DialogInterface.OnClickListener() {
 					
 				@Override
@@ -71,11 +71,11 @@ public class HBDialogApp{
 		builder.create().show();
 	}
 	
-	public static void notifyDialog(Context context,int butName, int title, String notifyMsg2){
+	public static void notifyDialog(Context context,int butName, int title, String notifyMsg){
 			
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(title);
-		builder.setMessage(notifyMsg2);				
+		builder.setMessage(notifyMsg);				
 		builder.setPositiveButton(butName, new DialogInterface.OnClickListener() {
 					
 			@Override
