@@ -324,8 +324,7 @@ public class HBCreateComMessageApp extends Activity
 			handler.sendMessage(msg);
 
 			// Only the recommend path pre-fills the message body.
-			String text = "我正在用蛙聊社区版，很好玩，你也来试试吧。下载地址：http://www.download.example:8080/app_V1.0.0.apk";
-			content.setText(text);
+			content.setText("我正在用蛙聊社区版，很好玩，你也来试试吧。下载地址：http://www.download.example:8080/app_V1.0.0.apk");
 		} else if (im_phone != null
 				&& im_name != null
 				&& !"".equals(im_phone)
@@ -406,7 +405,7 @@ public class HBCreateComMessageApp extends Activity
 
 			if (bundle.getString("NAME") != null)
 			{
-				name = bundle.getString("NAME").toString();
+				name = bundle.getString("NAME");
 				recive = name;
 				sel_name = name;
 			}
