@@ -151,13 +151,13 @@ public class HBGetContactSMSApp {
 	    			  savePhone.remove(selContact);
 	    			  removeFromList(selContact);
 	    			  adapter.notifyDataSetChanged();
-	    			  phone_size--;
+	    			  selectedCount--;
 	    			  
 	    		  }else{
 	    			  
-	    			  // At most 10 contacts, counted by phone_size. The limit is checked before
+	    			  // At most 10 contacts, counted by selectedCount. The limit is checked before
 	    			  // any add.
-	    			  if(phone_size == 10){
+	    			  if(selectedCount == 10){
 	    				  
 	    				  HBDialogApp.notifyUser(context, "最多只能群发十个", Toast.LENGTH_SHORT);
 	    			  }else if(size == 1){
@@ -165,7 +165,7 @@ public class HBGetContactSMSApp {
 	    				  savePhone.add(selContact);
 	    				  adapter.notifyDataSetChanged();
 	    				  addToChoiceList(selContact);
-	    				  phone_size++;				      
+	    				  selectedCount++;				      
 	    				  
 	    			  }else{	    			
 	    				  //多个号码时显示号码选择对话框
@@ -197,7 +197,7 @@ public class HBGetContactSMSApp {
 	   			   savePhone.add(phoneContact);
 	   			   adapter.notifyDataSetChanged();
 	   			   
-	   			   phone_size++;
+	   			   selectedCount++;
 	   			   
 	   			 }catch(Exception e){}
 	   	   }
@@ -322,7 +322,7 @@ public class HBGetContactSMSApp {
 		 * Rises and falls with each savePhone add and remove, so it equals the number of selected
 		 * contacts.
 		 */
-		private int phone_size;
+		private int selectedCount;
 		private ArrayList<HashMap<String, Object>> savePhone = new ArrayList<HashMap<String,Object>>();
 		private ArrayList<HashMap<String, Object>> choiceContact = new ArrayList<HashMap<String,Object>>();
 }
