@@ -136,7 +136,7 @@ public class HBRainMessageListApp extends Activity{
 			last.setEnabled(true);
 		}
 		
-		SimpleAdapter simpleAdapter= new SimpleAdapter(context, getDataByID(), R.layout.rainmsg_update_list, new String[]{"rainmsg_name"}, new int[]{R.id.rainmsg_update_list_name});
+		SimpleAdapter simpleAdapter= new SimpleAdapter(context, getPageRows(), R.layout.rainmsg_update_list, new String[]{"rainmsg_name"}, new int[]{R.id.rainmsg_update_list_name});
 		listview.setAdapter(simpleAdapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
@@ -146,7 +146,7 @@ public class HBRainMessageListApp extends Activity{
 				Bundle bundle = new Bundle();
 				bundle.putString("NAME", name);
 				bundle.putString("PHONE", phone);
-				// The dialog row index is used directly on pageMsgs, because getDataByID builds
+				// The dialog row index is used directly on pageMsgs, because getPageRows builds
 				// one row per entry in the same order.
 				bundle.putString("content",pageMsgs.get(position).toString());
 				bundle.putString("iscomOrrain", "isRain");
@@ -192,7 +192,7 @@ public class HBRainMessageListApp extends Activity{
 		dialog.show();
 	}
 
-	private ArrayList<HashMap<String, Object>> getDataByID() {
+	private ArrayList<HashMap<String, Object>> getPageRows() {
 		ArrayList<HashMap<String, Object>> group=new ArrayList<HashMap<String,Object>>();
 		int len=pageMsgs.size();
 		for (int i=0;i<len;i++){
