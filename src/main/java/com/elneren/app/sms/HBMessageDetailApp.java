@@ -75,12 +75,12 @@ public class HBMessageDetailApp extends Activity {
 		title = (TextView) findViewById(R.id.center_noicon_text);
 		sms_main=(Button)findViewById(R.id.left_noicon_but);
 		sms_main.setText("返回");
-		sms_main.setOnClickListener(senListent);
+		sms_main.setOnClickListener(buttonListener);
 		edit_btn=(Button)findViewById(R.id.right_noicon_but);
 		edit_btn.setText("编辑");
-		edit_btn.setOnClickListener(senListent);
+		edit_btn.setOnClickListener(buttonListener);
 		send = (Button) findViewById(R.id.detail_message_send);
-		send.setOnClickListener(senListent);
+		send.setOnClickListener(buttonListener);
 		msgContent = (EditText) findViewById(R.id.detail_message_content);
 		HBSoftKeyAction sofyKey=new HBSoftKeyAction(context);
 		msgContent.setOnKeyListener(sofyKey.keyListen);
@@ -196,7 +196,7 @@ public class HBMessageDetailApp extends Activity {
 						.setVisibility(View.VISIBLE);
 			}
 			// Besides the row's mark, this refreshes the menu counts and icons. Those views are
-			// only looked up by menu_Op, which runs on entering edit mode, before any selection
+			// only looked up by initMenu, which runs on entering edit mode, before any selection
 			// can exist.
 			if (selectedMsgs != null) {
 				HashMap<String, Object> row = cGroupData.get(position);
@@ -222,7 +222,7 @@ public class HBMessageDetailApp extends Activity {
 			return convertView;
 		}
 	}
-	private View.OnClickListener senListent=new View.OnClickListener() {
+	private View.OnClickListener buttonListener=new View.OnClickListener() {
 
 		@Override
 		public void onClick(View btn) {
@@ -241,7 +241,7 @@ public class HBMessageDetailApp extends Activity {
 					adapter = new HBBaseAdapter_detailmsg(true);
 					listview.setAdapter(adapter);
 					listview.setSelector(R.drawable.selector);
-					menu_Op();
+					initMenu();
 					sms_bottom_layout.setVisibility(View.GONE);
 					sms_menu_layout.setVisibility(View.VISIBLE);
 				}else{
@@ -276,7 +276,7 @@ public class HBMessageDetailApp extends Activity {
 			}
 		}
 	};
-	private View.OnClickListener clicklis = new View.OnClickListener() {
+	private View.OnClickListener menuListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -332,7 +332,7 @@ public class HBMessageDetailApp extends Activity {
 			}
 		}
 	};
-	private void menu_Op() {
+	private void initMenu() {
 		dellayout = (LinearLayout) findViewById(R.id.del_layout);
 		forwardlayout = (LinearLayout) findViewById(R.id.forward_layout);
 		deltxt = (TextView) findViewById(R.id.sms_menu_deltxt);
@@ -340,14 +340,14 @@ public class HBMessageDetailApp extends Activity {
 		deltxt.setText("删除(0)");
 		forwardtxt.setText("转发(0)");
 		delimg=(ImageView)findViewById(R.id.sms_menu_del);
-		dellayout.setOnClickListener(clicklis);	
+		dellayout.setOnClickListener(menuListener);	
 		// The forward text's own colors are kept so they can be restored when the touch is
 		// released.
 		final ColorStateList txtColor=forwardtxt.getTextColors();
 		forwardimg=(ImageView)findViewById(R.id.sms_menu_forward);
 		delimg.setImageResource(R.drawable.sms_menu_del);
 		forwardimg.setImageResource(R.drawable.sms_forward);
-		forwardlayout.setOnClickListener(clicklis);
+		forwardlayout.setOnClickListener(menuListener);
 		forwardlayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent event) {
