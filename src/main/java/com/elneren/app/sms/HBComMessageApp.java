@@ -86,21 +86,21 @@ public class HBComMessageApp extends Activity{
 					// With no messages, three placeholder rows with an empty phone and "无数据" fill
 					// the list; an empty phone in a row marks it as placeholder elsewhere.
 					for (int i = 0; i < 3; i++) {
-						HashMap<String,Object> parent = new HashMap<String,Object>();		
-						parent.put(phone, "");
-						parent.put(content, "");
-						parent.put(name, "");
-						parent.put(img,"无数据");
-						pGroup.add(parent);
+						HashMap<String,Object> row = new HashMap<String,Object>();		
+						row.put(phone, "");
+						row.put(content, "");
+						row.put(name, "");
+						row.put(img,"无数据");
+						pGroup.add(row);
 					}					
 				}else {
 					for (int i = 0; i < len; i++) {
-						HashMap<String,Object> parent = new HashMap<String,Object>();		
-						parent.put(phone, allSMS.get(i).address());
-						parent.put(content, allSMS.get(i).body());
-						parent.put(name, allSMS.get(i).person());
-						parent.put(img,"有数据");
-						pGroup.add(parent);
+						HashMap<String,Object> row = new HashMap<String,Object>();		
+						row.put(phone, allSMS.get(i).address());
+						row.put(content, allSMS.get(i).body());
+						row.put(name, allSMS.get(i).person());
+						row.put(img,"有数据");
+						pGroup.add(row);
 					}
 				}
 			}
