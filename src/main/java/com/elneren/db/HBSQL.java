@@ -141,20 +141,20 @@ public class HBSQL {
 				strSQL = "INSERT INTO ";
 				strSQL += HBDB.TB_NAMES[i];
 				strSQL += " (";
-				String str1 = "";
+				String placeholders = "";
 				// Starts at the second field, so the seed values line up with fields 1..n-1.
 				// Fields {id,a,b} give "INSERT INTO T (a,b) VALUES(?,?)". A table with only one
-				// field would make str1 empty, and the substring would throw.
+				// field would make placeholders empty, and the substring would throw.
 				for (int j = 1; j < HBDB.FIELD_NAMES[i].length; j++) {
 					strSQL += HBDB.FIELD_NAMES[i][j];
 					strSQL += ",";
-					str1 += "?,";
+					placeholders += "?,";
 				}
 				strSQL = strSQL.substring(0, strSQL.length() - 1);
-				str1 = str1.substring(0, str1.length() - 1);
+				placeholders = placeholders.substring(0, placeholders.length() - 1);
 				strSQL += ") VALUES(";
-				str1 += ")";
-				strSQL += str1;
+				placeholders += ")";
+				strSQL += placeholders;
 				db.execSQL(strSQL, HBDB.FIELD_VALUES[i]);
 			}
 		}
