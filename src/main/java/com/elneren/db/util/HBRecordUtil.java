@@ -98,7 +98,7 @@ public class HBRecordUtil {
 		HBRecordInfo Info;
 		while(cursor.moveToNext()){
 			Info = new HBRecordInfo();
-			Info.RecordType(2);
+			Info.RecordType(HBRecordInfo.WA_LIAO_RECORD);
 			Info.id(cursor.getLong(0));
 			Info.name(cursor.getString(1));
 			Info.phone(cursor.getString(2));
@@ -153,7 +153,7 @@ public class HBRecordUtil {
             mHBRecordInfo.talkTime(getTalkTime(cursor.getLong(4)));
             long id = cursor.getLong(5);
             mHBRecordInfo.id(id);
-            mHBRecordInfo.RecordType(1);
+            mHBRecordInfo.RecordType(HBRecordInfo.SYSTEM_RECORD);
             recordInfoList.add(mHBRecordInfo);
         }
         cursor.close();
