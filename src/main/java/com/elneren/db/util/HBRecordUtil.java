@@ -182,8 +182,7 @@ public class HBRecordUtil {
 	
 	private static String stringTypeTime(Date date,String formater){
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(formater);
-		String format = simpleDateFormat.format(date);
-		return format;
+		return simpleDateFormat.format(date);
 	}
 	
 	public static Date dateFormat(String time,String format){

@@ -164,9 +164,8 @@ public class HBUserUtil {
 	 * Rows come back sorted by the "date" column, newest first. A null selection matches all rows.
 	 */
 	private static Cursor select(String selection, String[] selectionArgs) {
-		Cursor cursor = helper.select("HBUser", HBUser.FIELD_NAMES,
+		return helper.select("HBUser", HBUser.FIELD_NAMES,
 				selection, selectionArgs, null, null, "date desc");
-		return cursor;
 	}
 
 	/**
