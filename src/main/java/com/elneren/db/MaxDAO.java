@@ -120,11 +120,11 @@ public class MaxDAO {
 	 * 查询设置表数据
 	 */
 	public void querySettingTable() {
-		String[] sqlZD = { MaxDBConfig.UPDATE_CONTACTS_TIME,
+		String[] columns = { MaxDBConfig.UPDATE_CONTACTS_TIME,
 				MaxDBConfig.CALL_SETTING };
 		try {
 			db = helper.getReadableDatabase();
-			Cursor cursor = db.query(false, MaxDBConfig.SETTING_TABLE, sqlZD,
+			Cursor cursor = db.query(false, MaxDBConfig.SETTING_TABLE, columns,
 					null, null, null, null, null, null);
 			// Every row is read and the last one wins; with no rows, MaxSettingConstant keeps its
 			// previous values.

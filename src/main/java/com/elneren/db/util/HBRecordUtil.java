@@ -201,9 +201,9 @@ public class HBRecordUtil {
 		if(time<60){
 			talkTime = String.valueOf(time)+"秒";
 		}else if(time<60*60){
-			long mimute = time / 60;
+			long minute = time / 60;
 			long second = time % 60;
-			talkTime = String.valueOf(mimute)+"分"+String.valueOf(second)+"秒";
+			talkTime = String.valueOf(minute)+"分"+String.valueOf(second)+"秒";
 		}else{
 			talkTime = String.valueOf(time / 3600)+"小时"+String.valueOf(time % 3600 / 60)+"分"+String.valueOf(time % 60)+"秒";
 		}
@@ -215,7 +215,7 @@ public class HBRecordUtil {
      * @param context
      */
     public static void delAllSystemCallRecord(Context context){
-    	ContentResolver localContentResolver = context.getContentResolver();
-        localContentResolver.delete(CallLog.Calls.CONTENT_URI, null, null);
+    	ContentResolver resolver = context.getContentResolver();
+        resolver.delete(CallLog.Calls.CONTENT_URI, null, null);
     }
 }

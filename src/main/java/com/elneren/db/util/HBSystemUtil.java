@@ -170,12 +170,12 @@ public class HBSystemUtil {
 		return save("domainPage", domainPage);
 	}
 
-	private static String system(String FILEDNAME) {
+	private static String system(String fieldName) {
 		String value = "";
 		try {
 			Cursor select = helper.select("HBSystem", HBSystem.FIELD_NAMES , null, null, null, null, null);
 			if (select.moveToFirst()) {
-				value = select.getString(select.getColumnIndexOrThrow(FILEDNAME));
+				value = select.getString(select.getColumnIndexOrThrow(fieldName));
 			}
 			select.close();
 		} catch (Exception e) {
@@ -184,9 +184,9 @@ public class HBSystemUtil {
 		return value;
 	}
 	
-	private static boolean save(String FILEDNAME,String FILEDVALUE) {
+	private static boolean save(String fieldName,String fieldValue) {
 		ContentValues cv = new ContentValues();
-		cv.put(FILEDNAME, FILEDVALUE);
+		cv.put(fieldName, fieldValue);
 		return helper.update("HBSystem", cv, null, null) > 0;
 		
 	}
