@@ -27,7 +27,7 @@ public class QueryProbablyKnowContacts extends InterfaceBase {
         notifyHandler_ = handler;
         cd_ = "0901";
         si_ = 21;
-        cmdType_ = 4097;
+        cmdType_ = InterfaceConst.CMD_QUERY_PROBABLY_KNOW_CONTACTS;
         ap_ = Tools.k(Tools.escape(HBScreenSwitch.getAccountPsw()));
 
         // setup domain

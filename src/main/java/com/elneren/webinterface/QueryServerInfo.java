@@ -35,7 +35,7 @@ public class QueryServerInfo extends InterfaceBase {
         si_ = 6;
         loginMode_ = loginMode;
 
-        cmdType_ = 4096;
+        cmdType_ = InterfaceConst.CMD_QUERY_SERVER_INFORMATION;
         ap_ = Tools.k(Tools.escape(acc + "," + HBSystemInfo.getPassWord()));
 
         // setup domain

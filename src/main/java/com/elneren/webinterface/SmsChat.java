@@ -24,7 +24,7 @@ public class SmsChat extends InterfaceBase {
         content_ = content;
         cd_ = "0104";
         si_ = 21;
-        cmdType_ = 4101;
+        cmdType_ = InterfaceConst.CMD_SMS_CHAT;
         ap_ = Tools.k(Tools.escape(HBScreenSwitch.getAccountPsw()));
 
         // setup domain

@@ -32,7 +32,7 @@ public class UploadContacts extends InterfaceBase {
         cd_ = "0001";
         ap_ = Tools.k(Tools.escape(HBScreenSwitch.getAccountPsw()));
 
-        cmdType_ = 4098;
+        cmdType_ = InterfaceConst.CMD_UPLOAD_CONTACTS;
 
         // setup domain
         String group = DomainManager.getGroupFlag(si_, cd_);
