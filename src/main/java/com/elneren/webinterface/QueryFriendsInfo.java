@@ -95,7 +95,7 @@ public class QueryFriendsInfo extends InterfaceBase {
 							// gender_ is set to 1 only for this exact role value. Any other or
 							// missing role leaves the default.
 							if(szGender != null && "女".equalsIgnoreCase(szGender)){
-								currentFriend.gender_ = 1;
+								currentFriend.gender_ = WebIMContact.FEMALE;
 							}
 						}
 						break;

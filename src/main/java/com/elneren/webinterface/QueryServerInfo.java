@@ -160,10 +160,10 @@ public class QueryServerInfo extends InterfaceBase {
                 eventType = parser.next();
             }
         } catch (XmlPullParserException e) {
-            finalResult_ = -102;
+            finalResult_ = InterfaceConst.INTERFACE_RESULT_XML_FAILED;
             e.printStackTrace();
         } catch (IOException e) {
-            finalResult_ = -102;
+            finalResult_ = InterfaceConst.INTERFACE_RESULT_XML_FAILED;
             e.printStackTrace();
         }
     }
