@@ -472,7 +472,7 @@ public class VoipService extends Service {
         }
         
         Intent intent = new Intent();
-        intent.setAction("com.elneren.pjsvc.indication");
+        intent.setAction(SipConst.SIP_MSG_INTENT_FILTER);
     	intent.putExtra("type", "regist-event");
     	intent.putExtra("event", event);
     	sendBroadcast(intent);
@@ -765,7 +765,7 @@ public class VoipService extends Service {
         // nothing.
         if (event != null) {
 	        Intent intent = new Intent();
-	   		intent.setAction("com.elneren.pjsvc.indication");
+	   		intent.setAction(SipConst.SIP_MSG_INTENT_FILTER);
 	   		intent.putExtra("type", "call-event");
 	   		intent.putExtra("event", event);
 	   		if (null != callee)
@@ -841,7 +841,7 @@ public class VoipService extends Service {
         // The start-media event is broadcast before the audio path is joined. Slot 0 is the sound
         // device, and the call's slot is connected to it in both directions.
         Intent intent = new Intent();
-        intent.setAction("com.elneren.pjsvc.indication");
+        intent.setAction(SipConst.SIP_MSG_INTENT_FILTER);
     	intent.putExtra("type", "call-event");
     	intent.putExtra("event", "on_start_media");
     	sendBroadcast(intent);
