@@ -25,7 +25,7 @@ import java.util.HashMap;
 public class CommunityRequester extends BaseRequester implements Runnable {
 
 	private Handler ui_handler;
-	private CommunityResponser com_request;
+	private CommunityResponser com_responser;
 
 	private String command = "";// 0001:更新短信,0002:填写个人资料,0008:发送短信,0011:收取短信
 	private String accountPsw = "";
@@ -85,28 +85,28 @@ public class CommunityRequester extends BaseRequester implements Runnable {
 		try {
 			// 更新短信
 			if (command.equals("0001")) {
-				com_request = updateSms();
+				com_responser = updateSms();
 			}
 			// 填写个人信息
 			else if (command.equals("0002")) {
-				com_request = setUserInfo();
+				com_responser = setUserInfo();
 			}
 			// 发送短信
 			else if (command.equals("0008")) {
-				com_request = sendSms();
+				com_responser = sendSms();
 			}
 			// 收取信息
 			else if (command.equals("0011")) {
-				com_request = getUserInfo();
+				com_responser = getUserInfo();
 			} else {
 				return;
 			}
 
 			// 取对象，是否正确
-			if (com_request != null) {
+			if (com_responser != null) {
 				// A null or non-numeric error code throws here and is reported as failure 1
 				// through the catch block.
-				int i = Integer.parseInt(com_request.getError());
+				int i = Integer.parseInt(com_responser.getError());
 				if (i == 0) {
 					result_code = 0;
 					if(command.equals("0008")){
@@ -119,8 +119,8 @@ public class CommunityRequester extends BaseRequester implements Runnable {
 				}
 			} else {
 				// A null response is reported as a network failure with a placeholder description.
-				com_request = new CommunityResponser();
-				com_request.setDescription("网络连接失败，请稍候再试！");
+				com_responser = new CommunityResponser();
+				com_responser.setDescription("网络连接失败，请稍候再试！");
 				result_code = 1;
 			}
 
@@ -128,21 +128,21 @@ public class CommunityRequester extends BaseRequester implements Runnable {
 			// 与其处理器相对应
 			msg.what = result_code;
 			if (command.equals("0008")) {
-				msg.obj = com_request.getDescription();
+				msg.obj = com_responser.getDescription();
 			} else {
-				msg.obj = com_request;
+				msg.obj = com_responser;
 			}
 			ui_handler.sendMessage(msg);
 		} catch (Exception e) {
 
-			com_request = new CommunityResponser();
-			com_request.setDescription("网络连接失败，请稍候再试！");
+			com_responser = new CommunityResponser();
+			com_responser.setDescription("网络连接失败，请稍候再试！");
 			msg = new Message();
 			msg.what = 1;
 			if (command.equals("0008")) {
-				msg.obj = com_request.getDescription();
+				msg.obj = com_responser.getDescription();
 			} else {
-				msg.obj = com_request;
+				msg.obj = com_responser;
 			}
 			ui_handler.sendMessage(msg);
 		}
