@@ -156,11 +156,11 @@ public class CommunityRequester extends BaseRequester implements Runnable {
 		getRequestParams.put("g", groupCode);
 		getRequestParams.put("z", zone);
 		// get main params
-		StringBuilder params1 = mainParamsAppend(9, command, userPhone,
+		StringBuilder params = mainParamsAppend(9, command, userPhone,
 				RequestParams.SOFT_VERSION);
 		// get params
-		params1.append(paramsAppend(getRequestParams));
-		return (CommunityResponser) sendGetRequest(params1.toString(), 9, command);
+		params.append(paramsAppend(getRequestParams));
+		return (CommunityResponser) sendGetRequest(params.toString(), 9, command);
 	}
 
 	// 发送短信网络请求
@@ -172,18 +172,18 @@ public class CommunityRequester extends BaseRequester implements Runnable {
 		getRequestParams.put("pa", targetPhone);
 		getRequestParams.put("z", zone);
 		// get main params
-		StringBuilder params1 = mainParamsAppend(9, command, userPhone,
+		StringBuilder params = mainParamsAppend(9, command, userPhone,
 				RequestParams.SOFT_VERSION);
 		// get params
-		params1.append(paramsAppend(getRequestParams));
+		params.append(paramsAppend(getRequestParams));
 
 		// post params
 		postRequestParams = new HashMap<String, String>();
 		postRequestParams.put("pc", referenceCode);
 		postRequestParams.put("ap", accountPsw);
 		// get params
-		String params2 = paramsAppend(postRequestParams);
-		return (CommunityResponser) sendPostRequest(params1.toString(), params2, 9, command);
+		String postData = paramsAppend(postRequestParams);
+		return (CommunityResponser) sendPostRequest(params.toString(), postData, 9, command);
 	}
 
 	// 填写个人资料网络请求
@@ -192,17 +192,17 @@ public class CommunityRequester extends BaseRequester implements Runnable {
 		getRequestParams = new HashMap<String, String>();
 		getRequestParams.put("ap", accountPsw);
 		// get main params
-		StringBuilder params1 = mainParamsAppend(9, command, userPhone,
+		StringBuilder params = mainParamsAppend(9, command, userPhone,
 				RequestParams.SOFT_VERSION);
 		// get params
-		params1.append(paramsAppend(getRequestParams));
+		params.append(paramsAppend(getRequestParams));
 
 		// post params
 		postRequestParams = new HashMap<String, String>();
 		postRequestParams.put("pc", referenceCode);
 		// get params
-		String params2 = paramsAppend(postRequestParams);
-		return (CommunityResponser) sendPostRequest(params1.toString(), params2, 9, command);
+		String postData = paramsAppend(postRequestParams);
+		return (CommunityResponser) sendPostRequest(params.toString(), postData, 9, command);
 	}
 
 	// 收去短信网络请求
