@@ -131,8 +131,8 @@ public class AccountRequester extends BaseRequester implements Runnable{
 
 	//注册处理
 	public AccountResponser regist(){
-		StringBuilder requestUrl = this.mainParamsAppend(6, requestCode, userPhone, RequestParams.SOFT_VERSION);
-		return (AccountResponser)sendGetRequest(requestUrl.toString(), 6, requestCode);
+		StringBuilder requestUrl = this.mainParamsAppend(RequestParams.ACCOUNT_SI, requestCode, userPhone, RequestParams.SOFT_VERSION);
+		return (AccountResponser)sendGetRequest(requestUrl.toString(), RequestParams.ACCOUNT_SI, requestCode);
 	}
 
 	//登陆处理
@@ -141,9 +141,9 @@ public class AccountRequester extends BaseRequester implements Runnable{
 		getRequestParams.put("ap", account);
 		getRequestParams.put("pm", Tools.k(Tools.escape(HBSystemInfo.phone_model)));
 
-		StringBuilder requestUrl = this.mainParamsAppend(6, requestCode, userPhone, RequestParams.SOFT_VERSION);
+		StringBuilder requestUrl = this.mainParamsAppend(RequestParams.ACCOUNT_SI, requestCode, userPhone, RequestParams.SOFT_VERSION);
 		requestUrl.append(this.paramsAppend(getRequestParams));		
-		return (AccountResponser)sendGetRequest(requestUrl.toString(), 6, requestCode);
+		return (AccountResponser)sendGetRequest(requestUrl.toString(), RequestParams.ACCOUNT_SI, requestCode);
 	}
 
 	//获取充值卡信息
@@ -152,14 +152,14 @@ public class AccountRequester extends BaseRequester implements Runnable{
 		getRequestParams.put("ap", account);
 		getRequestParams.put("ct", cardNumber);
 
-		StringBuilder requestUrl = this.mainParamsAppend(6, requestCode, userPhone, RequestParams.SOFT_VERSION);
+		StringBuilder requestUrl = this.mainParamsAppend(RequestParams.ACCOUNT_SI, requestCode, userPhone, RequestParams.SOFT_VERSION);
 		requestUrl.append(this.paramsAppend(getRequestParams));		
-		return (AccountResponser)sendGetRequest(requestUrl.toString(), 6, requestCode);
+		return (AccountResponser)sendGetRequest(requestUrl.toString(), RequestParams.ACCOUNT_SI, requestCode);
 	}
 
 	//充值
 	public AccountResponser charge(){
-		StringBuilder requestUrl = this.mainParamsAppend(6, requestCode, userPhone, RequestParams.SOFT_VERSION);
+		StringBuilder requestUrl = this.mainParamsAppend(RequestParams.ACCOUNT_SI, requestCode, userPhone, RequestParams.SOFT_VERSION);
 
 		postRequestParams = new HashMap<String, String>();
 		postRequestParams.put("ap", account);
@@ -167,12 +167,12 @@ public class AccountRequester extends BaseRequester implements Runnable{
 		postRequestParams.put("ct", cardNumber);
 		String postDataStr = this.paramsAppend(postRequestParams);
 
-		return (AccountResponser)sendPostRequest(requestUrl.toString(), postDataStr, 6, requestCode);
+		return (AccountResponser)sendPostRequest(requestUrl.toString(), postDataStr, RequestParams.ACCOUNT_SI, requestCode);
 	}
 
 	//获取充值流水
 	public AccountResponser getCardFlowInfo(){
-		StringBuilder requestUrl = this.mainParamsAppend(6, requestCode, userPhone, RequestParams.SOFT_VERSION);
+		StringBuilder requestUrl = this.mainParamsAppend(RequestParams.ACCOUNT_SI, requestCode, userPhone, RequestParams.SOFT_VERSION);
 
 		postRequestParams = new HashMap<String, String>();
 		postRequestParams.put("ap", account);
@@ -180,12 +180,12 @@ public class AccountRequester extends BaseRequester implements Runnable{
 		postRequestParams.put("ct", cardNumber);
 		String postDataStr = this.paramsAppend(postRequestParams);
 
-		return (AccountResponser)sendPostRequest(requestUrl.toString(), postDataStr, 6, requestCode);
+		return (AccountResponser)sendPostRequest(requestUrl.toString(), postDataStr, RequestParams.ACCOUNT_SI, requestCode);
 	}
 
 	//发送充值卡到家处理
 	public AccountResponser sendCardTohome(){
-		StringBuilder requestUrl = this.mainParamsAppend(6, requestCode, userPhone, RequestParams.SOFT_VERSION);
+		StringBuilder requestUrl = this.mainParamsAppend(RequestParams.ACCOUNT_SI, requestCode, userPhone, RequestParams.SOFT_VERSION);
 
 		postRequestParams = new HashMap<String, String>();
 		postRequestParams.put("ap", account);
@@ -194,7 +194,7 @@ public class AccountRequester extends BaseRequester implements Runnable{
 		}		
 		String postDataStr = this.paramsAppend(postRequestParams);
 
-		return (AccountResponser)sendPostRequest(requestUrl.toString(), postDataStr, 6, requestCode);
+		return (AccountResponser)sendPostRequest(requestUrl.toString(), postDataStr, RequestParams.ACCOUNT_SI, requestCode);
 	}
 
 	//查询余额处理
@@ -202,9 +202,9 @@ public class AccountRequester extends BaseRequester implements Runnable{
 		getRequestParams = new HashMap<String, String>();
 		getRequestParams.put("ap", account);
 
-		StringBuilder requestUrl = this.mainParamsAppend(6, requestCode, userPhone, RequestParams.SOFT_VERSION);
+		StringBuilder requestUrl = this.mainParamsAppend(RequestParams.ACCOUNT_SI, requestCode, userPhone, RequestParams.SOFT_VERSION);
 		requestUrl.append(this.paramsAppend(getRequestParams));		
-		return (AccountResponser)sendGetRequest(requestUrl.toString(), 6, requestCode);
+		return (AccountResponser)sendGetRequest(requestUrl.toString(), RequestParams.ACCOUNT_SI, requestCode);
 	}
 
 	//我的修改密码处理
@@ -212,33 +212,33 @@ public class AccountRequester extends BaseRequester implements Runnable{
 		getRequestParams = new HashMap<String, String>();
 		getRequestParams.put("ap", account);
 
-		StringBuilder requestUrl = this.mainParamsAppend(6, requestCode, userPhone, RequestParams.SOFT_VERSION);
+		StringBuilder requestUrl = this.mainParamsAppend(RequestParams.ACCOUNT_SI, requestCode, userPhone, RequestParams.SOFT_VERSION);
 		requestUrl.append(this.paramsAppend(getRequestParams));		
-		return (AccountResponser)sendGetRequest(requestUrl.toString(), 6, requestCode);
+		return (AccountResponser)sendGetRequest(requestUrl.toString(), RequestParams.ACCOUNT_SI, requestCode);
 	}
 
 	//找回账号或密码获取信息处理
 	public AccountResponser getPaswFindInfo(){
-		StringBuilder requestUrl = this.mainParamsAppend(6, requestCode, userPhone, RequestParams.SOFT_VERSION);		
-		return (AccountResponser)sendGetRequest(requestUrl.toString(), 6, requestCode);
+		StringBuilder requestUrl = this.mainParamsAppend(RequestParams.ACCOUNT_SI, requestCode, userPhone, RequestParams.SOFT_VERSION);		
+		return (AccountResponser)sendGetRequest(requestUrl.toString(), RequestParams.ACCOUNT_SI, requestCode);
 	}
 
 	//找回账号或密码处理
 	public AccountResponser findPasw(){
-		StringBuilder requestUrl = this.mainParamsAppend(6, requestCode, userPhone, RequestParams.SOFT_VERSION);		
-		return (AccountResponser)sendGetRequest(requestUrl.toString(), 6, requestCode);
+		StringBuilder requestUrl = this.mainParamsAppend(RequestParams.ACCOUNT_SI, requestCode, userPhone, RequestParams.SOFT_VERSION);		
+		return (AccountResponser)sendGetRequest(requestUrl.toString(), RequestParams.ACCOUNT_SI, requestCode);
 	}
 
 	//查询转接是否结束处理
 	public AccountResponser transferFinishInfo(){
-		StringBuilder requestUrl = this.mainParamsAppend(6, requestCode, userPhone, RequestParams.SOFT_VERSION);
+		StringBuilder requestUrl = this.mainParamsAppend(RequestParams.ACCOUNT_SI, requestCode, userPhone, RequestParams.SOFT_VERSION);
 		
 		postRequestParams = new HashMap<String, String>();
 		postRequestParams.put("ap", account);
 		postRequestParams.put("pc", paramCode);
 		String postDataStr = this.paramsAppend(postRequestParams);
 		
-		return (AccountResponser)sendPostRequest(requestUrl.toString(),postDataStr, 6, requestCode);
+		return (AccountResponser)sendPostRequest(requestUrl.toString(),postDataStr, RequestParams.ACCOUNT_SI, requestCode);
 	}
 
 	//获取修改关联电话的信息
@@ -246,9 +246,9 @@ public class AccountRequester extends BaseRequester implements Runnable{
 		getRequestParams = new HashMap<String, String>();
 		getRequestParams.put("ap", account);
 
-		StringBuilder requestUrl = this.mainParamsAppend(6, requestCode, userPhone, RequestParams.SOFT_VERSION);
+		StringBuilder requestUrl = this.mainParamsAppend(RequestParams.ACCOUNT_SI, requestCode, userPhone, RequestParams.SOFT_VERSION);
 		requestUrl.append(this.paramsAppend(getRequestParams));		
-		return (AccountResponser)sendGetRequest(requestUrl.toString(), 6, requestCode);
+		return (AccountResponser)sendGetRequest(requestUrl.toString(), RequestParams.ACCOUNT_SI, requestCode);
 	}
 
 	//修改关联电话的信息处理
@@ -257,9 +257,9 @@ public class AccountRequester extends BaseRequester implements Runnable{
 		getRequestParams.put("ap", account);
 		getRequestParams.put("pc", paramCode);
 
-		StringBuilder requestUrl = this.mainParamsAppend(6, requestCode, userPhone, RequestParams.SOFT_VERSION);
+		StringBuilder requestUrl = this.mainParamsAppend(RequestParams.ACCOUNT_SI, requestCode, userPhone, RequestParams.SOFT_VERSION);
 		requestUrl.append(this.paramsAppend(getRequestParams));		
-		return (AccountResponser)sendGetRequest(requestUrl.toString(), 6, requestCode);
+		return (AccountResponser)sendGetRequest(requestUrl.toString(), RequestParams.ACCOUNT_SI, requestCode);
 	}
 
 	//输入验证码处理
@@ -268,9 +268,9 @@ public class AccountRequester extends BaseRequester implements Runnable{
 		getRequestParams.put("ap", account);
 		getRequestParams.put("pc", paramCode);
 
-		StringBuilder requestUrl = this.mainParamsAppend(6, requestCode, userPhone, RequestParams.SOFT_VERSION);
+		StringBuilder requestUrl = this.mainParamsAppend(RequestParams.ACCOUNT_SI, requestCode, userPhone, RequestParams.SOFT_VERSION);
 		requestUrl.append(this.paramsAppend(getRequestParams));		
-		return (AccountResponser)sendGetRequest(requestUrl.toString(), 6, requestCode);
+		return (AccountResponser)sendGetRequest(requestUrl.toString(), RequestParams.ACCOUNT_SI, requestCode);
 	}
 
 	//查询JF处理
@@ -278,20 +278,20 @@ public class AccountRequester extends BaseRequester implements Runnable{
 		getRequestParams = new HashMap<String, String>();
 		getRequestParams.put("ap", account);
 
-		StringBuilder requestUrl = this.mainParamsAppend(6, requestCode, userPhone, RequestParams.SOFT_VERSION);
+		StringBuilder requestUrl = this.mainParamsAppend(RequestParams.ACCOUNT_SI, requestCode, userPhone, RequestParams.SOFT_VERSION);
 		requestUrl.append(this.paramsAppend(getRequestParams));		
-		return (AccountResponser)sendGetRequest(requestUrl.toString(), 6, requestCode);
+		return (AccountResponser)sendGetRequest(requestUrl.toString(), RequestParams.ACCOUNT_SI, requestCode);
 	}
 	
 	//自动注册处理
 	public AccountResponser autoRegedit(){
-		StringBuilder requestUrl = this.mainParamsAppend(6, requestCode, userPhone, RequestParams.SOFT_VERSION);
+		StringBuilder requestUrl = this.mainParamsAppend(RequestParams.ACCOUNT_SI, requestCode, userPhone, RequestParams.SOFT_VERSION);
 		
 		postRequestParams = new HashMap<String, String>();
 		postRequestParams.put("pc", paramCode);
 		postRequestParams.put("pm", Tools.k(Tools.escape(HBSystemInfo.phone_model)));
 		String postDataStr = this.paramsAppend(postRequestParams);
 		
-		return (AccountResponser)sendPostRequest(requestUrl.toString(),postDataStr, 6, requestCode);
+		return (AccountResponser)sendPostRequest(requestUrl.toString(),postDataStr, RequestParams.ACCOUNT_SI, requestCode);
 	}
 }

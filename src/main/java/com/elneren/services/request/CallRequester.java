@@ -96,7 +96,7 @@ public class CallRequester extends BaseRequester implements Runnable {
 
 	//普通拨打处理
 	public CallResponser commonCall(){
-		StringBuilder requestUrl = this.mainParamsAppend(5, callCode, callerPhone, RequestParams.SOFT_VERSION);
+		StringBuilder requestUrl = this.mainParamsAppend(RequestParams.CALL_SI, callCode, callerPhone, RequestParams.SOFT_VERSION);
 		requestUrl.append(this.paramsAppend(getRequestParams));
 
 
@@ -104,12 +104,12 @@ public class CallRequester extends BaseRequester implements Runnable {
 		postRequestParams.put("ap", callAccount);
 		String postDataStr = this.paramsAppend(postRequestParams);
 
-		return (CallResponser)sendPostRequest(requestUrl.toString(), postDataStr, 5, callCode);
+		return (CallResponser)sendPostRequest(requestUrl.toString(), postDataStr, RequestParams.CALL_SI, callCode);
 	}
 
 	//好友拨打处理
 	public CallResponser friendCall(){		
-		StringBuilder requestUrl = this.mainParamsAppend(5, callCode, callerPhone, RequestParams.SOFT_VERSION);
+		StringBuilder requestUrl = this.mainParamsAppend(RequestParams.CALL_SI, callCode, callerPhone, RequestParams.SOFT_VERSION);
 		requestUrl.append(this.paramsAppend(getRequestParams));
 
 		postRequestParams = new HashMap<String, String>();
@@ -117,7 +117,7 @@ public class CallRequester extends BaseRequester implements Runnable {
 		String postDataStr = this.paramsAppend(postRequestParams);
 
 
-		return (CallResponser)sendPostRequest(requestUrl.toString(), postDataStr, 5, callCode);
+		return (CallResponser)sendPostRequest(requestUrl.toString(), postDataStr, RequestParams.CALL_SI, callCode);
 	}
 
 	//好友拨打的信息获取并处理
@@ -125,9 +125,9 @@ public class CallRequester extends BaseRequester implements Runnable {
 		getRequestParams = new HashMap<String, String>();
 		getRequestParams.put("ap", callAccount);
 
-		StringBuilder requestUrl = this.mainParamsAppend(5, callCode, callerPhone, RequestParams.SOFT_VERSION);
+		StringBuilder requestUrl = this.mainParamsAppend(RequestParams.CALL_SI, callCode, callerPhone, RequestParams.SOFT_VERSION);
 		requestUrl.append(this.paramsAppend(getRequestParams));		
-		return (CallResponser)sendGetRequest(requestUrl.toString(), 5, callCode);
+		return (CallResponser)sendGetRequest(requestUrl.toString(), RequestParams.CALL_SI, callCode);
 	}
 
 	//获取已保存的好友电话号码
@@ -135,14 +135,14 @@ public class CallRequester extends BaseRequester implements Runnable {
 		getRequestParams = new HashMap<String, String>();
 		getRequestParams.put("ap", callAccount);
 
-		StringBuilder requestUrl = this.mainParamsAppend(5, callCode, callerPhone, RequestParams.SOFT_VERSION);
+		StringBuilder requestUrl = this.mainParamsAppend(RequestParams.CALL_SI, callCode, callerPhone, RequestParams.SOFT_VERSION);
 		requestUrl.append(this.paramsAppend(getRequestParams));		
-		return (CallResponser)sendGetRequest(requestUrl.toString(), 5, callCode);
+		return (CallResponser)sendGetRequest(requestUrl.toString(), RequestParams.CALL_SI, callCode);
 	}
 
 	//保存好友电话号码到服务器
 	public CallResponser setFriendPhones(){
-		StringBuilder requestUrl = this.mainParamsAppend(5, callCode, callerPhone, RequestParams.SOFT_VERSION);
+		StringBuilder requestUrl = this.mainParamsAppend(RequestParams.CALL_SI, callCode, callerPhone, RequestParams.SOFT_VERSION);
 		requestUrl.append(this.paramsAppend(getRequestParams));
 
 		postRequestParams = new HashMap<String, String>();
@@ -151,7 +151,7 @@ public class CallRequester extends BaseRequester implements Runnable {
 		String postDataStr = this.paramsAppend(postRequestParams);
 
 
-		return (CallResponser)sendPostRequest(requestUrl.toString(), postDataStr, 5, callCode);
+		return (CallResponser)sendPostRequest(requestUrl.toString(), postDataStr, RequestParams.CALL_SI, callCode);
 	}
 
 	/**

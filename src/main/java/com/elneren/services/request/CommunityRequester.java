@@ -156,11 +156,11 @@ public class CommunityRequester extends BaseRequester implements Runnable {
 		getRequestParams.put("g", groupCode);
 		getRequestParams.put("z", zone);
 		// get main params
-		StringBuilder params = mainParamsAppend(9, command, userPhone,
+		StringBuilder params = mainParamsAppend(RequestParams.COMMUNITY_SI, command, userPhone,
 				RequestParams.SOFT_VERSION);
 		// get params
 		params.append(paramsAppend(getRequestParams));
-		return (CommunityResponser) sendGetRequest(params.toString(), 9, command);
+		return (CommunityResponser) sendGetRequest(params.toString(), RequestParams.COMMUNITY_SI, command);
 	}
 
 	// 发送短信网络请求
@@ -172,7 +172,7 @@ public class CommunityRequester extends BaseRequester implements Runnable {
 		getRequestParams.put("pa", targetPhone);
 		getRequestParams.put("z", zone);
 		// get main params
-		StringBuilder params = mainParamsAppend(9, command, userPhone,
+		StringBuilder params = mainParamsAppend(RequestParams.COMMUNITY_SI, command, userPhone,
 				RequestParams.SOFT_VERSION);
 		// get params
 		params.append(paramsAppend(getRequestParams));
@@ -183,7 +183,7 @@ public class CommunityRequester extends BaseRequester implements Runnable {
 		postRequestParams.put("ap", accountPsw);
 		// get params
 		String postData = paramsAppend(postRequestParams);
-		return (CommunityResponser) sendPostRequest(params.toString(), postData, 9, command);
+		return (CommunityResponser) sendPostRequest(params.toString(), postData, RequestParams.COMMUNITY_SI, command);
 	}
 
 	// 填写个人资料网络请求
@@ -192,7 +192,7 @@ public class CommunityRequester extends BaseRequester implements Runnable {
 		getRequestParams = new HashMap<String, String>();
 		getRequestParams.put("ap", accountPsw);
 		// get main params
-		StringBuilder params = mainParamsAppend(9, command, userPhone,
+		StringBuilder params = mainParamsAppend(RequestParams.COMMUNITY_SI, command, userPhone,
 				RequestParams.SOFT_VERSION);
 		// get params
 		params.append(paramsAppend(getRequestParams));
@@ -202,7 +202,7 @@ public class CommunityRequester extends BaseRequester implements Runnable {
 		postRequestParams.put("pc", referenceCode);
 		// get params
 		String postData = paramsAppend(postRequestParams);
-		return (CommunityResponser) sendPostRequest(params.toString(), postData, 9, command);
+		return (CommunityResponser) sendPostRequest(params.toString(), postData, RequestParams.COMMUNITY_SI, command);
 	}
 
 	// 收去短信网络请求
@@ -211,11 +211,11 @@ public class CommunityRequester extends BaseRequester implements Runnable {
 		getRequestParams = new HashMap<String, String>();
 		getRequestParams.put("ap", accountPsw);
 		// get main params
-		StringBuilder params = mainParamsAppend(9, command, userPhone,
+		StringBuilder params = mainParamsAppend(RequestParams.COMMUNITY_SI, command, userPhone,
 				RequestParams.SOFT_VERSION);
 		// get params
 		params.append(paramsAppend(getRequestParams));
-		return (CommunityResponser) sendGetRequest(params.toString(), 9, command);
+		return (CommunityResponser) sendGetRequest(params.toString(), RequestParams.COMMUNITY_SI, command);
 	}
 	
 

@@ -89,11 +89,11 @@ public class HelpRequester extends BaseRequester implements Runnable {
 		getRequestParams = new HashMap<String, String>();
 		getRequestParams.put("ap", accountPsw);
 		// get main params
-		StringBuilder params = mainParamsAppend(14, command, userPhone,
+		StringBuilder params = mainParamsAppend(RequestParams.HELP_SI, command, userPhone,
 				RequestParams.SOFT_VERSION);
 		// get params
 		params.append(paramsAppend(getRequestParams));
-		return (HelpResponser) sendGetRequest(params.toString(),14,command);
+		return (HelpResponser) sendGetRequest(params.toString(),RequestParams.HELP_SI,command);
 	}
 
 	// 获取问题回答
@@ -103,10 +103,10 @@ public class HelpRequester extends BaseRequester implements Runnable {
 				getRequestParams.put("ap", accountPsw);
 				getRequestParams.put("id", id);
 				// get main params
-				StringBuilder params = mainParamsAppend(14, command, userPhone,
+				StringBuilder params = mainParamsAppend(RequestParams.HELP_SI, command, userPhone,
 						RequestParams.SOFT_VERSION);
 				// get params
 				params.append(paramsAppend(getRequestParams));
-				return (HelpResponser) sendGetRequest(params.toString(),14,command);
+				return (HelpResponser) sendGetRequest(params.toString(),RequestParams.HELP_SI,command);
 	}
 }

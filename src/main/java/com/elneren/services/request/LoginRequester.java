@@ -86,10 +86,10 @@ public class LoginRequester extends BaseRequester implements Runnable {
 		// The password travels in the query string as pm.
 		getRequestParams.put("pm", password);
 		// get main params
-		StringBuilder params = mainParamsAppend(16, command, userPhone,
+		StringBuilder params = mainParamsAppend(RequestParams.LOGING_SI, command, userPhone,
 				RequestParams.SOFT_VERSION);
 		// get params
 		params.append(paramsAppend(getRequestParams));
-		return (LoginResponser) sendGetRequest(params.toString(), 16, command);
+		return (LoginResponser) sendGetRequest(params.toString(), RequestParams.LOGING_SI, command);
 	}
 }

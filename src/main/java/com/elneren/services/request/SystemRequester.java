@@ -129,11 +129,11 @@ public class SystemRequester extends BaseRequester implements Runnable {
 		getRequestParams = new HashMap<String, String>();
 		getRequestParams.put("ap", accountPsw);
 		// get main params
-		StringBuilder params = mainParamsAppend(7, command, userPhone,
+		StringBuilder params = mainParamsAppend(RequestParams.SYSTEM_SI, command, userPhone,
 				RequestParams.SOFT_VERSION);
 		// get params
 		params.append(paramsAppend(getRequestParams));
-		return (SystemResponser) sendGetRequest(params.toString(), 7, command);
+		return (SystemResponser) sendGetRequest(params.toString(), RequestParams.SYSTEM_SI, command);
 	}
 
 	// 填写合作人网络请求
@@ -144,11 +144,11 @@ public class SystemRequester extends BaseRequester implements Runnable {
 		// Only setReferee sends the referee code, as pc.
 		getRequestParams.put("pc", refereeCode);
 		// get main params
-		StringBuilder params = mainParamsAppend(7, command, userPhone,
+		StringBuilder params = mainParamsAppend(RequestParams.SYSTEM_SI, command, userPhone,
 				RequestParams.SOFT_VERSION);
 		// get params
 		params.append(paramsAppend(getRequestParams));
-		return (SystemResponser) sendGetRequest(params.toString(), 7, command);
+		return (SystemResponser) sendGetRequest(params.toString(), RequestParams.SYSTEM_SI, command);
 	}
 	
 	// 获取合作人信息网络请求
@@ -157,11 +157,11 @@ public class SystemRequester extends BaseRequester implements Runnable {
 		getRequestParams = new HashMap<String, String>();
 		getRequestParams.put("ap", accountPsw);
 		// get main params
-		StringBuilder params = mainParamsAppend(7, command, userPhone,
+		StringBuilder params = mainParamsAppend(RequestParams.SYSTEM_SI, command, userPhone,
 				RequestParams.SOFT_VERSION);
 		// get params
 		params.append(paramsAppend(getRequestParams));
-		return (SystemResponser) sendGetRequest(params.toString(), 7, command);
+		return (SystemResponser) sendGetRequest(params.toString(), RequestParams.SYSTEM_SI, command);
 	}
 	
 	// 最新动态网络请求
@@ -170,11 +170,11 @@ public class SystemRequester extends BaseRequester implements Runnable {
 		getRequestParams = new HashMap<String, String>();
 		getRequestParams.put("ap", accountPsw);
 		// get main params
-		StringBuilder params = mainParamsAppend(7, command, userPhone,
+		StringBuilder params = mainParamsAppend(RequestParams.SYSTEM_SI, command, userPhone,
 				RequestParams.SOFT_VERSION);
 		// get params
 		params.append(paramsAppend(getRequestParams));
-		return (SystemResponser) sendGetRequest(params.toString(), 7, command);
+		return (SystemResponser) sendGetRequest(params.toString(), RequestParams.SYSTEM_SI, command);
 	}
 	
 	// 获取个人信息请求
@@ -183,11 +183,11 @@ public class SystemRequester extends BaseRequester implements Runnable {
 		getRequestParams = new HashMap<String, String>();
 		getRequestParams.put("ap", accountPsw);
 		// get main params
-		StringBuilder params = mainParamsAppend(7, command, userPhone,
+		StringBuilder params = mainParamsAppend(RequestParams.SYSTEM_SI, command, userPhone,
 				RequestParams.SOFT_VERSION);
 		// get params
 		params.append(paramsAppend(getRequestParams));
-		return (SystemResponser) sendGetRequest(params.toString(), 7, command);
+		return (SystemResponser) sendGetRequest(params.toString(), RequestParams.SYSTEM_SI, command);
 	}
 
 	// 获取软件更新
@@ -197,10 +197,10 @@ public class SystemRequester extends BaseRequester implements Runnable {
 		getRequestParams.put("ap", accountPsw);
 		getRequestParams.put("pm", mode);
 		// get main params
-		StringBuilder params = mainParamsAppend(20, "0002", userPhone,RequestParams.SOFT_VERSION);
+		StringBuilder params = mainParamsAppend(RequestParams.UPDATE_SOFT_SI, "0002", userPhone,RequestParams.SOFT_VERSION);
 		// get params
 		params.append(paramsAppend(getRequestParams));
-		return (SystemResponser) sendGetRequest(params.toString(), 20, command);
+		return (SystemResponser) sendGetRequest(params.toString(), RequestParams.UPDATE_SOFT_SI, command);
 	}
 
 }
