@@ -1,5 +1,7 @@
 package com.elneren.services.response;
 
+import com.elneren.servers.constant.RequestParams;
+
 import java.io.IOException;
 import java.io.StringReader;
 
@@ -85,26 +87,26 @@ public class XmlParser extends DefaultHandler {
 	private void init() {
 		try {
 			switch (m_parserType) {
-			case 9:
+			case RequestParams.COMMUNITY_SI:
 				m_comResponser = new CommunityResponser();
 				break;
-			case 6:
+			case RequestParams.ACCOUNT_SI:
 				m_accResponseObj = new AccountResponser();
 				break;
-			case 5:
+			case RequestParams.CALL_SI:
 				m_callResponserObj = new CallResponser();
 				break;
-			case 11:
+			case RequestParams.MENU_INFO_SI:
 				m_menuResponseObj = new MenuResponser();
 				break;
-			case 14:
+			case RequestParams.HELP_SI:
 				m_helpResponser = new HelpResponser();
 				break;
-			case 7:
-			case 20:
+			case RequestParams.SYSTEM_SI:
+			case RequestParams.UPDATE_SOFT_SI:
 				m_sysResponserObj = new SystemResponser();
 				break;
-			case 16:
+			case RequestParams.LOGING_SI:
 				m_loginResponser = new LoginResponser();
 				break;
 			default:
@@ -122,26 +124,26 @@ public class XmlParser extends DefaultHandler {
 	public BaseResponser getResponser() {
 		BaseResponser responser;
 		switch (m_parserType) {
-		case 9:
+		case RequestParams.COMMUNITY_SI:
 			responser = m_comResponser;
 			break;
-		case 6:
+		case RequestParams.ACCOUNT_SI:
 			responser = m_accResponseObj;
 			break;
-		case 5:
+		case RequestParams.CALL_SI:
 			responser = m_callResponserObj;
 			break;
-		case 11:
+		case RequestParams.MENU_INFO_SI:
 			responser = m_menuResponseObj;
 			break;
-		case 14:
+		case RequestParams.HELP_SI:
 			responser = m_helpResponser;
 			break;
-		case 7:
-		case 20:
+		case RequestParams.SYSTEM_SI:
+		case RequestParams.UPDATE_SOFT_SI:
 			responser = m_sysResponserObj;
 			break;
-		case 16:
+		case RequestParams.LOGING_SI:
 			responser = m_loginResponser;
 			break;
 		default:
@@ -172,30 +174,30 @@ public class XmlParser extends DefaultHandler {
 				if (attributes.getLength() >= 0) {
 
 					switch (m_parserType) {
-					case 9:
+					case RequestParams.COMMUNITY_SI:
 						m_comResponser.parse(localName, attributes, m_nodeIsEnd);
 						break;
-					case 6:
+					case RequestParams.ACCOUNT_SI:
 						m_accResponseObj.parse(localName, attributes,
 								m_nodeIsEnd);
 						break;
-					case 5:
+					case RequestParams.CALL_SI:
 						m_callResponserObj.parse(localName, attributes,
 								m_nodeIsEnd);
 						break;
-					case 11:
+					case RequestParams.MENU_INFO_SI:
 						m_menuResponseObj.parse(localName, attributes,
 								m_nodeIsEnd);
 						break;
-					case 14:
+					case RequestParams.HELP_SI:
 						m_helpResponser.parse(localName, attributes, m_nodeIsEnd);
 						break;
-					case 7:
-					case 20:
+					case RequestParams.SYSTEM_SI:
+					case RequestParams.UPDATE_SOFT_SI:
 						m_sysResponserObj.parse(localName, attributes,
 								m_nodeIsEnd);
 						break;
-					case 16:
+					case RequestParams.LOGING_SI:
 						m_loginResponser.parse(localName, attributes,
 								m_nodeIsEnd);
 						break;
@@ -228,26 +230,26 @@ public class XmlParser extends DefaultHandler {
 		if (m_tempNode != null && !m_tempNode.equals("")) {
 
 			switch (m_parserType) {
-			case 9:
+			case RequestParams.COMMUNITY_SI:
 				m_comResponser.parse(m_tempNode, new String(ch, start, length));
 				break;
-			case 6:
+			case RequestParams.ACCOUNT_SI:
 				m_accResponseObj.parse(m_tempNode,
 						new String(ch, start, length), m_nodeIsEnd);
 				break;
-			case 5:
+			case RequestParams.CALL_SI:
 				m_callResponserObj.parse(m_tempNode,
 						new String(ch, start, length));
 				break;
-			case 11:
+			case RequestParams.MENU_INFO_SI:
 				m_menuResponseObj.parse(m_tempNode,
 						new String(ch, start, length));
 				break;
-			case 14:
+			case RequestParams.HELP_SI:
 				m_helpResponser.parse(m_tempNode, new String(ch, start, length), m_nodeIsEnd);
 				break;
-			case 7:
-			case 20:
+			case RequestParams.SYSTEM_SI:
+			case RequestParams.UPDATE_SOFT_SI:
 				m_sysResponserObj.parse(m_tempNode,
 						new String(ch, start, length));
 				break;
