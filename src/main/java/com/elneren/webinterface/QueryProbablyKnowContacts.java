@@ -81,7 +81,6 @@ public class QueryProbablyKnowContacts extends InterfaceBase {
                         String szTmp =  parser.getAttributeValue("","account");
                             tmpContact = new Contact(szTmp);
                             tmpContact.setName(parser.getAttributeValue("", "nickname"));
-                            parser.getAttributeValue("", "role");
                     }
 
                     break;

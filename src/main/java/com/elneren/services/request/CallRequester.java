@@ -71,7 +71,6 @@ public class CallRequester extends BaseRequester implements Runnable {
 				isDone = Integer.parseInt(c_responser.getError());
 				if(isDone == 0){
 					isDone = 0;
-					callCode.equals("0001");
 				}else{
 					isDone = 1;
 				} 
