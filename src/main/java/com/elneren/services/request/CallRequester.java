@@ -66,21 +66,21 @@ public class CallRequester extends BaseRequester implements Runnable {
 				return;
 			}
 
-			int isDone;
+			int result_code;
 			if(c_responser != null){  
-				isDone = Integer.parseInt(c_responser.getError());
-				if(isDone == 0){
-					isDone = 0;
+				result_code = Integer.parseInt(c_responser.getError());
+				if(result_code == 0){
+					result_code = 0;
 				}else{
-					isDone = 1;
+					result_code = 1;
 				} 
 			}else{  
 				c_responser = new CallResponser();
 				c_responser.setDescription("网络连接失败，请稍候再试！");
-				isDone = 1;
+				result_code = 1;
 			}  
 			Message msg = new Message();
-			msg.what = isDone;
+			msg.what = result_code;
 			msg.obj = c_responser;
 			ui_handler.sendMessage(msg);
 		} catch (Exception e) {

@@ -106,8 +106,8 @@ public class CommunityRequester extends BaseRequester implements Runnable {
 			if (com_responser != null) {
 				// A null or non-numeric error code throws here and is reported as failure 1
 				// through the catch block.
-				int i = Integer.parseInt(com_responser.getError());
-				if (i == 0) {
+				int errorCode = Integer.parseInt(com_responser.getError());
+				if (errorCode == 0) {
 					result_code = 0;
 					if(command.equals("0008")){
 						// Runs before the message is posted; if saving throws, the catch block

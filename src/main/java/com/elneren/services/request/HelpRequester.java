@@ -56,8 +56,8 @@ public class HelpRequester extends BaseRequester implements Runnable {
 			if (h_respones != null) {
 				// A null or non-numeric error code throws and is reported as failure 1 through the
 				// catch block.
-				int i = Integer.parseInt(h_respones.getError());
-				if (i == 0) {
+				int errorCode = Integer.parseInt(h_respones.getError());
+				if (errorCode == 0) {
 					result_code = 0;
 				} else {
 					result_code = 1;

@@ -49,8 +49,8 @@ public class LoginRequester extends BaseRequester implements Runnable {
 
 			// 相应结果, 是否正确
 			if (l_responser != null) {
-				int i = Integer.parseInt(l_responser.getError());
-				if (i == 0) {
+				int errorCode = Integer.parseInt(l_responser.getError());
+				if (errorCode == 0) {
 					result_code = 512;
 				} else {
 					result_code = 513;

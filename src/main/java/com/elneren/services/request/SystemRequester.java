@@ -81,8 +81,8 @@ public class SystemRequester extends BaseRequester implements Runnable {
 			if (s_responser != null) {
 				// A null or non-numeric error code throws and is reported as failure 1 through the
 				// catch block.
-				int i = Integer.parseInt(s_responser.getError());
-				if (i == 0) {
+				int errorCode = Integer.parseInt(s_responser.getError());
+				if (errorCode == 0) {
 					result_code = 0;
 				} else {
 					result_code = 1;
