@@ -29,7 +29,7 @@ public class BaseRequester implements IRequesterTools {
 	public BaseResponser sendRegedit(){
 		BaseResponser responser = null;
 		String requestJsp = "/nus.jsp";
-		HBServerConn conn = new HBServerConn("GET", "http://203.0.113.10", requestJsp, "");		
+		HBServerConn conn = new HBServerConn(HBServerConn.GET, "http://203.0.113.10", requestJsp, "");		
 		int ret = conn.getRegedit();
 
 		switch (ret) {
@@ -91,7 +91,7 @@ public class BaseRequester implements IRequesterTools {
 		if("".equals(domain) || "".equals(webApp)){
 			return null;
 		}else{
-			HBServerConn conn = new HBServerConn("GET", domain, webApp, getParams);		
+			HBServerConn conn = new HBServerConn(HBServerConn.GET, domain, webApp, getParams);		
 			int ret = conn.send();
 			switch (ret) {
 			case -3:
@@ -141,7 +141,7 @@ public class BaseRequester implements IRequesterTools {
 		if("".equals(domain) || "".equals(webApp)){
 			return null;
 		}else{
-			HBServerConn conn = new HBServerConn("POST", domain, webApp, getParams, postParams);		
+			HBServerConn conn = new HBServerConn(HBServerConn.POST, domain, webApp, getParams, postParams);		
 			int ret = conn.send();
 			switch (ret) {
 			case -3:

@@ -69,7 +69,7 @@ public class DownloadRequester implements Runnable {
 			return -1;
 		}
 		try {
-			HBServerConn con = new HBServerConn("DOWNLOADFILE", url, "", "");
+			HBServerConn con = new HBServerConn(HBServerConn.DOWNLOADFILE, url, "", "");
 			int res = con.send();
 			// Only a send result of 0 leads to writing; any other result falls through to -1.
 			if (res == 0) {
