@@ -102,9 +102,9 @@ public class BaseRequester implements IRequesterTools {
 				String responseStr = conn.getResponseMsg();
 				HBDebugInfo.showDebug("tag------------------content=>", ""+responseStr);
 				if(responseStr != null && !responseStr.equals("")){
-					XmlParser parer = new XmlParser(si,responseStr);
-					parer.build();
-					responser = parer.getResponser();
+					XmlParser parser = new XmlParser(si,responseStr);
+					parser.build();
+					responser = parser.getResponser();
 					if(responser!=null){
 						DomainManager.replaceDomain(responser.getInvalidateDomain(), responser.getUpdateDomain(), responser.getDomainGroup(), responser.getDomainZBFlag());
 					}
@@ -152,9 +152,9 @@ public class BaseRequester implements IRequesterTools {
 				String responseStr = conn.getResponseMsg();
 				HBDebugInfo.showDebug("tag------------------content=>", ""+responseStr);
 				if(responseStr != null && !responseStr.equals("")){
-					XmlParser parer = new XmlParser(si,responseStr);
-					parer.build();
-					responser = parer.getResponser();
+					XmlParser parser = new XmlParser(si,responseStr);
+					parser.build();
+					responser = parser.getResponser();
 					if(responser!=null){
 						DomainManager.replaceDomain(responser.getInvalidateDomain(), responser.getUpdateDomain(), responser.getDomainGroup(), responser.getDomainZBFlag());
 					}
