@@ -20,7 +20,7 @@ public class HBAutoRegeditService implements Runnable {
 		ui_handler=handler;
 		HBDialogApp.responsionDialog(context, R.string.respon_title, "正在获取数据，请稍候...");
 		
-		Net.currentNetType=2;
+		Net.currentNetType=Net.WAP;
 	}
 	
 	// 自动注册登陆

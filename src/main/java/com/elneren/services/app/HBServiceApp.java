@@ -29,7 +29,7 @@ public class HBServiceApp {
 		// 获取网络类型
 		Net.currentNetType=Net.getNetType(this.context);
 		// 检查网络 
-		if(Net.currentNetType==0){
+		if(Net.currentNetType==Net.NONE){
 			// Set only when no network was found at construction; every later request is then
 			// skipped.
 			set_account=2;

@@ -152,12 +152,12 @@ public class HBServerConn {
 		// Network type 0 returns -1 without connecting; type 2 sends through the proxy.
 		Net.currentNetType = Net.getNetType(MaxApplication.getInstance().getApplicationContext());
 		int status = -5;
-		if(Net.currentNetType==0){
+		if(Net.currentNetType==Net.NONE){
 			sendStatus = -1;
 			status = sendStatus;
 		}else{
 			boolean isProxy = false;
-			if(Net.currentNetType==2){
+			if(Net.currentNetType==Net.WAP){
 				isProxy = true;
 			}
 			// Downloads use the GET path. UPLOADFILE and any unknown type return -4.
