@@ -123,10 +123,10 @@ public class HBServiceApp {
 	}
 	
 	// 系统管理操作
-	public void sys_manage(String sys_cd,String Sys_pc)
+	public void sys_manage(String sys_cd,String sys_pc)
 	{
 		SystemRequester sys=new SystemRequester();
-		sys.setParameter(ui_handler,sys_cd,encrypt(Sys_pc));
+		sys.setParameter(ui_handler,sys_cd,encrypt(sys_pc));
 		connectOrSetAccount(sys);
 	}
 

@@ -104,15 +104,15 @@ public class HBServerConn {
 		init(requestType, requestURL, webAppPath, requestParams,null);
 	}
 	
-	public HBServerConn(String requestType,String requestURL,String webAppPath,String requestParams,String postConent){
-		init(requestType, requestURL, webAppPath, requestParams,postConent);
+	public HBServerConn(String requestType,String requestURL,String webAppPath,String requestParams,String postContent){
+		init(requestType, requestURL, webAppPath, requestParams,postContent);
 	}
 	
 	/**
 	 * Exceptions are swallowed. A null requestURL or webAppPath stops at the replaceAll, keeping
 	 * whatever fields were already assigned.
 	 */
-	private void init(String requestType,String requestURL,String webAppPath,String requestParams,String postConent){
+	private void init(String requestType,String requestURL,String webAppPath,String requestParams,String postContent){
 		try {
 			
 			end = false;
@@ -121,7 +121,7 @@ public class HBServerConn {
 			this.requestURL = requestURL;
 			this.webAppPath = webAppPath;
 			this.requestParams = requestParams;
-			this.postContent = postConent;
+			this.postContent = postContent;
 			
 			HBDebugInfo.showDebug("post data=", ""+postContent);
 			
