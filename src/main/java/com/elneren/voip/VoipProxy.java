@@ -166,8 +166,8 @@ public class VoipProxy {
 	}
 	
 	public void userLogin() {
-		AsyncLoginTask tast =  new AsyncLoginTask();
-		tast.execute(0);
+		AsyncLoginTask task =  new AsyncLoginTask();
+		task.execute(0);
 	}
 	
 	private class AsyncLoginTask extends AsyncTask<Integer, Integer, Boolean> {
@@ -256,8 +256,8 @@ public class VoipProxy {
 	}
 	
 	public void call(String peer) {
-		AsyncCallTask tast =  new AsyncCallTask();
-		tast.execute(peer);
+		AsyncCallTask task =  new AsyncCallTask();
+		task.execute(peer);
 	}
 	
 	/**
@@ -284,8 +284,8 @@ public class VoipProxy {
 	}
 	
 	public void answer(){
-		AsyncAnswerTask tast = new AsyncAnswerTask();
-		tast.execute();
+		AsyncAnswerTask task = new AsyncAnswerTask();
+		task.execute();
 	}
 	
 	private class AsyncAnswerTask extends AsyncTask<String, Integer, Boolean> {
