@@ -292,8 +292,7 @@ public class VoipProxy {
 
 		@Override
 		protected Boolean doInBackground(String... arg0) {
-			Boolean result = answer_call();
-			return result;
+			return answer_call();
 		}
 
 		@Override
@@ -348,10 +347,9 @@ public class VoipProxy {
 	private class AsyncCallTask extends AsyncTask<String, Integer, Boolean> {
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
-			String peer = arg0[0];
-			Boolean result = call(peer, voip_address);
-			return result;
+		protected Boolean doInBackground(String... peers) {
+			String peer = peers[0];
+			return call(peer, voip_address);
 		}
 
 		@Override
