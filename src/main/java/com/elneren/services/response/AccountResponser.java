@@ -172,7 +172,7 @@ public class AccountResponser extends BaseResponser {
 					cardInfo.getCompones().add(tempComponent);
 				}
 				else{
-					tempComponent = (ComponentInfo) cardInfo.getCompones().get(len2-1);
+					tempComponent = cardInfo.getCompones().get(len2-1);
 				}
 				isSucessful = tempComponent.parse(nodeName, attributes);
 				
