@@ -163,16 +163,16 @@ public class AccountResponser extends BaseResponser {
 				int len = cardInfos.size();
 				CardObj cardInfo = cardInfos.get(len-1);
 				
-				int len2 = cardInfo.getCompones().size();
+				int componentCount = cardInfo.getCompones().size();
 				ComponentInfo tempComponent;
 				// Same rule one level down: fields go to the last component of the last card, or
 				// to a fresh one.
-				if (nodeIsEnd || len2 == 0) {
+				if (nodeIsEnd || componentCount == 0) {
 					tempComponent = new ComponentInfo();
 					cardInfo.getCompones().add(tempComponent);
 				}
 				else{
-					tempComponent = cardInfo.getCompones().get(len2-1);
+					tempComponent = cardInfo.getCompones().get(componentCount-1);
 				}
 				isSucessful = tempComponent.parse(nodeName, attributes);
 				
