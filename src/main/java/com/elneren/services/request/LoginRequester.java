@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.elneren.app.tools.HBScreenSwitch;
+import com.elneren.app.util.HBDefine;
 import com.elneren.db.conf.HBSystemInfo;
 import com.elneren.servers.base.Tools;
 import com.elneren.servers.constant.RequestParams;
@@ -51,9 +52,9 @@ public class LoginRequester extends BaseRequester implements Runnable {
 			if (l_responser != null) {
 				int errorCode = Integer.parseInt(l_responser.getError());
 				if (errorCode == 0) {
-					result_code = 512;
+					result_code = HBDefine.HTTP_RESULT_SUCCESS;
 				} else {
-					result_code = 513;
+					result_code = HBDefine.HTTP_RESULT_FAILED;
 				}
 			} else {
 				l_responser = new LoginResponser();
@@ -63,7 +64,7 @@ public class LoginRequester extends BaseRequester implements Runnable {
 
 			msg = new Message();
 			// 自定义消息类型
-			msg.what = 256;
+			msg.what = HBDefine.QUERY_CLIENT_VERSION;
 			msg.arg1 = result_code;
 			msg.obj = l_responser;
 			ui_handler.sendMessage(msg);
@@ -71,8 +72,8 @@ public class LoginRequester extends BaseRequester implements Runnable {
 			l_responser = new LoginResponser();
 			l_responser.setDescription("网络连接失败，请稍候再试！");
 			msg = new Message();
-			msg.what = 256;
-			msg.arg1 = 513;
+			msg.what = HBDefine.QUERY_CLIENT_VERSION;
+			msg.arg1 = HBDefine.HTTP_RESULT_FAILED;
 			msg.obj = l_responser;
 			ui_handler.sendMessage(msg);
 		}
