@@ -70,7 +70,7 @@ public class DownloadContacts extends InterfaceBase {
 		try {
 			parser = Xml.newPullParser();
 			parser.setInput(reader);
-			HBContactInfo currentCont_ = null;
+			HBContactInfo currentContact = null;
 			int eventType = parser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
@@ -90,12 +90,12 @@ public class DownloadContacts extends InterfaceBase {
 							failReason_/* 接口描述 */ = parser.getAttributeValue("", "description");
 						}
 						else if ("contact".equalsIgnoreCase(parser.getName())) {
-							currentCont_ = new HBContactInfo();
+							currentContact = new HBContactInfo();
 							String szFirName = parser.getAttributeValue("", "fn");			//FirstName
 							String szLastName = parser.getAttributeValue("", "ln");			//LastName
 							// Last name comes before first name. A missing part becomes an empty
 							// string, so a contact with neither has the name "".
-							currentCont_.user_name = (szLastName == null ? "" :szLastName) + 
+							currentContact.user_name = (szLastName == null ? "" :szLastName) + 
 								(szFirName == null ? "" : szFirName);
 							
 							String szEmail = parser.getAttributeValue("", "email");			//email
@@ -103,7 +103,7 @@ public class DownloadContacts extends InterfaceBase {
 							{
 								HashMap<String, Object> mailMap = new HashMap<String, Object>();
 								mailMap.put(HBContactManage.CON_EMAIL, szEmail );
-								currentCont_.email_address.add(mailMap);
+								currentContact.email_address.add(mailMap);
 							}
 						}
 						else if ("phone".equalsIgnoreCase(parser.getName())) {
@@ -112,19 +112,19 @@ public class DownloadContacts extends InterfaceBase {
 							if( szPhone != null){
 								HashMap<String, Object> numMap = new HashMap<String, Object>();
 								numMap.put(HBContactManage.CON_PHONE, szPhone );
-								currentCont_.cont_phones.add(numMap);
+								currentContact.cont_phones.add(numMap);
 							}
 						}
 						break;
 					case XmlPullParser.END_TAG:
 						if ("contact".equalsIgnoreCase(parser.getName())) {
 							//有效的联系人
-							if(currentCont_ != null && lstContacts_ != null)
+							if(currentContact != null && lstContacts_ != null)
 							{
 								// A contact is stored only at its closing tag. Clearing
-								// currentCont_ prevents it from being added twice.
-								lstContacts_.add(currentCont_);
-								currentCont_ = null;
+								// currentContact prevents it from being added twice.
+								lstContacts_.add(currentContact);
+								currentContact = null;
 							}
 						}
 						break;
