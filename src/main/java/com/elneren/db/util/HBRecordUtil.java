@@ -95,21 +95,21 @@ public class HBRecordUtil {
 	
 	private static List<HBRecordInfo> getRecordInfo(Cursor cursor){
 		List<HBRecordInfo> list = new ArrayList<HBRecordInfo>();
-		HBRecordInfo Info;
+		HBRecordInfo info;
 		while(cursor.moveToNext()){
-			Info = new HBRecordInfo();
-			Info.RecordType(HBRecordInfo.WA_LIAO_RECORD);
-			Info.id(cursor.getLong(0));
-			Info.name(cursor.getString(1));
-			Info.phone(cursor.getString(2));
-			Info.address(cursor.getString(3));
+			info = new HBRecordInfo();
+			info.RecordType(HBRecordInfo.WA_LIAO_RECORD);
+			info.id(cursor.getLong(0));
+			info.name(cursor.getString(1));
+			info.phone(cursor.getString(2));
+			info.address(cursor.getString(3));
 			String dateStringFormat = cursor.getString(4);
-			Info.date(dateStringFormat);
+			info.date(dateStringFormat);
 			Date date = dateFormat(dateStringFormat, "yyyy-MM-dd HH:mm:ss");
-			Info.timeDescription(getTimeDescription(date));
-			Info.time(date.getTime());
-			Info.status(cursor.getInt(5));
-			list.add(Info);
+			info.timeDescription(getTimeDescription(date));
+			info.time(date.getTime());
+			info.status(cursor.getInt(5));
+			list.add(info);
 		}
 		cursor.close();
 		return list;
