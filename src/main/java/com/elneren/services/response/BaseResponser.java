@@ -131,8 +131,8 @@ public class BaseResponser implements IResponserTools {
 		return nickname;
 	}
 
-	public void setNickname(String cname) {
-		this.nickname = cname;
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
 	}
 
 	public String getSex() {

@@ -28,8 +28,8 @@ public class CardObj implements Serializable {
 		return cardName;
 	}
 
-	public void setCardName(String carName) {
-		this.cardName = carName;
+	public void setCardName(String cardName) {
+		this.cardName = cardName;
 	}
 
 	public String getInputInfo() {
