@@ -112,8 +112,7 @@ public class HBServiceApp {
 	public void sms_Community(String sms_cd,String sms_pc,String sms_pa,String sms_name,String sms_g,String sms_z)
 	{
 		CommunityRequester community=new CommunityRequester();
-		String sms_ap = "";
-		sms_ap=HBScreenSwitch.getAccountPsw();
+		String sms_ap=HBScreenSwitch.getAccountPsw();
 		if(sms_cd.equals("0008")){
 			community.setMsgParameter(ui_handler,sms_cd,encrypt(sms_ap), encrypt(sms_pc), sms_pa,sms_name,sms_pc,sms_z);
 		}
